@@ -16,7 +16,7 @@ class StartupThread extends Thread {
         switch (game.getPendingScreen()) {
             case 11:
                 // Little-endian int stored in record 1
-                byte[] record = Traffic.readByteRecord(game, 1);
+                byte[] record = game.loadByteRecord(1);
                 if (record.length >= 4) {
                     // Adding 256 and taking the remainder turns each signed byte into 0..255, so
                     // byte -1 gives 255 before the shift.

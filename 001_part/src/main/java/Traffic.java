@@ -328,7 +328,7 @@ public class Traffic extends MIDlet
    * Any failure, including a missing store, yields a single zero byte. Callers test for length >=
    * 3 and fall back to 0 for it.
    */
-  private byte[] loadByteRecord(int recordId)
+  byte[] loadByteRecord(int recordId)
   {
     byte[] result;
     try {
@@ -507,6 +507,18 @@ public class Traffic extends MIDlet
     this.screenId = (this.pendingScreen = nextScreenId);
     applyScreen();
     this.alertTitle = (this.alertText = null);
+  }
+
+  int getPendingScreen() {
+    return this.pendingScreen;
+  }
+
+  void setPendingScreen(int pendingScreen) {
+    this.pendingScreen = pendingScreen;
+  }
+
+  void setShowLoading(boolean showLoading) {
+    this.showLoading = showLoading;
   }
 
   public void setSubState(int subState) {

@@ -40,7 +40,7 @@ public class CommandThread extends StateThread {
 		// Preferences, localized strings and resources load in this order, and isReady is checked
 		// after each step. A step that leaves the thread not ready ends initialization without
 		// calling advanceState, so the state stays where that step left it.
-		app.getPreferences().registerListener(this);
+		app.getPreferences().loadSettings(this);
 		
 		Localizer.getInstance().load(this);
 		
@@ -90,9 +90,9 @@ public class CommandThread extends StateThread {
 							// The preference code is read only when checkSelection returns 111. A
 							// stored code of 111 counts as success, and any other code is
 							// published as the result.
-							if (MainController.reminderScreens.checkSelection() == 111) {
+							if (MainController.reminderScreens.saveSettings() == 111) {
 								byte lastItem2 = app.getPreferences()
-										.readCode(this);
+										.saveSettings(this);
 								if (lastItem2 == 111) {
 									advanceState();
 								} else {
@@ -220,7 +220,7 @@ public class CommandThread extends StateThread {
 						// is removed only after the delete succeeds and the thread is still ready,
 						// so a failed delete leaves the list unchanged.
 						if(this.changeState((byte) 1)
-								&& store.deleteRecord(MainController.reminderScreens.mainList.getString(MainController.reminderScreens.mainList.getSelectedIndex()).toLowerCase().trim())
+								&& store.deleteRecordNamed(MainController.reminderScreens.mainList.getString(MainController.reminderScreens.mainList.getSelectedIndex()).toLowerCase().trim())
 								&& this.isReady()){
 							MainController.reminderScreens.mainList.delete(MainController.reminderScreens.mainList.getSelectedIndex());
 							advanceState();
@@ -234,7 +234,7 @@ public class CommandThread extends StateThread {
 									// Both branches show the same localized message. Which lookup
 									// is used depends on selectedIsCategory, the reverse of the
 									// other cases.
-									MainController.formScreens.showMessage(Localizer.getString(69));
+									MainController.formScreens.showOptionList(Localizer.getString(69));
 									advanceState();
 								}else{
 									publishResult(110);
@@ -242,7 +242,7 @@ public class CommandThread extends StateThread {
 							}else{
 								boolean loaded=store.loadRecord(MainController.reminderScreens.mainList.getSelectedIndex());
 								if(loaded){
-									MainController.formScreens.showMessage(Localizer.getString(69));
+									MainController.formScreens.showOptionList(Localizer.getString(69));
 									advanceState();
 								}else{
 									publishResult(110);
@@ -257,7 +257,7 @@ public class CommandThread extends StateThread {
 								// The list entry is renamed only after the stored record is
 								// renamed, so the list and the store stay in step when the rename
 								// fails.
-								if(store.renameRecord(MainController.formScreens.textField.getString().trim())){
+								if(store.saveCurrentRecord(MainController.formScreens.textField.getString().trim())){
 									MainController.reminderScreens.mainList.set(MainController.reminderScreens.mainList.getSelectedIndex(),
 									MainController.formScreens.textField.getString().trim(),app.customIcon);
 									advanceState();
@@ -276,12 +276,12 @@ public class CommandThread extends StateThread {
 							// kept in pending for a later move (state 145).
 							if(MainController.reminderScreens.mainList.getSelectedIndex()>2){
 								found=store.findRecord(MainController.reminderScreens.mainList.getString(MainController.reminderScreens.mainList.getSelectedIndex()));
-								pending=MainController.reminderScreens.getMarkedItems();
+								pending=MainController.reminderScreens.loadStoredData();
 							}else{
 								store.loadRecord(MainController.reminderScreens.mainList.getSelectedIndex());
-								pending=MainController.reminderScreens.getMarkedItems();
+								pending=MainController.reminderScreens.loadStoredData();
 							}
-							MainController.reminderScreens.showDetails(MainController.reminderScreens.mainList.getSelectedIndex());
+							MainController.reminderScreens.showMoveTargets(MainController.reminderScreens.mainList.getSelectedIndex());
 							advanceState();
 						}
 						break;
@@ -294,7 +294,7 @@ public class CommandThread extends StateThread {
 								// an earlier record.
 								int index=store.cache.getCursor();
 								if(found){
-									store.clearRecord(index);
+									store.markRecordDone(index);
 									advanceState();
 								}else{
 									publishResult(110);
@@ -306,7 +306,7 @@ public class CommandThread extends StateThread {
 									// position + 1. For example, selection 0 loads record 0 and
 									// clears record 1. The same offset applies in every category
 									// branch below.
-									store.clearRecord(MainController.reminderScreens.mainList.getSelectedIndex()+1);
+									store.markRecordDone(MainController.reminderScreens.mainList.getSelectedIndex()+1);
 									advanceState();
 								}else{
 									publishResult(110);
@@ -658,10 +658,10 @@ public class CommandThread extends StateThread {
 								// existing entries, the record is rebuilt under that name and
 								// saved, and the menu is rebuilt. Any exception along the way
 								// reports 110.
-								String name = store.saveCurrentRecord(app.receivedData);
+								String name = store.decodeName(app.receivedData);
 								String uniqueName=MainController.reminderScreens.makeUniqueName(name.trim().toLowerCase());
-								app.receivedData=store.buildRecordName(app.receivedData, uniqueName);
-								store.saveRecord(app.receivedData);							
+								app.receivedData=store.rewriteWithTitle(app.receivedData, uniqueName);
+								store.restoreRecord(app.receivedData);							
 								MainController.reminderScreens.rebuildMainMenu();
 								advanceState();
 							}catch(Exception ex){

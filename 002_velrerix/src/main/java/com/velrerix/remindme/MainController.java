@@ -175,21 +175,21 @@ public class MainController implements Runnable, ConnectionListener  {
 		      switch (state) {   
 		       
 		      case 1: 
-		    	  mainMenu.checkSplash();  
+		    	  mainMenu.showCanvas();  
 		    	  break;
 		    
 		      case 2:
-		    	  mainMenu.showCanvas();
+		    	  mainMenu.handleStateA();
 		          break;
 		    	  
 		      case 3:
 		    	  // This state moves to 159 only when the result is -4. Any other result leaves
 		    	  // the machine in 163, repeating this check each tick.
-		    	  mainMenu.handleNewReminderMenu();
+		    	  mainMenu.checkSplash();
 		          break;
 	       	  
 		      case 4:
-		    	  mainMenu.handleOpenReminderMenu();
+		    	  mainMenu.handleStateB();
 		          break;
 	         	  
 		      case 5:
@@ -199,11 +199,11 @@ public class MainController implements Runnable, ConnectionListener  {
 		      // An empty field or a duplicate name returns to the form state with an alert. The
 		      // invalid flag is only reached as false, because each invalid path breaks first.
 		      case 6:
-		          mainMenu.handleNewReminderExit();
+		          mainMenu.handleStateD();
 		          break;
 		    	  
 		      case 7:
-		    	  mainMenu.handleCloseAppConfirm();
+		    	  mainMenu.handleStateE();
 		          break;
 		      
 		      case 8:
@@ -602,7 +602,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		      }
 		        	 
 		      case 138:
-		    	  reminderScreens.buildDetailList();
+		    	  reminderScreens.showNewReminder();
 		    	  changeStateIf((short) 55,(short) 138);
 		    	  break;
 		            
@@ -648,7 +648,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 			            	
 		      case 149:
-		    	  reminderScreens.openReminder(reminderScreens.mainList.getSelectedIndex());
+		    	  reminderScreens.showMoveTargets(reminderScreens.mainList.getSelectedIndex());
 		    	  changeStateIf((short) 150,(short) 149);
 		    	  break;
 				            	
@@ -737,13 +737,13 @@ public class MainController implements Runnable, ConnectionListener  {
 			            	
 		      case 174: {
 		    	  boolean invalid = false;
-		    	  if(formScreens.settingsField.getString().equals("")){
+		    	  if(formScreens.textField.getString().equals("")){
 		    		  invalid = true;
 		    		  showAlertOn(Localizer.getString(63) ,Localizer. getString(11),formScreens.settingsForm);
 		    		  changeStateIf((short) 87,(short) 174);
 		    		  break;
 		    	  }
-		    	  if(reminderScreens.isDuplicateName(formScreens.settingsField.getString().trim().toLowerCase())){
+		    	  if(reminderScreens.hasReminderName(formScreens.textField.getString().trim().toLowerCase())){
 		    		  invalid = true;
 		    		  showAlertOn(Localizer.getString(63) ,Localizer. getString(40),formScreens.settingsForm);
 		    		  changeStateIf((short) 87,(short) 174);
@@ -757,14 +757,14 @@ public class MainController implements Runnable, ConnectionListener  {
 			            	
 		      case 175: {
 		    	  boolean invalid = false;
-		    	  if(formScreens.settingsField.getString().equals("")){
+		    	  if(formScreens.textField.getString().equals("")){
 		    		  invalid = true;
 		    		  showAlertOn(Localizer.getString(63) ,Localizer. getString(11),formScreens.settingsForm);
 		    		  changeStateIf((short) 90,(short) 175);
 		    		  break;
 		    	  }
 		    	  if(reminderScreens.isDuplicateReminder( 
-		    			  formScreens.settingsField.getString().trim().toLowerCase(),
+		    			  formScreens.textField.getString().trim().toLowerCase(),
 		    			  reminderScreens.reminderList.getSelectedIndex())){
 		    		  invalid = true;
 		    		  showAlertOn(Localizer.getString(63) ,Localizer. getString(40),formScreens.settingsForm);
@@ -779,14 +779,14 @@ public class MainController implements Runnable, ConnectionListener  {
 			            	
 		      case 176: {
 		    	  boolean invalid = false;
-		    	  if(formScreens.settingsField.getString().equals("")){
+		    	  if(formScreens.textField.getString().equals("")){
 		    		  invalid = true;
 		    		  showAlertOn(Localizer.getString(63) ,Localizer. getString(11),formScreens.settingsForm);
 		    		  changeStateIf((short) 67,(short) 176);
 		    		  break;
 		    	  }
 		    	  if(reminderScreens.isDuplicateMainItem(
-		    			  formScreens.settingsField.getString().trim().toLowerCase(),
+		    			  formScreens.textField.getString().trim().toLowerCase(),
 		    			  reminderScreens.mainList.getSelectedIndex())){
 		    		  invalid = true;
 		    		  showAlertOn(Localizer.getString(63) ,Localizer. getString(40),formScreens.settingsForm);
@@ -821,7 +821,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		        	
 		      case 184: {
 		    	  String label = smsPacker.cache.getLabel();
-		    	  formScreens.showLabel(label);
+		    	  formScreens.showTextBox(label);
 		    	  changeStateIf((short) 185,(short) 184);
 		    	  break;
 		      }
@@ -940,7 +940,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 		            	
 		      case 214:
-		    	  if(formScreens.settingsField.getString().equals("")){
+		    	  if(formScreens.textField.getString().equals("")){
 		    		  showAlertOn(Localizer.getString(63) ,Localizer.getString(11),formScreens.settingsForm);
 		    		  changeStateIf((short) 211,(short) 214);
 		    		  break;
@@ -1026,7 +1026,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    		  break;
 		    	  }
 		    	  // The value comes from the index field as typed, trimmed before parsing.
-		    	  int position = Integer.parseInt(formScreens.indexField.getString().trim()) + 1;
+		    	  int position = Integer.parseInt(formScreens.valueField.getString().trim()) + 1;
 		    	  formScreens.reminders.setElementAt(formScreens.textField.getString().trim().toLowerCase(), position);
 		    	  formScreens.showReminderText(lastNumber);
 		    	  changeStateIf((short) 35,(short) 234);
@@ -1044,12 +1044,12 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 		            	
 		      case 236:
-		    	  formScreens.showRenameConfirm(reminderId,Localizer.getString(6),Localizer.getString(1));
+		    	  formScreens.showTextEdit(reminderId,Localizer.getString(6),Localizer.getString(1));
 		    	  changeStateIf((short) 34,(short) 236);
 		    	  break;
 		            	
 		      case 237:
-		    	  formScreens.showNameConfirm(reminderName,Localizer.getString(39),Localizer.getString(82));
+		    	  formScreens.showFieldEdit(reminderName,Localizer.getString(39),Localizer.getString(82));
 		    	  changeStateIf((short) 32,(short) 237);
 		    	  break;
 		            	
@@ -1238,7 +1238,7 @@ public class MainController implements Runnable, ConnectionListener  {
 				// The record's first field is the selected main-list entry's text with the trimmed
 				// settings field text appended directly, with no separator. For example, "Shop"
 				// and "2" give "Shop2".
-				reminder = smsPacker.encodeRecord(name + formScreens.settingsField.getString().trim(), label, count, items);
+				reminder = smsPacker.encodeRecord(name + formScreens.textField.getString().trim(), label, count, items);
 	    
 	        // The address has the form "SMS:<number>:<port>", using the same port as the listening
 	        // connection. The listener is reattached so a reply still reaches receiveData.
@@ -1273,7 +1273,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		try {
 			reminder = smsPacker.encodeRecord(reminderScreens.mainList.
 									getString(reminderScreens.mainList.getSelectedIndex())
-									+ formScreens.settingsField.getString().trim()
+									+ formScreens.textField.getString().trim()
 									,label, count, items);
 	    
 	        connection = new Connection("SMS:" +

@@ -189,19 +189,19 @@ public class ReminderScreens implements CommandListener {
 
         try {
             if (settingsList.isSelected(0)) {
-                controller.getPreferences().setOption((byte) 0, (byte) 1);
+                controller.getPreferences().setValue((byte) 0, (byte) 1);
             } else {
-                controller.getPreferences().setOption((byte) 0, (byte) 0);
+                controller.getPreferences().setValue((byte) 0, (byte) 0);
             }
             if (settingsList.isSelected(1)) {
-                controller.getPreferences().setOption((byte) 1, (byte) 1);
+                controller.getPreferences().setValue((byte) 1, (byte) 1);
             } else {
-                controller.getPreferences().setOption((byte) 1, (byte) 0);
+                controller.getPreferences().setValue((byte) 1, (byte) 0);
             }
             if (settingsList.isSelected(2)) {
-                controller.getPreferences().setOption((byte) 2, (byte) 1);
+                controller.getPreferences().setValue((byte) 2, (byte) 1);
             } else {
-                controller.getPreferences().setOption((byte) 2, (byte) 0);
+                controller.getPreferences().setValue((byte) 2, (byte) 0);
             }
         } catch (Exception e) {
             command = 112;
@@ -212,17 +212,17 @@ public class ReminderScreens implements CommandListener {
 
     public void showSettings() {
         try {
-            if (controller.getPreferences().isOptionSet((byte) 0)) {
+            if (controller.getPreferences().getValue((byte) 0)) {
                 settingsList.setSelectedIndex(0, true);
             } else {
                 settingsList.setSelectedIndex(0, false);
             }
-            if (controller.getPreferences().isOptionSet((byte) 1)) {
+            if (controller.getPreferences().getValue((byte) 1)) {
                 settingsList.setSelectedIndex(1, true);
             } else {
                 settingsList.setSelectedIndex(1, false);
             }
-            if (controller.getPreferences().isOptionSet((byte) 2)) {
+            if (controller.getPreferences().getValue((byte) 2)) {
                 settingsList.setSelectedIndex(2, true);
             } else {
                 settingsList.setSelectedIndex(2, false);
@@ -446,9 +446,9 @@ public class ReminderScreens implements CommandListener {
                     try {
                         // Back with no changes returns to state 11; if any checkbox differs from
                         // the stored option, it goes to 204, which presumably prompts to save.
-                        if ((controller.getPreferences().isOptionSet((byte) 0) == settingsList.isSelected(0)) &&
-                                (controller.getPreferences().isOptionSet((byte) 1) == settingsList.isSelected(1)) &&
-                                (controller.getPreferences().isOptionSet((byte) 2) == settingsList.isSelected(2))
+                        if ((controller.getPreferences().getValue((byte) 0) == settingsList.isSelected(0)) &&
+                                (controller.getPreferences().getValue((byte) 1) == settingsList.isSelected(1)) &&
+                                (controller.getPreferences().getValue((byte) 2) == settingsList.isSelected(2))
                                 )
                             MainController.changeStateIf((short) 11, (short) 14);
                         else

@@ -350,12 +350,12 @@ public class ReminderScreens2 implements CommandListener {
 		try {
 		textBox.setTitle(range);
 		clearCommands(textBox);
-		textBox.setTitle(MainController.reminderScreens.menuList.getString(MainController.reminderScreens.menuList.getSelectedIndex()));
+		textBox.setTitle(MainController.reminderScreens.detailList.getString(MainController.reminderScreens.detailList.getSelectedIndex()));
 		textBox.addCommand(selectCommand);
 		textBox.addCommand(cancelCommand);
 		textBox.setCommandListener(this);
-		String tempArray[] = controller.smsPacker.data.getItems();
-		textBox.insert(controller.smsPacker.data.getName() + "\n", textBox.size());
+		String tempArray[] = controller.smsPacker.cache.getItems();
+		textBox.insert(controller.smsPacker.cache.getName() + "\n", textBox.size());
 		// Starts at 1 and steps by 2, so only every second item of getItems is listed. It stops
 		// once the text is within 15 characters of the box limit, so inserting one more line
 		// cannot run far past it.
@@ -371,23 +371,23 @@ public class ReminderScreens2 implements CommandListener {
 		textBox.delete(0, textBox.size());
 		clearCommands(textBox);
 		boolean isMarked = false;
-		textBox.setTitle(MainController.reminderScreens.menuList.getString(MainController.reminderScreens.menuList.getSelectedIndex()));
+		textBox.setTitle(MainController.reminderScreens.detailList.getString(MainController.reminderScreens.detailList.getSelectedIndex()));
 		textBox.addCommand(cancelCommand);
 		textBox.addCommand(selectCommand);
 		// The array is sized to the whole list but filled only with marked rows, so the loop below
 		// stops at the first null slot.
-		String[] tempArray = new String[MainController.reminderScreens.markList.size()];
-		for(int i = 0; i < MainController.reminderScreens.markList.size(); i++) {
+		String[] tempArray = new String[MainController.reminderScreens.reminderList.size()];
+		for(int i = 0; i < MainController.reminderScreens.reminderList.size(); i++) {
 			// A row counts as marked when its image is one of the two select icons; the comparison
 			// is by reference, not by content.
-			if((MainController.reminderScreens.markList.getImage(i) == controller.selectIcon) || (MainController.reminderScreens.markList.getImage(i) == controller.selectMarkIcon)
+			if((MainController.reminderScreens.reminderList.getImage(i) == controller.selectIcon) || (MainController.reminderScreens.reminderList.getImage(i) == controller.selectMarkIcon)
 					){
 				isMarked = true;
-				tempArray[count] = MainController.reminderScreens.markList.getString(i);
+				tempArray[count] = MainController.reminderScreens.reminderList.getString(i);
 				count++;
 			}
 		}
-		textBox.insert(controller.smsPacker.data.getName() + "\n", textBox.size());
+		textBox.insert(controller.smsPacker.cache.getName() + "\n", textBox.size());
 		// Stops at the first unused slot or when the text comes within 15 characters of the
 		// maximum size.
 		for(int i = 0; i < tempArray.length && tempArray[i] != null && textBox.size() < textBox.getMaxSize()-15; i++) {
@@ -416,7 +416,7 @@ public class ReminderScreens2 implements CommandListener {
 			settingsForm.delete(0);
 		}
 		clearCommands(settingsForm);
-		settingsForm.setTitle(MainController.reminderScreens.menuList.getString(MainController.reminderScreens.menuList.getSelectedIndex()));
+		settingsForm.setTitle(MainController.reminderScreens.detailList.getString(MainController.reminderScreens.detailList.getSelectedIndex()));
 		numberField.setString("");
 		settingsForm.append(numberField);
 		settingsForm.addCommand(sendCommand);
@@ -435,7 +435,7 @@ public class ReminderScreens2 implements CommandListener {
 		textField.setLabel(Localizer.getString(82));
 		// The field starts with the selected saved entry, so an unchanged value can later be
 		// detected against that entry.
-		textField.setString(MainController.reminderScreens.savedList.getString(MainController.reminderScreens.savedList.getSelectedIndex()));
+		textField.setString(MainController.reminderScreens.mainList.getString(MainController.reminderScreens.mainList.getSelectedIndex()));
 		settingsForm.append(textField);
 		settingsForm.addCommand(okCommand);
 		settingsForm.addCommand(confirmEditCommand);
@@ -467,7 +467,7 @@ public class ReminderScreens2 implements CommandListener {
 		clearCommands(settingsForm);
 		settingsForm.setTitle(Localizer.getString(86));
 		textField.setLabel(Localizer.getString(82));
-		textField.setString(MainController.reminderScreens.markList.getString(MainController.reminderScreens.markList.getSelectedIndex()));
+		textField.setString(MainController.reminderScreens.reminderList.getString(MainController.reminderScreens.reminderList.getSelectedIndex()));
 		settingsForm.append(textField);
 		settingsForm.addCommand(okCommand);
 		settingsForm.addCommand(confirmEditCommand);
@@ -591,11 +591,11 @@ public class ReminderScreens2 implements CommandListener {
 	public void commandAction(Command command, Displayable display) {
 
 		// Any state of -99 or less ignores all commands.
-		if(MainController.localState <= -99) {
+		if(MainController.state <= -99) {
 			return;
 		}
 
-		switch(MainController.localState) {
+		switch(MainController.state) {
 		case 16:
 			if(command == cancelCommand) {
 				MainController.changeStateIf((short) 11, (short) 16);
@@ -608,7 +608,7 @@ public class ReminderScreens2 implements CommandListener {
 			break;
 		case 20:
 			if(command == acceptCommand) {
-				MainController.confirmHandler.onConfirm();
+				MainController.midlet.exitApp();
 			} else {
 				MainController.changeStateIf((short) 11, (short) 20);
 			}
@@ -713,7 +713,7 @@ public class ReminderScreens2 implements CommandListener {
 			} else if(command == confirmEditCommand) {
 				// Only the saved entry is trimmed and lower-cased; the typed text is compared as
 				// entered.
-				if(textField.getString().equals(MainController.reminderScreens.savedList.getString(MainController.reminderScreens.savedList.getSelectedIndex()).trim().toLowerCase())) {
+				if(textField.getString().equals(MainController.reminderScreens.mainList.getString(MainController.reminderScreens.mainList.getSelectedIndex()).trim().toLowerCase())) {
 					MainController.changeStateIf((short) 11, (short) 67);
 				} else {
 					MainController.changeStateIf((short) 189, (short) 67);
@@ -759,7 +759,7 @@ public class ReminderScreens2 implements CommandListener {
 			} else if(command == confirmEditCommand) {
 				// Here both sides are trimmed and lower-cased, so a change only in case or
 				// surrounding spaces counts as unchanged.
-				if(textField.getString().trim().toLowerCase().equals(MainController.reminderScreens.markList.getString(MainController.reminderScreens.markList.getSelectedIndex()).trim().toLowerCase())) {
+				if(textField.getString().trim().toLowerCase().equals(MainController.reminderScreens.reminderList.getString(MainController.reminderScreens.reminderList.getSelectedIndex()).trim().toLowerCase())) {
 					MainController.changeStateIf((short) 27, (short) 90);
 				} else {
 					MainController.changeStateIf((short) 193, (short) 90);
@@ -793,7 +793,7 @@ public class ReminderScreens2 implements CommandListener {
 			if(command == cancelCommand) {
 				MainController.changeStateIf((short) 55, (short) 156);
 			} else if(command == selectCommand) {
-				if(MainController.reminderScreens.menuList.getSelectedIndex() == 0) {
+				if(MainController.reminderScreens.detailList.getSelectedIndex() == 0) {
 					MainController.changeStateIf((short) 60, (short) 156);
 				} else {
 					MainController.changeStateIf((short) 157, (short) 156);
@@ -804,7 +804,7 @@ public class ReminderScreens2 implements CommandListener {
 			if(command == sendCommand) {
 				MainController.changeStateIf((short) 208, (short) 159);
 			} else if(command == cancelCommand) {
-				if(MainController.reminderScreens.menuList.getSelectedIndex() == 0) {
+				if(MainController.reminderScreens.detailList.getSelectedIndex() == 0) {
 					MainController.changeStateIf((short) 61, (short) 159);
 				} else {
 					MainController.changeStateIf((short) 59, (short) 159);
@@ -828,7 +828,7 @@ public class ReminderScreens2 implements CommandListener {
 			break;
 		case 186:
 			if(command == confirmEditCommand) {
-				if(!controller.smsPacker.data.getText().equals(textBox.getString())) {
+				if(!controller.smsPacker.cache.getLabel().equals(textBox.getString())) {
 					MainController.changeStateIf((short) 206, (short) 186);
 				} else {
 					MainController.changeStateIf((short) 27, (short) 186);

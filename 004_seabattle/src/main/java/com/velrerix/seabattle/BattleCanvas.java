@@ -219,7 +219,7 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 			//STORES THE MIDLET
 			this.midlet = midlet;
 
-			((SeaBattleMidlet) midlet).openSettingsStore();
+			((SeaBattleMidlet) midlet).initSettingsStore();
 
 			confirmAlert = new Alert(LanguageStrings.getString(54), 
 					LanguageStrings.getString(55), null, AlertType.CONFIRMATION);

@@ -1,0 +1,119 @@
+package harness;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs a part's MIDlet headless in MicroEmulator on the Siemens device, with the record stores in
+ * memory, and works it as a user would: keys, commands, list selections.
+ */
+public final class Phone {
+    private Phone() {
+    }
+
+    /** Starts the MIDlet as the README's start command does, without the window. */
+    public static MIDlet start(String midletClass) {
+        Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/default/siemens.xml",
+                "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", midletClass});
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Ends the running MIDlet and starts its class again, over the same record stores. */
+    public static MIDlet restart() throws Exception {
+        MIDlet old = MIDletBridge.getCurrentMIDlet();
+        MIDletBridge.getMIDletAccess(old).destroyApp(true);
+        Method start = org.microemu.app.Common.class.getDeclaredMethod("startMidlet", Class.class,
+                org.microemu.MIDletAccess.class);
+        start.setAccessible(true);
+        start.invoke(MIDletBridge.getMicroEmulator(), old.getClass(), null);
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Presses and releases a key on the current screen. */
+    public static void key(int keyCode) {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+    }
+
+    /** Fires the command of the current screen whose label is given. */
+    public static void command(String label) throws Exception {
+        Displayable screen = current();
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        Vector commands = (Vector) getCommands.invoke(screen);
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = (Command) commands.elementAt(i);
+            if (label.equals(command.getLabel())) {
+                display().commandAction(command, screen);
+                return;
+            }
+        }
+        throw new AssertionError("No command " + label + " on " + describe(screen));
+    }
+
+    /** Selects an entry of the current list and fires its select command. */
+    public static void select(int index) {
+        List list = (List) current();
+        list.setSelectedIndex(index, true);
+        display().commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** Selects the entry of the current list with the given text. */
+    public static void select(String text) {
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (text.equals(list.getString(i))) {
+                select(i);
+                return;
+            }
+        }
+        throw new AssertionError("No entry " + text + " in " + describe(list));
+    }
+
+    /** Waits up to ten seconds for the condition; fails with what is on screen then. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("Waited for " + what + ", screen is " + describe(current()));
+    }
+
+    /** Waits for a screen with the given title. */
+    public static Displayable awaitTitle(final String title) throws InterruptedException {
+        await("title " + title, () -> current() != null && title.equals(current().getTitle()));
+        return current();
+    }
+
+    public static String describe(Displayable screen) {
+        if (screen == null) {
+            return "none";
+        }
+        StringBuffer text = new StringBuffer(screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
+        if (screen instanceof List) {
+            for (int i = 0; i < ((List) screen).size(); i++) {
+                text.append(i == 0 ? ": " : ", ").append(((List) screen).getString(i));
+            }
+        }
+        return text.toString();
+    }
+}

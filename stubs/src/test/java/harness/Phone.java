@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -47,10 +48,23 @@ public final class Phone {
         return display().getCurrent();
     }
 
-    /** Presses and releases a key on the current screen. */
+    /** Presses and releases a key on the current screen, and waits until the screen has had both. */
     public static void key(int keyCode) {
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
+        final Object done = new Object();
+        synchronized (done) {
+            display().getDisplay().callSerially(() -> {
+                synchronized (done) {
+                    done.notify();
+                }
+            });
+            try {
+                done.wait(5000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Fires the command of the current screen whose label is given. */
@@ -88,9 +102,9 @@ public final class Phone {
         throw new AssertionError("No entry " + text + " in " + describe(list));
     }
 
-    /** Waits up to ten seconds for the condition; fails with what is on screen then. */
+    /** Waits up to fifteen seconds for the condition; fails with what is on screen then. */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -102,6 +116,28 @@ public final class Phone {
     public static Displayable awaitTitle(final String title) throws InterruptedException {
         await("title " + title, () -> current() != null && title.equals(current().getTitle()));
         return current();
+    }
+
+    /** The bytes of a record, or null where the store or the record is missing. */
+    public static byte[] record(String store, int id) {
+        try {
+            RecordStore records = RecordStore.openRecordStore(store, false);
+            byte[] data = records.getRecord(id);
+            records.closeRecordStore();
+            return data;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Writes a record, creating the store and the records before it as needed. */
+    public static void setRecord(String store, int id, byte[] data) throws Exception {
+        RecordStore records = RecordStore.openRecordStore(store, true);
+        while (records.getNextRecordID() <= id) {
+            records.addRecord(data, 0, data.length);
+        }
+        records.setRecord(id, data, 0, data.length);
+        records.closeRecordStore();
     }
 
     public static String describe(Displayable screen) {

@@ -1,6 +1,9 @@
 package harness;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -29,14 +32,27 @@ public final class Phone {
         return MIDletBridge.getCurrentMIDlet();
     }
 
-    /** Ends the running MIDlet and starts its class again, over the same record stores. */
+    /**
+     * Ends the running MIDlet and starts it again as a phone does: its classes loaded anew from
+     * target/classes, so their static fields start afresh, over the same record stores.
+     */
     public static MIDlet restart() throws Exception {
         MIDlet old = MIDletBridge.getCurrentMIDlet();
         MIDletBridge.getMIDletAccess(old).destroyApp(true);
+        final URL classes = new File("target/classes").toURI().toURL();
+        ClassLoader fresh = new URLClassLoader(new URL[] {classes}, Phone.class.getClassLoader()) {
+            protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                Class loaded = findLoadedClass(name);
+                if (loaded == null && findResource(name.replace('.', '/') + ".class") != null) {
+                    loaded = findClass(name);
+                }
+                return loaded != null ? loaded : super.loadClass(name, resolve);
+            }
+        };
         Method start = org.microemu.app.Common.class.getDeclaredMethod("startMidlet", Class.class,
                 org.microemu.MIDletAccess.class);
         start.setAccessible(true);
-        start.invoke(MIDletBridge.getMicroEmulator(), old.getClass(), null);
+        start.invoke(MIDletBridge.getMicroEmulator(), fresh.loadClass(old.getClass().getName()), null);
         return MIDletBridge.getCurrentMIDlet();
     }
 
@@ -67,20 +83,29 @@ public final class Phone {
         }
     }
 
-    /** Fires the command of the current screen whose label is given. */
-    public static void command(String label) throws Exception {
-        Displayable screen = current();
+    private static Command find(Displayable screen, String label) throws Exception {
         Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
         getCommands.setAccessible(true);
         Vector commands = (Vector) getCommands.invoke(screen);
         for (int i = 0; i < commands.size(); i++) {
-            Command command = (Command) commands.elementAt(i);
-            if (label.equals(command.getLabel())) {
-                display().commandAction(command, screen);
-                return;
+            if (label.equals(((Command) commands.elementAt(i)).getLabel())) {
+                return (Command) commands.elementAt(i);
             }
         }
-        throw new AssertionError("No command " + label + " on " + describe(screen));
+        return null;
+    }
+
+    /** Waits for a screen with the command whose label is given, and fires it. */
+    public static void command(final String label) throws Exception {
+        await("command " + label, () -> {
+            try {
+                return current() != null && find(current(), label) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Displayable screen = current();
+        display().commandAction(find(screen, label), screen);
     }
 
     /** Selects an entry of the current list and fires its select command. */
@@ -90,16 +115,19 @@ public final class Phone {
         display().commandAction(List.SELECT_COMMAND, list);
     }
 
-    /** Selects the entry of the current list with the given text. */
-    public static void select(String text) {
-        List list = (List) current();
+    /** Waits for a list with an entry of the given text, and selects that entry. */
+    public static void select(final String text) throws Exception {
+        await("an entry " + text, () -> current() instanceof List && index((List) current(), text) >= 0);
+        select(index((List) current(), text));
+    }
+
+    private static int index(List list, String text) {
         for (int i = 0; i < list.size(); i++) {
             if (text.equals(list.getString(i))) {
-                select(i);
-                return;
+                return i;
             }
         }
-        throw new AssertionError("No entry " + text + " in " + describe(list));
+        return -1;
     }
 
     /** Waits up to fifteen seconds for the condition; fails with what is on screen then. */

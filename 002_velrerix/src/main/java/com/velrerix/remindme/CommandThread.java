@@ -87,7 +87,7 @@ public class CommandThread extends StateThread {
 						
 					case 24:
 						if(this.changeState((byte) 1)){
-							// The preference code is read only when checkSelection returns 111. A
+							// The preference code is read only when saveSettings returns 111. A
 							// stored code of 111 counts as success, and any other code is
 							// published as the result.
 							if (MainController.reminderScreens.saveSettings() == 111) {

@@ -282,7 +282,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 			        
 		      case 37:
-		    	  formScreens.showValueEditor();
+		    	  formScreens.showTitleEditor();
 		    	  changeStateIf((short) 38,(short) 37);
 		    	  break;
 		        	 
@@ -393,7 +393,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 					
 		      case 60:
-		    	  formScreens.showTitleEditor();
+		    	  formScreens.showPhoneEditor();
 		    	  changeStateIf((short) 61,(short) 60);
 		    	  break;
 					
@@ -403,7 +403,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 					
 		      case 65:
-		    	  formScreens.showRenameForm();
+		    	  formScreens.showNameForm();
 		    	  changeStateIf((short) 66,(short) 65);
 		    	  break;
 					
@@ -473,7 +473,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 				
 		      case 85:
-		    	  formScreens.showNameForm();
+		    	  formScreens.showValueEditor();
 		    	  changeStateIf((short) 86,(short) 85);
 		    	  break;
 					
@@ -678,7 +678,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 			            	
 		      case 157:
-		    	  formScreens.showPhoneEditor();
+		    	  formScreens.showRenameForm();
 		    	  changeStateIf((short) 158,(short) 157);
 		    	  break;
 			            	
@@ -710,8 +710,8 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 			            	
 		      case 169: {
-		    	  String name = formScreens.textField.getString().trim().toLowerCase();
-		    	  if(reminderScreens.hasReminderName(name)){
+		    	  String name = formScreens.nameField.getString().trim().toLowerCase();
+		    	  if(reminderScreens.hasMainItem(name)){
 		    		  changeStateIf((short) 170,(short) 169);
 		    		  break;
 		    	  }
@@ -868,15 +868,15 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 		        	
 		      case 198:
-		    	  if(formScreens.textField.getString().equals("")){
+		    	  if(formScreens.nameField.getString().equals("")){
 		    		  changeStateIf((short) 172,(short) 198);
 		    		  break;
 		    	  }
-		    	  if(reminderScreens.hasReminderName(formScreens.textField.getString().trim().toLowerCase())){
+		    	  if(reminderScreens.hasMainItem(formScreens.nameField.getString().trim().toLowerCase())){
 		    		  changeStateIf((short) 170,(short) 198);
 		    		  break;
 		    	  }
-		    	  reminderName=formScreens.textField.getString().trim().toLowerCase();
+		    	  reminderName=formScreens.nameField.getString().trim().toLowerCase();
 		    	  changeStateIf((short) 43,(short) 198);
 		    	  break;
 		        	
@@ -925,7 +925,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 		        	 
 		      case 209:
-		    	  formScreens.showNameForm();
+		    	  formScreens.showValueEditor();
 		    	  changeStateIf((short) 210,(short) 209);
 		    	  break;
 		            	

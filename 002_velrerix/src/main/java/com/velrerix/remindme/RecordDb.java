@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -223,17 +224,22 @@ public class RecordDb {
     }
 
     public String[] listRecordNames() {
-        RecordEnumeration re;
         String[] returnValue = null;
         try {
             rs = RecordStore.openRecordStore(dbName, true);
-            re = rs.enumerateRecords(null, null, true);
-            // The array is sized from the enumeration. Slots stay null if reading stops early on
-            // an error.
-            returnValue = new String[re.numRecords()];
+            // The array is sized from the store. Slots stay null if reading stops early on an
+            // error.
+            returnValue = new String[rs.getNumRecords()];
             int counter = 0;
-            while (re.hasNextElement()) {
-                byte[] temp = rs.getRecord(re.nextRecordId());
+            // Newest record first, so that the three built-in records (ids 1 to 3) come last; an
+            // enumeration gives no order of ids.
+            for (int id = rs.getNextRecordID() - 1; counter < returnValue.length; id--) {
+                byte[] temp;
+                try {
+                    temp = rs.getRecord(id);
+                } catch (InvalidRecordIDException deleted) {
+                    continue;
+                }
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(temp));
                 // Each record begins with its name as UTF, so only that field is read.
                 String rev = dis.readUTF();

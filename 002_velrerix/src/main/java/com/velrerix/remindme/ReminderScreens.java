@@ -57,6 +57,7 @@ public class ReminderScreens implements CommandListener {
 
         this.controller = controller;
         display = controller.getDisplay();
+        navigator = MainController.smsSession;
 
         // The first three entries of mainList are fixed categories, so indexes 0 to 2 are built in
         // and higher indexes are custom names.
@@ -454,7 +455,6 @@ public class ReminderScreens implements CommandListener {
                         else
                             MainController.changeStateIf((short) 204, (short) 14);
                     } catch (Exception e) {
-                        // Needs navigator to be non-null; it is never assigned within this class.
                         navigator.publishResult(110);
                     }
                 }

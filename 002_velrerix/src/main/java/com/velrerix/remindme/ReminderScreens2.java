@@ -16,7 +16,7 @@ import com.velrerix.remindme.utils.Localizer;
 
 /**
  * Builds and switches the screens of one controller; commandAction routes each command by
- * MainController.localState, so a command only acts in the states that list it and is ignored in
+ * MainController.state, so a command only acts in the states that list it and is ignored in
  * all others.
  */
 public class ReminderScreens2 implements CommandListener {
@@ -223,7 +223,7 @@ public class ReminderScreens2 implements CommandListener {
 		if(reminders.size() > 0) {
 			textBox.addCommand(nextCommand);
 		}
-		textBox.addCommand(optionsCommand);
+		textBox.addCommand(confirmEditCommand);
 		display.setCurrent(textBox);
 	}
 

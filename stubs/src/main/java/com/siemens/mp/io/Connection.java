@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Siemens SDK class com.siemens.mp.io.Connection, the GSM network: a loopback
  * within the running emulator. "SMS::<port>" listens on the port; "SMS:<number>:<port>" sends,
- * and a message sent to any number is delivered, on another thread as on a phone, to every
- * listener on that port (the phone receives what it sends).
+ * and a message sent to any number is delivered, on another thread and after a network delay as
+ * on a phone, to every listener on that port (the phone receives what it sends).
  */
 package com.siemens.mp.io;
 
@@ -11,6 +11,8 @@ import java.util.Vector;
 
 public class Connection {
     private static final Vector listening = new Vector();
+    /** Milliseconds a message takes through the network. */
+    public static final long DELAY = 2000;
 
     private final String number;
     private final String port;
@@ -45,6 +47,11 @@ public class Connection {
         }
         new Thread() {
             public void run() {
+                try {
+                    Thread.sleep(DELAY);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 for (int i = 0; i < receivers.size(); i++) {
                     ((ConnectionListener) receivers.elementAt(i)).receiveData(data);
                 }

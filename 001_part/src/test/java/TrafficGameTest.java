@@ -38,7 +38,7 @@ public class TrafficGameTest {
 
     /** A key ends a splash screen; given while the screen is still being drawn it would hang it. */
     static void skipSplash() throws Exception {
-        await("the splash screen", () -> current() instanceof GameScreen);
+        await("the splash screen", () -> current() instanceof javax.microedition.lcdui.game.GameCanvas);
         Thread.sleep(500);
         key(53);
     }

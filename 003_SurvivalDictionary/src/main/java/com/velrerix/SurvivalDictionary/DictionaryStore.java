@@ -486,13 +486,13 @@ class DictionaryStore {
    return null;
   }
   // With keepUpdated true and no comparator, the order comes from the enumeration. Walking it with
-  // previousRecordId gives the same order as loadRecordIds, so counter positions match.
+  // nextRecordId gives the same order as loadRecordIds, so counter positions match.
   RecordEnumeration recordEnumeration = dataStore.enumerateRecords(null, null, true);
   recordEnumeration.reset();
   // 读到第 limit 个字段为止，只保留最后读到的字段
   i = limit + 1;
-  while (recordEnumeration.hasPreviousElement()) {
-   previousRecordId = recordEnumeration.previousRecordId();
+  while (recordEnumeration.hasNextElement()) {
+   previousRecordId = recordEnumeration.nextRecordId();
    phraseData = dataStore.getRecord(previousRecordId);
    byteArrayInputStream = new ByteArrayInputStream(phraseData);
    dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -518,8 +518,8 @@ class DictionaryStore {
    this.recordIds = new int[dataStore.getNumRecords()];
    RecordEnumeration recordEnumeration = dataStore.enumerateRecords(null, null, true);
    recordEnumeration.reset();
-   while (recordEnumeration.hasPreviousElement()) {
-    off = recordEnumeration.previousRecordId();
+   while (recordEnumeration.hasNextElement()) {
+    off = recordEnumeration.nextRecordId();
     recordIds[counter] = off;
     counter += 1;
    }
@@ -609,6 +609,8 @@ class DictionaryStore {
 
  public String[] readEntry(int position) throws Exception 
  {
+  // loadRecordIds closes the store when it is done, so it runs before the store is opened here.
+  loadRecordIds();
   dataStore = RecordStore.openRecordStore("SurvivalDictionaryRS2", false);
   String[]phraseContent = new String[6];
   byte[]phraseData;
@@ -619,7 +621,6 @@ class DictionaryStore {
   if (n == 0) {
    return null;
   }
-  loadRecordIds();
   phraseData = dataStore.getRecord(recordIds[position]);
   byteArrayInputStream = new ByteArrayInputStream(phraseData);
   dataInputStream = new DataInputStream(byteArrayInputStream);

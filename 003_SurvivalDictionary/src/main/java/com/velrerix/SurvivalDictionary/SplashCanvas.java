@@ -78,6 +78,10 @@ public class SplashCanvas extends Canvas implements Runnable {
   // Every path reaches stage 1 at this point, so the main screen and assets always follow the
   // splash images.
   if(stage == 1){
+   // The main list takes commands that startApp makes only once uiStrings is loaded, and this
+   // thread can get here first; categoryField is the last thing startApp makes.
+   while(midlet.categoryField == null)
+    Thread.sleep(20);
    midlet.showScreen(1);
    midlet.loadAssets();
   }

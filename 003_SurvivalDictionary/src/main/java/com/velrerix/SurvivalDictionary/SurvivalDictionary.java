@@ -79,7 +79,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
     private TextField pronunciationField;
     private TextField noteField;
     private TextField exampleField;
-    private TextField categoryField;
+    TextField categoryField;
 
     private byte soundEnabled = 0;
     private byte lightEnabled = 0;
@@ -484,10 +484,10 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
         fifthItem = new StringItem(null, null);
         sixthItem = new StringItem(null, null);
 
-        // Busy-waits until the last of the 50 UI strings is filled in by loadResources, because
-        // every command label below reads from uiStrings; if index 49 is never written, this loop
-        // never ends.
-        while (uiStrings[49] == null) {
+        // Busy-waits until loadResources on the splash thread has made uiStrings and filled in the
+        // last of its 50 strings, because every command label below reads from uiStrings; if
+        // index 49 is never written, this loop never ends.
+        while (uiStrings == null || uiStrings[49] == null) {
             try {
                 Thread.sleep(20); // give it time to catch up with load resources
             } catch (Exception e) {

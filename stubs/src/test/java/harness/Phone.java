@@ -130,11 +130,17 @@ public final class Phone {
         return -1;
     }
 
-    /** Waits up to fifteen seconds for the condition; fails with what is on screen then. */
+    /** Waits up to fifteen seconds for the condition; fails with what is on screen then, and the threads. */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             if (condition.getAsBoolean()) {
                 return;
+            }
+        }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            System.err.println(thread.getKey());
+            for (int i = 0; i < thread.getValue().length && i < 12; i++) {
+                System.err.println("    at " + thread.getValue()[i]);
             }
         }
         throw new AssertionError("Waited for " + what + ", screen is " + describe(current()));

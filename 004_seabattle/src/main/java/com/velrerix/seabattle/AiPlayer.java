@@ -27,9 +27,9 @@ public class AiPlayer {
     private static boolean shipSunk = false;
     /**
      * True while a hit ship is still afloat, making the next turn probe next to the last hit
-     * instead of firing at random.
+     * instead of firing at random. Each game's new AiPlayer starts without it.
      */
-    private static boolean hunting = false;
+    private boolean hunting = false;
     private byte hitCount = 1;
     public static int sunkIndex = -1;
     private byte direction = 0;

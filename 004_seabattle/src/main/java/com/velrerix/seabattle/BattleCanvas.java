@@ -30,8 +30,9 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 	private static boolean playerTurnReady = false;
 	private static boolean cpuTurnReady = false;
 
-	// IS THE SCREEN IS BEING DISPLAYED WHEN THEY ARE CHECKED
-	public static boolean isShown = false;
+	// IS THE SCREEN IS BEING DISPLAYED WHEN THEY ARE CHECKED; volatile, as the game thread polls
+	// it while other threads set it
+	public static volatile boolean isShown = false;
 
 	// FLAG WHETHER THE GAME ENDED OR NOT
 	public static boolean gameEnded = false;
@@ -815,6 +816,9 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 							loadingThread.start();
 
 							showVendorLogo();
+
+							// The other logos are drawn only once they are loaded.
+							loadingThread.join();
 
 							firstLoad = false;
 						}
@@ -1974,8 +1978,9 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 		cursorRow = 3;
 		cursorCol = 4;
 		playerCellsLeft = 10;
-		// Both sides start each game with 10 ships.
+		// Both sides start each game with 10 ships, and the phone hunts no ship of the last game.
 		AiPlayer.shipsRemaining = 10;
+		cpuPlayer = new AiPlayer();
 		selectedShipType = 1;
 		orientation = 0;
 		placedShipCount = 0;

@@ -313,6 +313,7 @@ public class BoardSetup {
                                 }
                             }
                         }
+                        return false;
                     case 1:
                         for (int i = dirMin; i < dirMax; i++) {
                             for (int j = axisMin; j < axisMax; j++) {

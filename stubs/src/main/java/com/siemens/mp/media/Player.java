@@ -5,8 +5,6 @@
 package com.siemens.mp.media;
 
 public class Player {
-    public static final int STARTED = javax.microedition.media.Player.STARTED;
-
     private final javax.microedition.media.Player player;
 
     Player(javax.microedition.media.Player player) {

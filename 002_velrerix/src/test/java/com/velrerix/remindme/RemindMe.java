@@ -9,7 +9,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
@@ -128,10 +127,6 @@ class RemindMe {
         command("Save");
         final String stored = name.toLowerCase();
         await("the new list", () -> entries(current()).contains(stored));
-    }
-
-    static Image mark(List list, int index) {
-        return list.getImage(index);
     }
 
     /** A record as RemindMe stores a list: name, kind 1, notes, then (done flag, text) pairs. */

@@ -68,6 +68,11 @@ public final class Phone {
     public static void key(int keyCode) {
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
+        awaitEvents();
+    }
+
+    /** Waits until the events queued so far, such as the last screen's hideNotify, are delivered. */
+    private static void awaitEvents() {
         final Object done = new Object();
         synchronized (done) {
             display().getDisplay().callSerially(() -> {
@@ -104,12 +109,14 @@ public final class Phone {
                 throw new AssertionError(e);
             }
         });
+        awaitEvents();
         Displayable screen = current();
         display().commandAction(find(screen, label), screen);
     }
 
     /** Selects an entry of the current list and fires its select command. */
     public static void select(int index) {
+        awaitEvents();
         List list = (List) current();
         list.setSelectedIndex(index, true);
         display().commandAction(List.SELECT_COMMAND, list);

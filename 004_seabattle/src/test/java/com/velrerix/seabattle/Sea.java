@@ -105,8 +105,9 @@ class Sea {
         }
     }
 
+    /** The cells of the player's sea the phone has fired at: missed, hit, or of a sunk ship. */
     static int phoneShots() {
-        return count(BoardSetup.playerGrid, 2) + count(BoardSetup.playerGrid, 3);
+        return count(BoardSetup.playerGrid, 2) + count(BoardSetup.playerGrid, 3) + count(BoardSetup.playerGrid, 4);
     }
 
     /** Fires at a cell of the phone's sea and waits until the shot, and the phone's turn after a miss, are over. */

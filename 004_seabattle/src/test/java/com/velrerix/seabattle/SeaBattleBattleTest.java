@@ -55,7 +55,10 @@ public class SeaBattleBattleTest {
         await("a new ship list", () -> showing(2) && BattleCanvas.shipCounts[1] == 4 && !SeaBattle.battleStarted);
         assertEquals(0, count(BoardSetup.playerGrid, 1));
         randomFleet();
-        AiPlayer.shipsRemaining = 0;
+        // the player's last ship afloat is a boat, the one cell the phone has not fired at yet
+        AiPlayer.shipsRemaining = 1;
+        SeaBattleRulesTest.fill(BoardSetup.playerGrid, 2);
+        BoardSetup.playerGrid[BoardSetup.computerShips[0][0]][BoardSetup.computerShips[0][1]] = 1;
         water = firstCell(0);
         aim(water[0], water[1]);
         key(FIRE);

@@ -31,9 +31,11 @@ public class SeaBattlePlayTest {
 
     /** Picks the ship size from the list: the highlight starts on the first row it can. */
     static void pick(final int size, int downs) throws Exception {
+        // the list drops keys until it is drawn again after the last ship was placed
+        await("the ship list", () -> showing(2) && !BattleCanvas.shipPlaced);
         for (int i = 0; i < downs; i++) {
-            key(DOWN);
-            Thread.sleep(150);
+            final int row = canvasField("menuCursorY");
+            press(DOWN, "the highlight moved", () -> canvasField("menuCursorY") != row);
         }
         final int left = BattleCanvas.shipCounts[size];
         press(PICK, "a ship of " + size, () -> BattleCanvas.shipCounts[size] == left - 1 && showing(6));

@@ -43,7 +43,7 @@ public class SeaBattleRulesTest {
         key(PICK);
         await("a boat", () -> showing(6));
         key(PICK);
-        await("the boat placed", () -> count(BoardSetup.playerGrid, 1) == 1 && showing(2));
+        await("the boat placed", () -> count(BoardSetup.playerGrid, 1) == 1 && showing(2) && !BattleCanvas.shipPlaced);
         key(PICK);
         await("another boat", () -> showing(6));
         key(RIGHT);

@@ -1512,10 +1512,10 @@ public class Traffic extends MIDlet
         case 20:
           this.timer = ((byte)(this.timer + 1));
           if (this.timer == 3) {
-            // This is the same sum as the level-end tally in substate 33 (points, plus remaining
-            // ticks, plus 2 per penalty point). It is saved early so that progress survives
-            // leaving during the result display.
-            int scoreGain = this.points + (this.timeLimit - this.tick) * 1 + this.penalty * 2;
+            // This is the same sum as the level-end tally in substate 33 (50 per level, counted up
+            // below, plus remaining ticks, plus 2 per penalty point). It is saved early so that
+            // progress survives leaving during the result display.
+            int scoreGain = 50 * (this.level + 1) + (this.timeLimit - this.tick) * 1 + this.penalty * 2;
 
             int newTotal = this.totalScore + scoreGain;
             if (newTotal > this.bestScore) {

@@ -130,6 +130,12 @@ public class TrafficGameTest {
         assertEquals(50 + (600 - ticks[0]) + 2 * 12, traffic.totalScore);
         await("level 2 counting down", () -> traffic.level == 1 && traffic.subState == 26);
         assertArrayEquals(littleEndian(traffic.totalScore), record("ByteStorage2", 1));
+        assertArrayEquals(littleEndian(traffic.totalScore), record("ByteStorage1", 1));
+        quitLevel();
+        select("High score");
+        String scores = TrafficMenuTest.text((Form) awaitTitle("High score"));
+        assertTrue(scores, scores.matches("(?s).*High score:\\s+" + traffic.totalScore + "\\s.*"));
+        command("Back");
     }
 
     @Test

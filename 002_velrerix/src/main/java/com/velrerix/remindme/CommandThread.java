@@ -630,6 +630,12 @@ public class CommandThread extends StateThread {
 									}
 								}
 							}
+							// The open list goes back into the cache, for its Notes and Send.
+							if(!MainController.reminderScreens.selectedIsCategory){
+								store.findRecord(MainController.reminderScreens.mainList.getString(MainController.reminderScreens.mainList.getSelectedIndex()));
+							}else{
+								store.loadRecord(MainController.reminderScreens.mainList.getSelectedIndex());
+							}
 							advanceState();
 						}
 						break;

@@ -77,6 +77,35 @@ public class RemindMeItemsTest {
     }
 
     @Test
+    public void notesAfterACopyAreTheOpenListsOwn() throws Exception {
+        newList("Camping", "Lake weekend", new String[] {"tent"});
+        String[][] lists = {{"Travel", "Pack the day before you leave", "passport"}, {"camping", "Lake weekend", "tent"}};
+        for (String[] list : lists) {
+            final List open = open(list[0], list[0]);
+            select(0);
+            command("Copy");
+            awaitTitle("Copy to");
+            select("Meetings");
+            assertEquals("The items were copied.", alert());
+            await("the list again", () -> current() == open);
+            command("Notes");
+            assertEquals(list[1], text(awaitTitle("Notes")));
+            write("Notes", "Copied to meetings");
+            command("Save");
+            awaitTitle(list[0]);
+            command("Back");
+            mainList();
+            controller.smsPacker.findRecord(list[0]);
+            assertEquals("Copied to meetings", controller.smsPacker.cache.getLabel());
+            assertEquals(list[2], controller.smsPacker.cache.getItems()[1]);
+        }
+        controller.smsPacker.findRecord("meetings");
+        assertEquals("Bring to every meeting", controller.smsPacker.cache.getLabel());
+        assertEquals(Arrays.asList("0", "agenda", "0", "notebook", "0", "project report", "0", "business cards", "0",
+                "passport", "0", "tent"), Arrays.asList(controller.smsPacker.cache.getItems()));
+    }
+
+    @Test
     public void notesAreEditedAndTheListCleared() throws Exception {
         newList("Chores", "Weekend", new String[] {"dishes", "laundry"});
         open("chores", "chores");

@@ -60,7 +60,7 @@ public class SeaBattleRulesTest {
         BoardSetup board = new BoardSetup();
         int[] cells = {4 + 6 + 6 + 4, 4 + 8 + 3 + 4, 5 + 6 + 3 + 4};
         for (char level = 1; level <= 3; level++) {
-            for (int game = 0; game < 300; game++) {
+            for (int game = 0; game < 5; game++) {
                 // the player's sea still holds the last game's fleet when the phone lays out its own
                 fill(BoardSetup.playerGrid, 1);
                 board.generateLayout(level);

@@ -17,8 +17,9 @@ public class DictionaryPhrasesTest {
     @BeforeClass
     public static void startApp() throws Exception {
         start("com.velrerix.SurvivalDictionary.SurvivalDictionary");
-        await("the splash", () -> current() instanceof SplashCanvas);
         List main = mainList();
+        // the splash may pass quicker than a look at the screen: its thread went through to the list
+        assertEquals(1, SplashCanvas.stage);
         assertEquals(11, main.size());
         assertEquals("Often heard and said", main.getString(0));
         assertEquals("Personal phrasebook", main.getString(10));

@@ -14,8 +14,9 @@ public class SeaBattlePlayTest {
     @BeforeClass
     public static void startApp() throws Exception {
         start("com.velrerix.seabattle.SeaBattle");
-        await("the logos", () -> current() instanceof BattleCanvas);
         assertEquals("List \"Sea Battle\": Play, Settings, Help, About, Exit", describe(mainMenu()));
+        // the logos may pass quicker than a look at the screen: the canvas keeps that it drew them
+        assertTrue("the logos", canvasField("firstLoad") == 0 && SeaBattleMidlet.canGoBack);
     }
 
     @Test

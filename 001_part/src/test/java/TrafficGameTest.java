@@ -61,6 +61,19 @@ public class TrafficGameTest {
         await("play", () -> traffic.subState == 18);
     }
 
+    /** A level's countdown once its road is drawn: a soft key given while it is drawn only skips the countdown. */
+    static void awaitCountdown(Traffic traffic) throws Exception {
+        java.lang.reflect.Field rendering = Traffic.class.getDeclaredField("rendering");
+        rendering.setAccessible(true);
+        await("the countdown", () -> {
+            try {
+                return traffic.screenId == 11 && traffic.subState == 26 && !rendering.getBoolean(traffic);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     static void quitLevel() throws Exception {
         key(-4);
         awaitTitle("Exit");
@@ -129,6 +142,7 @@ public class TrafficGameTest {
         // 50 a level, 1 a tick left, 2 a point scored
         assertEquals(50 + (600 - ticks[0]) + 2 * 12, traffic.totalScore);
         await("level 2 counting down", () -> traffic.level == 1 && traffic.subState == 26);
+        awaitCountdown(traffic);
         assertArrayEquals(littleEndian(traffic.totalScore), record("ByteStorage2", 1));
         assertArrayEquals(littleEndian(traffic.totalScore), record("ByteStorage1", 1));
         quitLevel();

@@ -77,7 +77,7 @@ public class TrafficMenuTest {
         select("Play");
         assertEquals("List \"Play\": Continue, Select level", describe(awaitTitle("Play")));
         select("Continue");
-        await("level 3 running", () -> traffic.screenId == 11 && traffic.subState == 26);
+        TrafficGameTest.awaitCountdown(traffic);
         assertEquals(2, traffic.level);
         assertEquals(150, traffic.totalScore);
         assertEquals(500, traffic.bestScore);
@@ -91,7 +91,7 @@ public class TrafficMenuTest {
         select("Select level");
         assertEquals("List \"Select level\": Level 1, Level 2, Level 3", describe(awaitTitle("Select level")));
         select("Level 2");
-        await("level 2 running", () -> traffic.screenId == 11 && traffic.subState == 26);
+        TrafficGameTest.awaitCountdown(traffic);
         assertEquals(1, traffic.level);
         assertArrayEquals(TrafficGameTest.littleEndian(1), record("ByteStorage4", 1));
         assertArrayEquals(TrafficGameTest.littleEndian(0), record("ByteStorage2", 1));

@@ -141,8 +141,8 @@ public class TrafficGameTest {
         assertEquals(33, traffic.subState);
         // 50 a level, 1 a tick left, 2 a point scored
         assertEquals(50 + (600 - ticks[0]) + 2 * 12, traffic.totalScore);
-        await("level 2 counting down", () -> traffic.level == 1 && traffic.subState == 26);
         awaitCountdown(traffic);
+        assertEquals(1, traffic.level);
         assertArrayEquals(littleEndian(traffic.totalScore), record("ByteStorage2", 1));
         assertArrayEquals(littleEndian(traffic.totalScore), record("ByteStorage1", 1));
         quitLevel();

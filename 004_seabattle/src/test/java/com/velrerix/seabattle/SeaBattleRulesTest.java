@@ -95,6 +95,13 @@ public class SeaBattleRulesTest {
         randomFleet();
         // miss until the phone has hit a ship it has not sunk yet
         while (!hunting()) {
+            if (BattleCanvas.gameEnded) {
+                // the phone sank the whole fleet with no turn ending mid-hunt: play again
+                assertEquals("You lost!Play again?", result());
+                command("Yes");
+                await("a new ship list", () -> showing(2) && !SeaBattle.battleStarted);
+                randomFleet();
+            }
             int[] water = firstCell(0);
             fireAt(water[0], water[1]);
         }

@@ -10,6 +10,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     private Traffic traffic;
     private int delay;
     private int flags;
+    private boolean released;
     public boolean running;
     public boolean visible;
     private long lastFrameTime;
@@ -54,6 +55,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             // Any key ends the timed screen early
             flags = 1028;
             synchronized (this) {
+                released = true;
                 notifyAll();
             }
         }
@@ -87,12 +89,11 @@ public class GameScreen extends GameCanvas implements Runnable {
             } else {
                 // Static screen: show it until the delay passes or a key is released
                 synchronized (this) {
-                    // Painting inside the monitor means a key release cannot notify before wait
-                    // starts, so the notify is never lost.
+                    // A key released before this point has already ended the wait.
                     traffic.paint2(getGraphics());
                     flushGraphics();
                     try {
-                        wait(delay);
+                        if (!released) wait(delay);
                     } catch (Exception e) {
                     }
                 }

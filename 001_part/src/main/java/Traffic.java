@@ -452,7 +452,7 @@ public class Traffic extends MIDlet
 
   private int popScreen() {
     int lastScreenId = ((Integer)this.screenHistory.lastElement()).intValue();
-    this.screenHistory.removeElement(this.screenHistory.lastElement());
+    this.screenHistory.removeElementAt(this.screenHistory.size() - 1);
     return lastScreenId;
   }
 
@@ -541,6 +541,7 @@ public class Traffic extends MIDlet
       byte[] data = new byte[headerValue];
       if (is.read(data) == headerValue)
         langData = data;
+      is.close();
     }
     catch (Exception e) {
     }
@@ -796,8 +797,8 @@ public class Traffic extends MIDlet
           sb.deleteCharAt(index);
           sb.deleteCharAt(index);
           sb.deleteCharAt(index);
+          sb.insert(index, "20" + "05" + " - " + "09" + " - " + "21");
         }
-        sb.insert(index, "20" + "05" + " - " + "09" + " - " + "21");
         this.form.append(sb.toString());
 
         break;
@@ -1403,10 +1404,13 @@ public class Traffic extends MIDlet
                 switch (this.signalData[0][(3 * sy + sx)]) {
                 case 0:
                   this.signalData[2][(3 * sy + sx)] = 0;
+                  break;
                 case 1:
                   this.signalData[2][(3 * sy + sx)] = randomBit();
+                  break;
                 case 2:
                   this.signalData[2][(3 * sy + sx)] = (byte)(randomBit() * 2 + randomBit());
+                  break;
                 case 3:
                   this.signalData[2][(3 * sy + sx)] = randomBit();
                 }
@@ -1445,6 +1449,13 @@ public class Traffic extends MIDlet
 
             showAlertScreen(11, getText(5), e.toString(), false);
 
+            try
+            {
+              is.close();
+            }
+            catch (Exception closeFailed)
+            {
+            }
             return;
           }
 
@@ -1951,7 +1962,7 @@ public class Traffic extends MIDlet
             return direction;
           }
 
-          this.cellInfo[nextCell[1]][nextCell[0]][6] = 1;
+          this.cellInfo[y][x][6] = 1;
           return direction;
         }
       }

@@ -49,6 +49,7 @@ class DictionaryStore {
   // 开辟设置空间
   try{
 	  settingsStore = RecordStore.openRecordStore("SurvivalDictionaryRS1", false);
+	  closeSettings();
 	  } 
   catch(RecordStoreNotFoundException e){
     initSettings();
@@ -63,6 +64,7 @@ class DictionaryStore {
 		  RecordStore.deleteRecordStore("SurvivalDictionaryRS2");
 		  createDataStore();
 		  }
+	  closeDataStore();
 	  } 
   catch (RecordStoreNotFoundException e) {createDataStore();}
  }
@@ -483,6 +485,7 @@ class DictionaryStore {
   int counter = 0;
   int previousRecordId;
   if (size == 0) {
+   closeDataStore();
    return null;
   }
   // With keepUpdated true and no comparator, the order comes from the enumeration. Walking it with
@@ -531,7 +534,7 @@ class DictionaryStore {
   return recordIds;
  }
 
- public void updateRecord(String[] fields, byte recordPosition) 
+ public void updateRecord(String[] fields, byte recordPosition) throws Exception 
  {
   ByteArrayOutputStream byteArrayOutputStream = null;
   byteArrayOutputStream = new ByteArrayOutputStream();
@@ -549,9 +552,11 @@ class DictionaryStore {
    dataOutputStream.writeUTF(fields[5]);
    byte[]log = byteArrayOutputStream.toByteArray();
    // This overwrites the whole record, so all six fields must be supplied. A null field makes
-   // writeUTF throw, and the record is left unchanged.
+   // writeUTF throw, the record is left unchanged and the caller is told.
    dataStore.setRecord(recordIds[recordPosition], log, 0, log.length);
   } catch (Exception e) {
+   closeDataStore();
+   throw e;
   }
   closeDataStore();
  }
@@ -617,8 +622,9 @@ class DictionaryStore {
   DataInputStream dataInputStream;
   ByteArrayInputStream byteArrayInputStream;
   int n = dataStore.getNumRecords();
-  // This returns null without closing the store.
+  // An empty store gives null.
   if (n == 0) {
+   closeDataStore();
    return null;
   }
   phraseData = dataStore.getRecord(recordIds[position]);

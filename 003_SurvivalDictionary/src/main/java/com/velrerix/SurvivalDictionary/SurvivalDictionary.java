@@ -1816,7 +1816,11 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                         entryDetails = storage.loadHistory(categoryIndex, sourceLanguage);
 
                     } catch (Exception e) {
+                        // The list comes first, so the alert that tells of the failure stays in
+                        // front of it.
+                        showScreen(14);
                         showTimedAlert((byte) 29, (byte) 1);
+                        return;
                     }
                     showScreen(14);
                 } else if (screenState == 17) {
@@ -1826,7 +1830,11 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                         storage.updateRecord(argSainput, (byte) selectedEntry);
                         entryDetails = storage.loadHistory(categoryIndex, sourceLanguage);
                     } catch (Exception e) {
+                        // The list comes first, so the alert that tells of the failure stays in
+                        // front of it.
+                        showScreen(14);
                         showTimedAlert((byte) 29, (byte) 1);
+                        return;
                     }
                     if (editReturnState == 14) {
                         showScreen(14);

@@ -7,7 +7,9 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,6 +101,22 @@ public class DictionaryPhrasebookTest {
         command("Save");
         assertEquals(Arrays.asList("Good day"), entries());
         command("Home");
+        mainList();
+    }
+
+    @Test
+    public void aPhraseThatCannotBeStoredIsToldOf() throws Exception {
+        emptyBook();
+        command("Add");
+        fill("New phrase", "Good night");
+        RecordStore.deleteRecordStore("SurvivalDictionaryRS2");
+        command("Save");
+        await("the alert", () -> current() instanceof Alert);
+        assertEquals("The phrasebook could not be opened.", ((Alert) current()).getString());
+        RecordStore.openRecordStore("SurvivalDictionaryRS2", true).closeRecordStore();
+        command("OK");
+        message(BOOK, "Your phrasebook is empty. Choose Add to keep your first phrase.");
+        command("Back");
         mainList();
     }
 

@@ -496,7 +496,6 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 						.createPlayer("/res/audio/theme.mid");
 
 			themePlayer.start();
-			themePlayer = null;
 		} catch (Exception ex) {
 		}
 
@@ -542,7 +541,6 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 						.createPlayer("/res/audio/losing.mid");
 
 			losePlayer.start();
-			losePlayer = null;
 		} catch (Exception e) {
 
 		}
@@ -553,7 +551,6 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 			if (winPlayer == null)
 				winPlayer = Manager.createPlayer("/res/audio/winning.mid");
 			winPlayer.start();
-			winPlayer = null;
 		} catch (Exception e) {
 
 		}
@@ -563,6 +560,7 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 		try {
 
 			themePlayer.close();
+			themePlayer = null;
 			boomPlayer.close();
 			splashPlayer.close();
 		} catch (Exception e) {

@@ -9,12 +9,11 @@ public abstract class StateThread extends Thread {
      */
     byte state = 6;
     /**
-     * Shared by every instance because it is static, so a publish from one thread overwrites the
-     * value seen through all others.
+     * Each worker keeps its own result, so a publish from one thread leaves the others' alone.
      */
-    public static int result;
+    public int result;
 
-    public static int getResult() {
+    public int getResult() {
         return result;
     }
 
@@ -87,17 +86,14 @@ public abstract class StateThread extends Thread {
     }
 
     /**
-     * A single wait with no loop, so a spurious wakeup returns before tryBegin has run.
+     * Waits until tryBegin has run; a spurious wakeup waits again.
      */
     protected synchronized void awaitStart() throws Exception {
-        if (state == 6)
+        while (state == 6)
             ((java.lang.Object) this).wait();
     }
 
-    /**
-     * Unsynchronized read of a byte field, so the result can be stale.
-     */
-    public boolean isIdle() {
+    public synchronized boolean isIdle() {
         return (state == 6);
     }
 

@@ -64,8 +64,8 @@ public class CommandThread extends StateThread {
 	/**
 	 * Polls MainController.state every 100 ms until it drops to -99 or below. Each case acts only
 	 * when changeState((byte) 1) returns true. The case then ends with advanceState on success or
-	 * publishResult with a code on failure. Any exception that escapes a case ends the loop
-	 * silently, and the thread stops serving commands.
+	 * publishResult with a code on failure. An exception that escapes a case publishes 110, and
+	 * the loop goes on serving commands.
 	 */
 	public void run(){
 		
@@ -73,7 +73,7 @@ public class CommandThread extends StateThread {
 			while(MainController.state > -99){
 				Thread.sleep(100L);
 				awaitStart();
-				
+				try{
 				switch(MainController.state){
 				
 					// States 2, 4 and 6 all run the same initialization sequence.
@@ -352,8 +352,8 @@ public class CommandThread extends StateThread {
 									publishResult(110);
 								}
 							}else{
-								store.loadRecord(MainController.reminderScreens.mainList.getSelectedIndex());
-								boolean updated=store.updateRecord
+								boolean loaded=store.loadRecord(MainController.reminderScreens.mainList.getSelectedIndex());
+								boolean updated=loaded&&store.updateRecord
 								(MainController.reminderScreens.reminderList.getString(MainController.reminderScreens.reminderList.getSelectedIndex())
 								,MainController.formScreens.textField.getString().trim().toLowerCase()
 								,MainController.reminderScreens.mainList.getSelectedIndex()+1);
@@ -488,7 +488,7 @@ public class CommandThread extends StateThread {
 									// travel and meeting are loaded from 0, 1 and 2 and written
 									// back to 1, 2 and 3. Any other row is looked up by name and
 									// written back at its cursor.
-									store.loadRecord(0);
+									if(!store.loadRecord(0)) break;
 									String[] storedItems=MainController.reminderScreens.getStoredData();
 									// Result -3 is published when nothing is marked or when marked
 									// plus stored items exceed 100. For example, 40 + 61 fails and
@@ -509,7 +509,7 @@ public class CommandThread extends StateThread {
 									}
 								}else if(MainController.reminderScreens.detailList.getImage
 								(MainController.reminderScreens.detailList.getSelectedIndex())==app.travelIcon){
-									store.loadRecord(1);
+									if(!store.loadRecord(1)) break;
 									String[] storedItems=MainController.reminderScreens.getStoredData();
 									if(pending.length==0){
 										publishResult(-3);
@@ -527,7 +527,7 @@ public class CommandThread extends StateThread {
 								}else if(MainController.reminderScreens.detailList.getImage
 								(MainController.reminderScreens.detailList.getSelectedIndex())==app.meetingIcon){
 									//merge with stored for current selected
-									store.loadRecord(2);
+									if(!store.loadRecord(2)) break;
 									String[] storedItems=MainController.reminderScreens.getStoredData();
 									if(pending.length==0){
 										publishResult(-3);
@@ -571,7 +571,7 @@ public class CommandThread extends StateThread {
 							if(MainController.reminderScreens.detailList.getImage
 							(MainController.reminderScreens.detailList.getSelectedIndex())==app.shoppingIcon){
 								//merge with stored for current selected
-								store.loadRecord(0);
+								if(!store.loadRecord(0)) break;
 								String[] storedItems=MainController.reminderScreens.getStoredData();
 								// Unlike state 145, the items come from the current selection
 								// rather than the marked set. No empty check is made, and the
@@ -588,7 +588,7 @@ public class CommandThread extends StateThread {
 							}else if(MainController.reminderScreens.detailList.getImage
 							(MainController.reminderScreens.detailList.getSelectedIndex())==app.travelIcon){
 								//merge with stored for current selected
-								store.loadRecord(1);
+								if(!store.loadRecord(1)) break;
 								String[] storedItems=MainController.reminderScreens.getStoredData();
 								pending=MainController.reminderScreens.getSelectedItems();
 								if((pending.length+storedItems.length)>100){
@@ -602,7 +602,7 @@ public class CommandThread extends StateThread {
 							}else if(MainController.reminderScreens.detailList.getImage
 							(MainController.reminderScreens.detailList.getSelectedIndex())==app.meetingIcon){
 								//merge with stored for current selected
-								store.loadRecord(2);
+								if(!store.loadRecord(2)) break;
 								String[] storedItems=MainController.reminderScreens.getStoredData();
 								pending=MainController.reminderScreens.getSelectedItems();
 								if((pending.length+storedItems.length)>100){
@@ -677,6 +677,9 @@ public class CommandThread extends StateThread {
 						break;
 					default:
 						break;
+				}
+				}catch(RuntimeException caseFailed){
+					publishResult(110);
 				}
 			}
 		}catch(Exception allOthers){

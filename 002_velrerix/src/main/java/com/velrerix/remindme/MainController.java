@@ -172,6 +172,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		      // States not listed here, such as the even "waiting" numbers (12, 14, 28 and so on),
 		      // fall to default and do nothing. They stay put until some other code changes the
 		      // state.
+		      try {
 		      switch (state) {   
 		       
 		      case 1: 
@@ -295,7 +296,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break; 
 				      
 		      case 42:
-		    	  if(StateThread.getResult()==110){
+		    	  if(smsSession.getResult()==110){
 		    		  showAlertOn(Localizer.getString(63),Localizer. getString(88),formScreens.settingsForm);
 		    	  }
 		    	  changeStateIf((short) 38,(short) 42);
@@ -693,7 +694,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 						        
 		      case 163:
-		    	  if(StateThread.result==-4){
+		    	  if(smsSession.result==-4){
 		    		  showAlertOn(Localizer.getString(63),Localizer. getString(64),formScreens.settingsForm);
 		    		  changeStateIf((short) 159,(short) 163);
 		    	  }
@@ -989,7 +990,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 		            	
 		      case 227:
-		    	  if(StateThread.getResult()==-4){
+		    	  if(smsSession.getResult()==-4){
 		    		  showAlertOn(Localizer.getString(63),Localizer. getString(64),reminderScreens.reminderList);
 		    	  }
 		    	  changeStateIf((short) 28,(short) 227);
@@ -1025,9 +1026,16 @@ public class MainController implements Runnable, ConnectionListener  {
 		    		  changeStateIf((short) 41,(short) 234);
 		    		  break;
 		    	  }
-		    	  // The value comes from the index field as typed, trimmed before parsing.
+		    	  // The value comes from the index field as typed, trimmed before parsing. A number that
+		    	  // is not one, or points past the list, gets the invalid number alert.
+		    	  try {
 		    	  int position = Integer.parseInt(formScreens.valueField.getString().trim()) + 1;
 		    	  formScreens.reminders.setElementAt(formScreens.textField.getString().trim().toLowerCase(), position);
+		    	  } catch (RuntimeException notAnItem) {
+		    		  showAlertOn(Localizer.getString(63),Localizer. getString(88),formScreens.mainForm);
+		    		  changeStateIf((short) 41,(short) 234);
+		    		  break;
+		    	  }
 		    	  formScreens.showReminderText(lastNumber);
 		    	  changeStateIf((short) 35,(short) 234);
 		    	  break;
@@ -1101,6 +1109,10 @@ public class MainController implements Runnable, ConnectionListener  {
 		      default:
 		    	  break;
 		        }
+		      } catch (RuntimeException stateFailed) {
+		    	  // A failed state is reported and the loop goes on with the next tick.
+		    	  stateFailed.printStackTrace();
+		      }
        Thread.sleep(sleepInterval);
 		}  
 		    

@@ -36,7 +36,7 @@ public class RecordDb {
     public RecordDb(CommandThread _flow) {
         try {
             flow = _flow;
-            dbName = dbName.concat(Localizer.getLocale());
+            dbName = "RemindMeDB_".concat(Localizer.getLocale());
             cache = new StoredList();
             rs = RecordStore.openRecordStore(dbName, false);
 
@@ -44,12 +44,15 @@ public class RecordDb {
 
             DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream("/res/Resource_" + Localizer.getLocale() + ".rm"));
             int resourceRecords = dis.readInt();
+            dis.close();
             // The store is rebuilt only when it holds fewer records than the resource. An equal or
             // larger store is kept as it is, including user additions.
             if (rs.getNumRecords() < resourceRecords) {
                 rs.closeRecordStore();
                 RecordStore.deleteRecordStore(dbName);
                 reloadResource();
+            } else {
+                rs.closeRecordStore();
             }
 
         } catch (Exception x) {
@@ -59,7 +62,7 @@ public class RecordDb {
     }
 
     public void reloadResource() {
-        DataInputStream dis;
+        DataInputStream dis = null;
         try {
             rs = RecordStore.openRecordStore(dbName, true);
             dis = new DataInputStream(this.getClass().getResourceAsStream("/res/Resource_" + Localizer.getLocale() + ".rm"));
@@ -80,6 +83,10 @@ public class RecordDb {
         } catch (Exception e) {
             flow.publishResult(110);
         } finally {
+            try {
+                if (dis != null) dis.close();
+            } catch (IOException e) {
+            }
             try {
                 rs.closeRecordStore();
             } catch (Exception e) {
@@ -184,9 +191,6 @@ public class RecordDb {
         return returnValue;
     }
 
-    /**
-     * Unlike the other writers, this method and the next two leave the store open afterwards.
-     */
     public void updateFirstField(String name, int recordPos) {
         try {
             rs = RecordStore.openRecordStore(dbName, true);
@@ -196,6 +200,12 @@ public class RecordDb {
             rs.setRecord(recordPos, buffer, 0, buffer.length);
         } catch (Exception e) {
             flow.publishResult(110);
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreException e) {
+                flow.publishResult(110);
+            }
         }
     }
 
@@ -208,6 +218,12 @@ public class RecordDb {
             rs.setRecord(recordPos, buffer, 0, buffer.length);
         } catch (Exception e) {
             flow.publishResult(110);
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreException e) {
+                flow.publishResult(110);
+            }
         }
     }
 
@@ -220,6 +236,12 @@ public class RecordDb {
             rs.setRecord(recordPos, buffer, 0, buffer.length);
         } catch (Exception e) {
             flow.publishResult(110);
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreException e) {
+                flow.publishResult(110);
+            }
         }
     }
 
@@ -287,8 +309,10 @@ public class RecordDb {
         } finally {
             try {
                 rs.closeRecordStore();
-                bis.close();
-                dis.close();
+                if (bis != null) {
+                    bis.close();
+                    dis.close();
+                }
             } catch (Exception e) {
                 flow.publishResult(110);
             }

@@ -310,9 +310,8 @@ public class ReminderScreens implements CommandListener {
 
     public String[] getSelectedItems() {
         int index = 0;
-        // A fixed capacity of 100 slots holds 50 pairs, so selecting more than 50 items throws
-        // ArrayIndexOutOfBoundsException.
-        String[] pairs = new String[100];
+        // Room for a pair for every item of the list, selected or not.
+        String[] pairs = new String[reminderList.size() * 2];
 
         for (int i = 0, smsLen = reminderList.size(); i < smsLen; i++) {
             if ((reminderList.getImage(i) == controller.selectIcon) ||
@@ -485,8 +484,7 @@ public class ReminderScreens implements CommandListener {
                 } else if (c == cmdClear) {
                     MainController.changeStateIf((short) 81, (short) 28);
                 } else if (c == cmdNewReminder) {
-                    // This caps a category at 50 reminders, which matches the 50-pair capacity of
-                    // getSelectedItems.
+                    // This caps a category at 50 reminders.
                     if (reminderList.size() >= 50)
                         MainController.changeStateIf((short) 178, (short) 28);
                     else

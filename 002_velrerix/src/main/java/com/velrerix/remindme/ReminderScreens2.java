@@ -314,6 +314,7 @@ public class ReminderScreens2 implements CommandListener {
 		} else if(index != reminders.size()) {
 			if(nameField.getString().equals("")) {
 				controller.showAlertOn(Localizer.getString(63), Localizer.getString(11), mainForm);
+				nextState = 36;
 			} else if(findDuplicate(nameField.getString().trim().toLowerCase()) == 1) {
 				controller.showAlertOn(Localizer.getString(63), Localizer.getString(40), mainForm);
 				nextState = 36;

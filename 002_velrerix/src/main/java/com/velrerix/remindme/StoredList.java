@@ -198,19 +198,23 @@ public class StoredList {
 	 * @param target -- value to find and remove.
 	 */
 	public void removeItem(String target){
+		String[] current=getItems();
 		try{
-			String[] current=getItems();
-			// The new array has room for exactly one pair fewer. Any exception, including one from
-			// an empty list, is swallowed.
+			// The new array has room for exactly one pair fewer, so only the first match is
+			// removed. With no match, or an empty list, the list is kept as it was.
 			items=new String[getItems().length-2];
 			int o=0;
+			boolean removed=false;
 			for(int n=0;n<current.length;n=n+2){
-				if(!current[n + 1].trim().toLowerCase().equals(target.trim().toLowerCase())){
+				if(removed||!current[n + 1].trim().toLowerCase().equals(target.trim().toLowerCase())){
 					items[o++]=current[n];
 					items[o++]=current[n + 1];
+				}else{
+					removed=true;
 				}
 			}
 		}catch(Exception ex){
+			items=current;
 		}
 	}
 	

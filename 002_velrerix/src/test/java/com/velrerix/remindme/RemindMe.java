@@ -50,6 +50,13 @@ class RemindMe {
         }
     }
 
+    /** Waits for the screen with the title, and for the state that takes its commands. */
+    static Displayable settled(String title) throws Exception {
+        Displayable screen = awaitTitle(title);
+        settle();
+        return screen;
+    }
+
     /** Types into the last field of the form with the title. */
     static void type(final String title, String text) throws Exception {
         await("the form " + title, () -> current() instanceof Form && title.equals(current().getTitle()));
@@ -111,7 +118,7 @@ class RemindMe {
         if ("Notes".equals(current().getTitle())) {
             command("Show");
         }
-        return (List) awaitTitle(title);
+        return (List) settled(title);
     }
 
     static void newList(String name, String notes, String[] items) throws Exception {

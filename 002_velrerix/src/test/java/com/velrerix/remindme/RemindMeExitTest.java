@@ -12,11 +12,11 @@ public class RemindMeExitTest {
     public void exitAsksFirst() throws Exception {
         startAtMainList();
         command("Exit");
-        assertEquals("Exit the application?", text(awaitTitle("Exit")));
+        assertEquals("Exit the application?", text(settled("Exit")));
         command("No");
         mainList();
         command("Exit");
-        awaitTitle("Exit");
+        settled("Exit");
         command("Yes");
         await("the MIDlet ended", () -> !(MIDletBridge.getCurrentMIDlet() instanceof RemindMeMIDlet));
     }

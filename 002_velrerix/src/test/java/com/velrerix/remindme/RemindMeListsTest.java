@@ -21,9 +21,9 @@ public class RemindMeListsTest {
     @Test
     public void builtInListOpensWithItsNotesFirst() throws Exception {
         select("Shopping");
-        assertEquals("Weekly shopping at the market", text(awaitTitle("Notes")));
+        assertEquals("Weekly shopping at the market", text(settled("Notes")));
         command("Show");
-        List shopping = (List) awaitTitle("Shopping");
+        List shopping = (List) settled("Shopping");
         assertEquals(Arrays.asList("milk", "bread", "eggs", "apples", "coffee", "rice"), entries(shopping));
         command("Back");
         mainList();
@@ -33,9 +33,9 @@ public class RemindMeListsTest {
     public void newListIsSavedWithNameNotesAndItems() throws Exception {
         newList("Garden", "Spring work", new String[] {"Rake leaves", "Plant tulips"});
         select("garden");
-        assertEquals("Spring work", text(awaitTitle("Notes")));
+        assertEquals("Spring work", text(settled("Notes")));
         command("Show");
-        assertEquals(Arrays.asList("rake leaves", "plant tulips"), entries((List) awaitTitle("garden")));
+        assertEquals(Arrays.asList("rake leaves", "plant tulips"), entries((List) settled("garden")));
         command("Back");
         mainList();
     }
@@ -44,14 +44,14 @@ public class RemindMeListsTest {
     public void customListIsRenamedAndDeleted() throws Exception {
         newList("Trip", "", new String[] {"map"});
         onMainEntry("trip", "Rename");
-        assertEquals("trip", text(awaitTitle("Rename")));
+        assertEquals("trip", text(settled("Rename")));
         type("Rename", "Holiday");
         command("Save");
         await("the new name", () -> entries(current()).contains("Holiday"));
         assertFalse(entries(mainList()).contains("trip"));
 
         onMainEntry("Holiday", "Delete");
-        assertEquals("Are you sure?", text(awaitTitle("Delete")));
+        assertEquals("Are you sure?", text(settled("Delete")));
         command("Yes");
         await("the list gone", () -> onMainList() && !entries(current()).contains("Holiday"));
         assertFalse(Arrays.asList(controller.smsPacker.listRecordNames()).contains("Holiday"));
@@ -71,7 +71,7 @@ public class RemindMeListsTest {
         newList("Office", "", new String[] {"stapler", "tickets"});
         for (int copy = 0; copy < 2; copy++) {
             onMainEntry("Travel", "Copy");
-            List targets = (List) awaitTitle("Copy to");
+            List targets = (List) settled("Copy to");
             assertFalse(entries(targets).contains("Travel"));
             select("office");
             assertEquals("The items were copied.", alert());
@@ -87,11 +87,11 @@ public class RemindMeListsTest {
     public void helpAndAbout() throws Exception {
         mainList();
         command("Help");
-        assertTrue(text(awaitTitle("Help")).startsWith("Select a list to open it.\nNew: make a list"));
+        assertTrue(text(settled("Help")).startsWith("Select a list to open it.\nNew: make a list"));
         command("Back");
         mainList();
         command("About");
-        assertTrue(text(awaitTitle("About")).contains("version 1.0.0"));
+        assertTrue(text(settled("About")).contains("version 1.0.0"));
         command("Back");
         mainList();
     }

@@ -67,10 +67,9 @@ public class RemindMeRulesTest {
     @Test
     public void phoneNumberMustBeDigitsWithAnOptionalPlus() throws Exception {
         onMainEntry("Travel", "Send");
-        awaitTitle("Send via");
+        settled("Send via");
         select("As SMS");
-        awaitTitle("As SMS");
-        settle();
+        settled("As SMS");
         command("Select");
         for (String number : new String[] {"+", "12-34", "+49 30"}) {
             type("As SMS", number);
@@ -84,8 +83,7 @@ public class RemindMeRulesTest {
         command("Back");
         write("As SMS", "");
         command("Back");
-        awaitTitle("Send via");
-        settle();
+        settled("Send via");
         command("Back");
         mainList();
     }
@@ -100,7 +98,7 @@ public class RemindMeRulesTest {
         await("the list again", () -> current() == meetings);
         select(1);
         command("Copy");
-        awaitTitle("Copy to");
+        settled("Copy to");
         select("Travel");
         assertEquals("The items were copied.", alert());
         command("Back");
@@ -120,6 +118,21 @@ public class RemindMeRulesTest {
         assertEquals(Arrays.asList("hammer", "saw", "drill"), entries(tools));
         assertNull(tools.getImage(0));
         assertSame(controller.doneIcon, tools.getImage(1));
+        command("Back");
+        mainList();
+    }
+
+    @Test
+    public void deletingAnItemListedTwiceRemovesOnlyThatOne() throws Exception {
+        newList("Errands", "", new String[] {"Bread"});
+        int id = controller.smsPacker.countRecords();
+        setRecord(STORE, id, record("errands", "", new String[] {"0", "bread", "0", "milk", "1", "bread"}));
+        List errands = open("errands", "errands");
+        command("Delete");
+        settled("Delete");
+        command("Yes");
+        await("one item gone", () -> current() == errands && errands.size() == 2);
+        assertArrayEquals(record("errands", "", new String[] {"0", "milk", "1", "bread"}), record(STORE, id));
         command("Back");
         mainList();
     }

@@ -22,10 +22,9 @@ public class RemindMeSendTest {
 
     static void sendVia(String way, String number) throws Exception {
         onMainEntry("Meetings", "Send");
-        awaitTitle("Send via");
+        settled("Send via");
         select(way);
-        assertEquals("meetings\nagenda\nnotebook\nproject report\nbusiness cards\n", text(awaitTitle(way)));
-        settle();
+        assertEquals("meetings\nagenda\nnotebook\nproject report\nbusiness cards\n", text(settled(way)));
         command("Select");
         if (way.equals("As reminder")) {
             type("Your name", "Ann");
@@ -47,14 +46,14 @@ public class RemindMeSendTest {
         assertEquals("Bring to every meeting", text(openNotes("meetingsann~1")));
         command("Show");
         assertEquals(Arrays.asList("agenda", "notebook", "project report", "business cards"),
-                entries(awaitTitle("meetingsann~1")));
+                entries(settled("meetingsann~1")));
         command("Back");
         mainList();
     }
 
     static javax.microedition.lcdui.Displayable openNotes(String entry) throws Exception {
         select(entry);
-        return awaitTitle("Notes");
+        return settled("Notes");
     }
 
     @Test

@@ -24,7 +24,7 @@ public class RemindMeSessionTest {
         newList("Kept", "", new String[] {"one"});
 
         command("Settings");
-        List settings = (List) awaitTitle("Settings");
+        List settings = (List) settled("Settings");
         assertEquals(Arrays.asList("Sound", "Backlight", "Show notes"), entries(settings));
         boolean[] flags = new boolean[3];
         settings.getSelectedFlags(flags);
@@ -42,12 +42,12 @@ public class RemindMeSessionTest {
         assertTrue(entries(current()).contains("kept"));
         assertFalse(Light.on);
         command("Settings");
-        ((List) awaitTitle("Settings")).getSelectedFlags(flags);
+        ((List) settled("Settings")).getSelectedFlags(flags);
         assertArrayEquals(new boolean[] {true, false, false}, flags);
         command("Back");
         // with notes switched off a list opens straight away
         select("Shopping");
-        awaitTitle("Shopping");
+        settled("Shopping");
         command("Back");
         mainList();
     }

@@ -71,7 +71,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 do {
                     if (visible) {
                         traffic.updateGame();
-                        traffic.paint2(graphics);
+                        traffic.paintScreen(graphics);
                         flushGraphics();
                     }
 
@@ -90,7 +90,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 // Static screen: show it until the delay passes or a key is released
                 synchronized (this) {
                     // A key released before this point has already ended the wait.
-                    traffic.paint2(getGraphics());
+                    traffic.paintScreen(getGraphics());
                     flushGraphics();
                     try {
                         if (!released) wait(delay);

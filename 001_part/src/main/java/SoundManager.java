@@ -15,7 +15,7 @@ public class SoundManager implements PlayerListener {
             {12, 12, 1, 1, 5, -1, 1, 1, 0}
     };
 
-    Object[] players = new Object[soundTable.length];
+    Player[] players = new Player[soundTable.length];
     int currentIndex;
     private int playingIndex;
 
@@ -74,8 +74,8 @@ public class SoundManager implements PlayerListener {
                 if (players[index] != null) {
                     try {
                         // 400 is Player.STARTED
-                        if (((Player) players[index]).getState() == 400) {
-                            ((Player) players[index]).stop();
+                        if (players[index].getState() == 400) {
+                            players[index].stop();
                         }
                     } catch (Exception e) {
                     }
@@ -92,10 +92,10 @@ public class SoundManager implements PlayerListener {
         switch (soundTable[index][4]) {
             case 5:
                 try {
-                    players[index] = Manager.createPlayer(new StringBuffer().append("/sounds/").append(soundTable[index][1]).append(".mid").toString());
+                    players[index] = Manager.createPlayer("/sounds/" + soundTable[index][1] + ".mid");
                     if (players[index] != null) {
-                        ((Player) players[index]).prefetch();
-                        ((Player) players[index]).addPlayerListener(this);
+                        players[index].prefetch();
+                        players[index].addPlayerListener(this);
                     }
                 } catch (Exception e) {
                 }
@@ -108,7 +108,7 @@ public class SoundManager implements PlayerListener {
                 if (players[index] != null) {
                     try {
                         // Do not interrupt a sound that is still playing
-                        if (players[this.playingIndex] != null && ((Player) players[this.playingIndex]).getState() == 400) {
+                        if (players[this.playingIndex] != null && players[this.playingIndex].getState() == 400) {
                             return;
                         }
 
@@ -116,17 +116,17 @@ public class SoundManager implements PlayerListener {
                         // is.
                         if (soundTable[index][5] == 0) {
                             try {
-                                ((Player) players[index]).setLoopCount(1);
+                                players[index].setLoopCount(1);
                             } catch (Exception e) {
                             }
-                            ((Player) players[index]).start();
+                            players[index].start();
                             this.playingIndex = index;
                         } else {
                             try {
-                                ((Player) players[index]).setLoopCount(soundTable[index][5]);
+                                players[index].setLoopCount(soundTable[index][5]);
                             } catch (Exception e) {
                             }
-                            ((Player) players[index]).start();
+                            players[index].start();
                             this.playingIndex = index;
                         }
 
@@ -155,7 +155,7 @@ public class SoundManager implements PlayerListener {
         // Stops the player at currentIndex, not the player that sent the event.
         if (event.equals("endOfMedia")) {
             try {
-                ((Player) players[currentIndex]).stop();
+                players[currentIndex].stop();
             } catch (Exception e) {
             }
         }

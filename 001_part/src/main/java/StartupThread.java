@@ -32,8 +32,6 @@ class StartupThread extends Thread {
 
         game.setShowLoading(false);
         game.setScreen(game.getPendingScreen());
-        // The return value is discarded, so this call has no effect on the state.
-        game.getPendingScreen();
         game.setPendingScreen(-1);
     }
 }

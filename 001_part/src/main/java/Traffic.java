@@ -72,10 +72,10 @@ public class Traffic extends MIDlet
   boolean[][][] roadFlags = new boolean[2][7][9];
   byte[][][] cellInfo = new byte[7][9][7]; byte[][][] spawnPoints = new byte[2][20][2];
   byte spawnCount = 0;
-  byte otherSpawnCount = 0;
+  byte exitCount = 0;
   int[] nextSpawnTick = new int[20];
   int points = 0;
-  int totalScore = 0; int bestScore = 0; int level = 0; int penalty = 0;
+  int totalScore = 0; int bestScore = 0; int level = 0; int bonus = 0;
   byte stage = 0; byte timer = 0; int savedLevel = 0;
   byte[][] signalData = new byte[4][9];
   boolean[][] signalFlags = new boolean[3][9];
@@ -152,10 +152,8 @@ public class Traffic extends MIDlet
       // and [3] the vibrator.
       settings = loadBooleanRecord(1, 4);
 
-      if (settings[2]) {
-        if (settings[2])
-          Light.setLightOn();
-      }
+      if (settings[2])
+        Light.setLightOn();
       else Light.setLightOff();
 
       audio = new SoundManager();
@@ -163,8 +161,7 @@ public class Traffic extends MIDlet
 
       signalData[2][0] = 3;
 
-      // Grids are [layer][row][column] over 7 rows of 9 columns. Loader loops name the row index x
-      // and the column index y.
+      // Grids are [layer][row][column] over 7 rows of 9 columns.
       tileGrid = new int[3][7][9];
       colorTable = new byte[23];
       colorTable[0] = -28; colorTable[1] = 39; colorTable[2] = -31; colorTable[3] = -40; colorTable[4] = -76; colorTable[5] = -58; colorTable[6] = 108; colorTable[7] = 78; colorTable[8] = 78; colorTable[9] = 78; colorTable[10] = 78; colorTable[11] = 39; colorTable[12] = -31; colorTable[13] = -40; colorTable[14] = -76; colorTable[15] = -58; colorTable[16] = 108; colorTable[17] = 78; colorTable[18] = 78; colorTable[19] = 108; colorTable[20] = 108; colorTable[21] = -58; colorTable[22] = -58;
@@ -202,7 +199,7 @@ public class Traffic extends MIDlet
     else
     {
       // The command id is packed into the priority
-      handleCommand((command.getPriority() & 0x7F | (command.getPriority() & 0xFFFFFC0) << 3) & 0x3FFF, command.getCommandType() == 2);
+      handleCommand((command.getPriority() & 0x7F | (command.getPriority() & 0xFFFFFC0) << 3) & 0x3FFF, command.getCommandType() == Command.BACK);
     }
   }
 
@@ -224,14 +221,14 @@ public class Traffic extends MIDlet
         case 0:
           screen = new GameScreen(this, screenSpec >>> 14, properties & 0x3C00 | screenSpec >> 4 & 0x3FF);
 
-          ((Displayable)screen).setCommandListener(this);
+          screen.setCommandListener(this);
           this.lastScreenSpec = screenSpec;
           break;
 
         case 1:
           this.form = new Form(getText(screenSpec >> 4 & 0x3FF));
 
-          ((Displayable)this.form).setCommandListener(this);
+          this.form.setCommandListener(this);
           screen = this.form;
 
           this.textFieldIndices = new Vector();
@@ -242,16 +239,16 @@ public class Traffic extends MIDlet
           int listType = 0;
           switch (screenSpec >> 4 & 0xF) {
           case 1:
-            listType = 3; break;
+            listType = List.IMPLICIT; break;
           case 2:
-            listType = 1; break;
+            listType = List.EXCLUSIVE; break;
           case 3:
-            listType = 2;
+            listType = List.MULTIPLE;
           }
 
           this.choiceList = new List(getText(screenSpec >> 8 & 0x3FF), listType);
 
-          ((Displayable)this.choiceList).setCommandListener(this);
+          this.choiceList.setCommandListener(this);
           screen = this.choiceList;
 
           this.choiceIds = new Vector();
@@ -260,22 +257,22 @@ public class Traffic extends MIDlet
         // first matching pair is a command has no container yet, and its exception reaches the
         // caller.
         case 3:
-          ((Displayable)screen).addCommand(new Command(getText(screenSpec >> 4 & 0x3FF), (screenSpec >> 24 & 0x1) == 1 ? 2 : 1, screenSpec >>> 25 << 13 | properties & 0x3C00 | screenSpec >> 14 & 0x3FF & 0x7F | (screenSpec >>> 25 << 13 | properties & 0x3C00 | screenSpec >> 14 & 0x3FF & 0xFFFFFC0) >> 3));
+          screen.addCommand(new Command(getText(screenSpec >> 4 & 0x3FF), (screenSpec >> 24 & 0x1) == 1 ? Command.BACK : Command.SCREEN, screenSpec >>> 25 << 13 | properties & 0x3C00 | screenSpec >> 14 & 0x3FF & 0x7F | (screenSpec >>> 25 << 13 | properties & 0x3C00 | screenSpec >> 14 & 0x3FF & 0xFFFFFC0) >> 3));
 
           break;
         case 4:
           int constraints = 0;
           switch (screenSpec >>> 22) {
           case 1:
-            constraints = 1; break;
+            constraints = TextField.EMAILADDR; break;
           case 2:
-            constraints = 2; break;
+            constraints = TextField.NUMERIC; break;
           case 3:
-            constraints = 65536; break;
+            constraints = TextField.PASSWORD; break;
           case 4:
-            constraints = 3; break;
+            constraints = TextField.PHONENUMBER; break;
           case 5:
-            constraints = 4;
+            constraints = TextField.URL;
           }
           // Packs the form position into the low 8 bits and the textFieldValues slot above them.
           // leaveScreen uses this to copy the typed text back into that slot.
@@ -308,7 +305,7 @@ public class Traffic extends MIDlet
           // The top byte of the spec is a timeout in 50 ms steps; for example, 20 gives 1000 ms. 0
           // maps to Alert.FOREVER (-2).
           int timeout = (screenSpec >>> 24) * 50;
-          alert.setTimeout(timeout == 0 ? -2 : timeout);
+          alert.setTimeout(timeout == 0 ? Alert.FOREVER : timeout);
           screen = alert;
         }
 
@@ -439,7 +436,7 @@ public class Traffic extends MIDlet
         // [4]. A position of -1 centres the sprite on the 128x127 screen.
         this.sprites[spriteIndex] = new Sprite(this.images[spriteIndex], this.images[spriteIndex].getWidth() / this.spriteSpecs[spriteIndex][3], this.images[spriteIndex].getHeight() / this.spriteSpecs[spriteIndex][4]);
 
-        this.sprites[spriteIndex].setPosition(this.spriteSpecs[spriteIndex][5] == -1 ? (128 - this.images[spriteIndex].getWidth()) / 2 : (int)this.spriteSpecs[spriteIndex][5], this.spriteSpecs[spriteIndex][6] == -1 ? (127 - this.images[spriteIndex].getHeight()) / 2 : (int)this.spriteSpecs[spriteIndex][6]);
+        this.sprites[spriteIndex].setPosition(this.spriteSpecs[spriteIndex][5] == -1 ? (128 - this.images[spriteIndex].getWidth()) / 2 : this.spriteSpecs[spriteIndex][5], this.spriteSpecs[spriteIndex][6] == -1 ? (127 - this.images[spriteIndex].getHeight()) / 2 : this.spriteSpecs[spriteIndex][6]);
       }
       catch (Exception e)
       {
@@ -602,104 +599,102 @@ public class Traffic extends MIDlet
     return null;
   }
 
-  public void drawCars(Graphics graphics)
+  public void drawExitMarkers(Graphics graphics)
   {
     try {
-      byte[][][] mapData = this.cellInfo;
-      byte[][][] carData = this.spawnPoints;
-      for (int y = 0; y < this.otherSpawnCount; y++) {
-        byte[] carInfo = carData[1][y];
-        int laneCount = 0;
+      for (int exit = 0; exit < this.exitCount; exit++) {
+        byte[] exitCell = this.spawnPoints[1][exit];
+        int acceptCount = 0;
 
-        for (int lane = 0; lane < 3; lane++) {
-          if (mapData[carInfo[1]][carInfo[0]][(2 + lane)] == 1)
-            laneCount++;
+        for (int target = 0; target < 3; target++) {
+          if (this.cellInfo[exitCell[1]][exitCell[0]][(2 + target)] == 1)
+            acceptCount++;
         }
-        if (laneCount > 0) {
+        if (acceptCount > 0) {
           // The exit marker bar is split evenly between the targets the exit accepts: three give
           // 4-pixel segments, one gives 13.
-          int laneDirection = 13 / laneCount;
-          int paKey = 0;
-          int currentLane = getLaneAt(carInfo[0], carInfo[1]);
+          int segmentWidth = 13 / acceptCount;
+          int segment = 0;
+          int side = getLaneAt(exitCell[0], exitCell[1]);
 
-          switch (currentLane)
+          switch (side)
           {
           case 0:
-            if (mapData[carInfo[1]][carInfo[0]][2] == 1) {
+            if (this.cellInfo[exitCell[1]][exitCell[0]][2] == 1) {
               graphics.setColor(16646144);
-              graphics.fillRect(carInfo[0] * 13 + laneDirection * 0 + 5, carInfo[1] * 13 + 18, laneDirection, 3);
-              paKey++;
+              graphics.fillRect(exitCell[0] * 13 + 5, exitCell[1] * 13 + 18, segmentWidth, 3);
+              segment++;
             }
 
-            if (mapData[carInfo[1]][carInfo[0]][3] == 1) {
+            if (this.cellInfo[exitCell[1]][exitCell[0]][3] == 1) {
               graphics.setColor(15531520);
-              graphics.fillRect(carInfo[0] * 13 + laneDirection * paKey + 5, carInfo[1] * 13 + 18, laneDirection, 3);
-              paKey++;
+              graphics.fillRect(exitCell[0] * 13 + segmentWidth * segment + 5, exitCell[1] * 13 + 18, segmentWidth, 3);
+              segment++;
             }
 
-            if (mapData[carInfo[1]][carInfo[0]][4] == 1) {
+            if (this.cellInfo[exitCell[1]][exitCell[0]][4] == 1) {
               graphics.setColor(1114366);
-              graphics.fillRect(carInfo[0] * 13 + laneDirection * paKey + 5, carInfo[1] * 13 + 18, laneDirection, 3);
-              paKey++;
+              graphics.fillRect(exitCell[0] * 13 + segmentWidth * segment + 5, exitCell[1] * 13 + 18, segmentWidth, 3);
+              segment++;
             }
             break;
           case 1:
-            if (mapData[carInfo[1]][carInfo[0]][2] == 1) {
+            if (this.cellInfo[exitCell[1]][exitCell[0]][2] == 1) {
               graphics.setColor(16711680);
-              graphics.fillRect(carInfo[0] * 13 + 10 + 5, carInfo[1] * 13 + laneDirection * 0 + 18, 3, laneDirection);
-              paKey++;
+              graphics.fillRect(exitCell[0] * 13 + 10 + 5, exitCell[1] * 13 + 18, 3, segmentWidth);
+              segment++;
             }
 
-            if (mapData[carInfo[1]][carInfo[0]][3] == 1) {
+            if (this.cellInfo[exitCell[1]][exitCell[0]][3] == 1) {
               graphics.setColor(16776960);
-              graphics.fillRect(carInfo[0] * 13 + 10 + 5, carInfo[1] * 13 + laneDirection * paKey + 18, 3, laneDirection);
-              paKey++;
+              graphics.fillRect(exitCell[0] * 13 + 10 + 5, exitCell[1] * 13 + segmentWidth * segment + 18, 3, segmentWidth);
+              segment++;
             }
 
-            if (mapData[carInfo[1]][carInfo[0]][4] == 1) {
+            if (this.cellInfo[exitCell[1]][exitCell[0]][4] == 1) {
               graphics.setColor(255);
-              graphics.fillRect(carInfo[0] * 13 + 10 + 5, carInfo[1] * 13 + laneDirection * paKey + 18, 3, laneDirection);
-              paKey++;
+              graphics.fillRect(exitCell[0] * 13 + 10 + 5, exitCell[1] * 13 + segmentWidth * segment + 18, 3, segmentWidth);
+              segment++;
             }
 
             break;
           case 2:
-            if (mapData[carInfo[1]][carInfo[0]][2] == 1) {
+            if (this.cellInfo[exitCell[1]][exitCell[0]][2] == 1) {
               graphics.setColor(16711680);
-              graphics.fillRect(carInfo[0] * 13 + laneDirection * 0 + 5, carInfo[1] * 13 + 10 + 18, laneDirection, 3);
-              paKey++;
+              graphics.fillRect(exitCell[0] * 13 + 5, exitCell[1] * 13 + 10 + 18, segmentWidth, 3);
+              segment++;
             }
 
-            if (mapData[carInfo[1]][carInfo[0]][3] == 1) {
+            if (this.cellInfo[exitCell[1]][exitCell[0]][3] == 1) {
               graphics.setColor(16776960);
-              graphics.fillRect(carInfo[0] * 13 + laneDirection * paKey + 5, carInfo[1] * 13 + 10 + 18, laneDirection, 3);
-              paKey++;
+              graphics.fillRect(exitCell[0] * 13 + segmentWidth * segment + 5, exitCell[1] * 13 + 10 + 18, segmentWidth, 3);
+              segment++;
             }
 
-            if (mapData[carInfo[1]][carInfo[0]][4] == 1) {
+            if (this.cellInfo[exitCell[1]][exitCell[0]][4] == 1) {
               graphics.setColor(255);
-              graphics.fillRect(carInfo[0] * 13 + laneDirection * paKey + 5, carInfo[1] * 13 + 10 + 18, laneDirection, 3);
-              paKey++;
+              graphics.fillRect(exitCell[0] * 13 + segmentWidth * segment + 5, exitCell[1] * 13 + 10 + 18, segmentWidth, 3);
+              segment++;
             }
 
             break;
           case 3:
-            if (mapData[carInfo[1]][carInfo[0]][2] == 1) {
+            if (this.cellInfo[exitCell[1]][exitCell[0]][2] == 1) {
               graphics.setColor(16711680);
-              graphics.fillRect(carInfo[0] * 13 + 5, carInfo[1] * 13 + laneDirection * 0 + 18, 3, laneDirection);
-              paKey++;
+              graphics.fillRect(exitCell[0] * 13 + 5, exitCell[1] * 13 + 18, 3, segmentWidth);
+              segment++;
             }
 
-            if (mapData[carInfo[1]][carInfo[0]][3] == 1) {
+            if (this.cellInfo[exitCell[1]][exitCell[0]][3] == 1) {
               graphics.setColor(16776960);
-              graphics.fillRect(carInfo[0] * 13 + 5, carInfo[1] * 13 + laneDirection * paKey + 18, 3, laneDirection);
-              paKey++;
+              graphics.fillRect(exitCell[0] * 13 + 5, exitCell[1] * 13 + segmentWidth * segment + 18, 3, segmentWidth);
+              segment++;
             }
 
-            if (mapData[carInfo[1]][carInfo[0]][4] == 1) {
+            if (this.cellInfo[exitCell[1]][exitCell[0]][4] == 1) {
               graphics.setColor(255);
-              graphics.fillRect(carInfo[0] * 13 + 5, carInfo[1] * 13 + laneDirection * paKey + 18, 3, laneDirection);
-              paKey++;
+              graphics.fillRect(exitCell[0] * 13 + 5, exitCell[1] * 13 + segmentWidth * segment + 18, 3, segmentWidth);
+              segment++;
             }
           }
         }
@@ -797,7 +792,7 @@ public class Traffic extends MIDlet
           sb.deleteCharAt(index);
           sb.deleteCharAt(index);
           sb.deleteCharAt(index);
-          sb.insert(index, "20" + "05" + " - " + "09" + " - " + "21");
+          sb.insert(index, "2005 - 09 - 21");
         }
         this.form.append(sb.toString());
 
@@ -806,7 +801,7 @@ public class Traffic extends MIDlet
         // The game canvas is kept between visits so that a paused level resumes where it stopped.
         // Leaving through screen 16 or command 8 drops it.
         this.appPaused = false; if (this.gameScreen == null) {
-          this.gameScreen = ((GameScreen)createScreen(this.screenId));
+          this.gameScreen = (GameScreen)createScreen(this.screenId);
           this.gameScreen.startLoop(true, true);
         } else {
           this.gameScreen.visible = true;
@@ -852,7 +847,7 @@ public class Traffic extends MIDlet
         if ((this.alertTitle != null) && (this.alertText != null)) {
           Alert alert = new Alert(this.alertTitle);
           alert.setString(this.alertText);
-          alert.setTimeout(-2);
+          alert.setTimeout(Alert.FOREVER);
           Display.getDisplay(this).setCurrent(alert, screen);
         } else {
           Display.getDisplay(this).setCurrent(screen);
@@ -878,10 +873,8 @@ public class Traffic extends MIDlet
         // Leaving the options list applies and stores the flags at once, including switching off
         // sounds that are no longer allowed.
         this.choiceList.getSelectedFlags(settings);
-        if (settings[2]) {
-          if (settings[2])
-            Light.setLightOn();
-        }
+        if (settings[2])
+          Light.setLightOn();
         else Light.setLightOff();
 
         if (!settings[0]) {
@@ -897,7 +890,7 @@ public class Traffic extends MIDlet
           audio.stopSound(12);
         }
 
-        ((Canvas)this.gameScreen).repaint();
+        this.gameScreen.repaint();
         this.gameScreen.visible = false;
         break;
       case 16:
@@ -1126,8 +1119,7 @@ public class Traffic extends MIDlet
       if (settings[0]) {
         audio.play(10);
       }
-      if ((settings[3]) && 
-        (settings[3])) {
+      if (settings[3]) {
         Vibrator.triggerVibrator(700);
       }
 
@@ -1175,15 +1167,15 @@ public class Traffic extends MIDlet
       this.timer = 0;
       break;
     case 33:
-      // Level score: 50 per level index, plus 1 per tick left, plus 2 per penalty point. For
+      // Level score: 50 per level index, plus 1 per tick left, plus 2 per bonus point. For
       // example, level 3 with 100 ticks left and 10 points gives 150 + 100 + 20 = 270.
       this.points = (50 * this.level);
 
-      this.points = (this.points + (this.timeLimit - this.tick) * 1);
-      this.points += this.penalty * 2;
+      this.points = (this.points + (this.timeLimit - this.tick));
+      this.points += this.bonus * 2;
       this.totalScore += this.points;
 
-      this.penalty = 0;
+      this.bonus = 0;
       this.tick = this.timeLimit;
       this.timer = 0;
 
@@ -1231,7 +1223,7 @@ public class Traffic extends MIDlet
     this.roadLayers[1].paint(g);
 
     g.setClip(0, 0, 128, 127);
-    drawCars(g);
+    drawExitMarkers(g);
 
     if (showHud) {
       drawHud(g, true, false);
@@ -1242,7 +1234,7 @@ public class Traffic extends MIDlet
   }
 
   /**
-   * Synchronized with paint2, so a frame never shows a half-updated car or signal state.
+   * Synchronized with paintScreen, so a frame never shows a half-updated car or signal state.
    */
   public synchronized void updateGame() {
     try {
@@ -1289,8 +1281,8 @@ public class Traffic extends MIDlet
           try
           {
             this.spawnCount = 0;
-            this.otherSpawnCount = 0;
-            this.tick = (this.penalty = 0);
+            this.exitCount = 0;
+            this.tick = (this.bonus = 0);
 
             for (int i = 0; i < 17; i++) {
               this.carActive[0][i] = false;
@@ -1300,61 +1292,61 @@ public class Traffic extends MIDlet
               this.spawnPoints[0][i][0] = (this.spawnPoints[0][i][1] = 0);
               this.spawnPoints[1][i][0] = (this.spawnPoints[1][i][1] = 0);
             }
-            for (int y = 0; y < 9; y++) {
-              for (int x = 0; x < 7; x++) {
-                this.roadFlags[0][x][y] = (this.roadFlags[0][1][y] = false);
-                this.roadFlags[1][x][y] = (this.roadFlags[1][x][y] = false);
+            for (int column = 0; column < 9; column++) {
+              for (int row = 0; row < 7; row++) {
+                this.roadFlags[0][row][column] = (this.roadFlags[0][1][column] = false);
+                this.roadFlags[1][row][column] = (this.roadFlags[1][row][column] = false);
 
-                this.occupancy[0][x][y] = (this.occupancy[1][x][y] = this.occupancy[2][x][y] = 0);
+                this.occupancy[0][row][column] = (this.occupancy[1][row][column] = this.occupancy[2][row][column] = 0);
 
-                this.tileGrid[2][x][y] = (this.tileGrid[1][x][y] = -1);
+                this.tileGrid[2][row][column] = (this.tileGrid[1][row][column] = -1);
                 cellTile = is.read();
                 // Base tile bytes are stored offset by 22.
-                this.tileGrid[0][x][y] = (cellTile - 22);
+                this.tileGrid[0][row][column] = (cellTile - 22);
               }
             }
-            for (int y = 0; y < 9; y++) {
-              for (int x = 0; x < 7; x++) {
+            for (int column = 0; column < 9; column++) {
+              for (int row = 0; row < 7; row++) {
                 cellTile = is.read();
                 // The overlay code also selects this cell's packed exit mask from colorTable. A
                 // code of 23 or more would be out of range.
-                this.laneMask[x][y] = this.colorTable[cellTile];
+                this.laneMask[row][column] = this.colorTable[cellTile];
                 cellTile--;
 
                 if (cellTile > 17) {
                   if (cellTile < 20)
-                    this.tileGrid[1][x][y] = 5;
+                    this.tileGrid[1][row][column] = 5;
                   else
-                    this.tileGrid[1][x][y] = 4;
-                  this.tileGrid[2][x][y] = (cellTile - 12);
+                    this.tileGrid[1][row][column] = 4;
+                  this.tileGrid[2][row][column] = (cellTile - 12);
                 } else {
-                  this.tileGrid[1][x][y] = cellTile;
+                  this.tileGrid[1][row][column] = cellTile;
                 }
 
                 if (cellTile == 6) {
-                  this.tileGrid[1][x][y] = 4;
-                  this.tileGrid[2][x][y] = 5;
+                  this.tileGrid[1][row][column] = 4;
+                  this.tileGrid[2][row][column] = 5;
                 }
                 if (cellTile == 7) {
-                  this.tileGrid[1][x][y] = 5;
-                  this.tileGrid[2][x][y] = 4;
+                  this.tileGrid[1][row][column] = 5;
+                  this.tileGrid[2][row][column] = 4;
                 }
                 if (cellTile == 8) {
-                  this.tileGrid[2][x][y] = 5;
-                  this.tileGrid[1][x][y] = -2;
+                  this.tileGrid[2][row][column] = 5;
+                  this.tileGrid[1][row][column] = -2;
                 }
                 if (cellTile == 9) {
-                  this.tileGrid[2][x][y] = 4;
-                  this.tileGrid[1][x][y] = -2;
+                  this.tileGrid[2][row][column] = 4;
+                  this.tileGrid[1][row][column] = -2;
                 }
                 if ((cellTile > 9) && (cellTile < 18)) {
-                  this.tileGrid[1][x][y] = -2;
-                  this.tileGrid[2][x][y] = -1;
+                  this.tileGrid[1][row][column] = -2;
+                  this.tileGrid[2][row][column] = -1;
                 }
               }
             }
-            for (int y = 0; y < 9; y++) {
-              for (int x = 0; x < 7; x++) {
+            for (int column = 0; column < 9; column++) {
+              for (int row = 0; row < 7; row++) {
                 cellTile = is.read();
                 switch (cellTile)
                 {
@@ -1362,26 +1354,26 @@ public class Traffic extends MIDlet
                 // exit-weight bytes. Its position is kept as (column,row) in spawnPoints[0], at
                 // most 20 entries.
                 case 1:
-                  this.roadFlags[0][x][y] = true;
-                  this.cellInfo[x][y][0] = (byte)is.read();
-                  this.cellInfo[x][y][1] = (byte)is.read();
-                  this.cellInfo[x][y][2] = (byte)is.read();
-                  this.cellInfo[x][y][3] = (byte)is.read();
-                  this.cellInfo[x][y][4] = (byte)is.read();
-                  this.spawnPoints[0][this.spawnCount][0] = (byte)y;
-                  this.spawnPoints[0][this.spawnCount][1] = (byte)x;
+                  this.roadFlags[0][row][column] = true;
+                  this.cellInfo[row][column][0] = (byte)is.read();
+                  this.cellInfo[row][column][1] = (byte)is.read();
+                  this.cellInfo[row][column][2] = (byte)is.read();
+                  this.cellInfo[row][column][3] = (byte)is.read();
+                  this.cellInfo[row][column][4] = (byte)is.read();
+                  this.spawnPoints[0][this.spawnCount][0] = (byte)column;
+                  this.spawnPoints[0][this.spawnCount][1] = (byte)row;
                   this.spawnCount = (byte)(this.spawnCount + 1);
                   break;
                 // Type 2 is an exit cell. Its three bytes say which of the three car targets it
                 // accepts.
                 case 2:
-                  this.roadFlags[1][x][y] = true;
-                  this.cellInfo[x][y][2] = (byte)is.read();
-                  this.cellInfo[x][y][3] = (byte)is.read();
-                  this.cellInfo[x][y][4] = (byte)is.read();
-                  this.spawnPoints[1][this.otherSpawnCount][0] = (byte)y;
-                  this.spawnPoints[1][this.otherSpawnCount][1] = (byte)x;
-                  this.otherSpawnCount = (byte)(this.otherSpawnCount + 1);
+                  this.roadFlags[1][row][column] = true;
+                  this.cellInfo[row][column][2] = (byte)is.read();
+                  this.cellInfo[row][column][3] = (byte)is.read();
+                  this.cellInfo[row][column][4] = (byte)is.read();
+                  this.spawnPoints[1][this.exitCount][0] = (byte)column;
+                  this.spawnPoints[1][this.exitCount][1] = (byte)row;
+                  this.exitCount = (byte)(this.exitCount + 1);
                 }
 
               }
@@ -1435,7 +1427,7 @@ public class Traffic extends MIDlet
 
             // For example, a stored byte of 39 gives (40 * 10) * 3 / 4 = 300 ticks.
             this.timeLimit = ((is.read() + 1) * 10 * 3 / 4);
-            // A stored byte b gives a goal of 2b + 2 on the penalty meter, so it is never 0.
+            // A stored byte b gives a goal of 2b + 2 on the bonus meter, so it is never 0.
             // drawHud divides by this value.
             this.bonusMax = (is.read() * 2 + 2);
 
@@ -1469,19 +1461,19 @@ public class Traffic extends MIDlet
 
           try
           {
-            int x = 0; for (int y = 0; x < 7; x++)
+            int row = 0; for (int column = 0; row < 7; row++)
             {
-              y = 0;
+              column = 0;
               for (;; 
-                y++) { if (y >= 9)
+                column++) { if (column >= 9)
                   break;
                 // Tile indexes below 0 (-1, -2) become the empty tile 0. The rest are shifted by
                 // one as TiledLayer requires.
-                this.roadLayers[0].setCell(y, x, this.tileGrid[0][x][y] >= 0 ? this.tileGrid[0][x][y] + 1 : 0);
+                this.roadLayers[0].setCell(column, row, this.tileGrid[0][row][column] >= 0 ? this.tileGrid[0][row][column] + 1 : 0);
 
-                this.roadLayers[1].setCell(y, x, this.tileGrid[1][x][y] >= 0 ? this.tileGrid[1][x][y] + 1 : 0);
+                this.roadLayers[1].setCell(column, row, this.tileGrid[1][row][column] >= 0 ? this.tileGrid[1][row][column] + 1 : 0);
 
-                this.roadLayers[2].setCell(y, x, this.tileGrid[2][x][y] >= 0 ? this.tileGrid[2][x][y] + 1 : 0);
+                this.roadLayers[2].setCell(column, row, this.tileGrid[2][row][column] >= 0 ? this.tileGrid[2][row][column] + 1 : 0);
               }
 
             }
@@ -1524,9 +1516,9 @@ public class Traffic extends MIDlet
           this.timer = ((byte)(this.timer + 1));
           if (this.timer == 3) {
             // This is the same sum as the level-end tally in substate 33 (50 per level, counted up
-            // below, plus remaining ticks, plus 2 per penalty point). It is saved early so that
+            // below, plus remaining ticks, plus 2 per bonus point). It is saved early so that
             // progress survives leaving during the result display.
-            int scoreGain = 50 * (this.level + 1) + (this.timeLimit - this.tick) * 1 + this.penalty * 2;
+            int scoreGain = 50 * (this.level + 1) + (this.timeLimit - this.tick) + this.bonus * 2;
 
             int newTotal = this.totalScore + scoreGain;
             if (newTotal > this.bestScore) {
@@ -1660,22 +1652,18 @@ public class Traffic extends MIDlet
 
   public boolean trySpawnCar(int spawnIndex)
   {
-    boolean[][] flags = this.carActive;
-    byte[][] cars = this.carData;
-    byte[][][] occ = this.occupancy;
-    int[][][] tile = this.tileGrid;
     boolean flagSuccess = false;
 
     // The spawn layer is 2 when findDirection marked the cell so. Otherwise it is 0 where the cell
     // has no layer-1 tile, and 1 where it has one.
-    int lane = (cellInfo[this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]][6] == 2 ? 2 : tile[1][this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]] < 0 ? 0 : 1);
+    int lane = (cellInfo[this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]][6] == 2 ? 2 : tileGrid[1][this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]] < 0 ? 0 : 1);
 
     // occupancy holds car index + 1 per layer and cell, with 0 meaning free. A spawn is skipped
     // when its own cell is taken on that layer, and the caller then retries on the next tick.
-    if (occ[lane][this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]] == 0) {
+    if (occupancy[lane][this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]] == 0) {
       for (int i = 0; i < 17; i++) {
-        if (!flags[0][i]) {
-          flags[0][i] = true;
+        if (!carActive[0][i]) {
+          carActive[0][i] = true;
 
           flagSuccess = true;
           int carIndex = i;
@@ -1685,17 +1673,17 @@ public class Traffic extends MIDlet
           // Car record layout: [0,1] current column,row; [2,3] next cell; [4,5] current and next
           // direction; [6,7] current and next layer; [8] step phase 0..2; [9] target 0..2; [13]
           // blocking car + 1; [14] crash frame; [15] animation frame; [17] moving flag.
-          cars[carIndex][4] = this.cellInfo[this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]][5];
+          carData[carIndex][4] = this.cellInfo[this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]][5];
 
-          cars[carIndex][5] = this.cellInfo[this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]][5];
+          carData[carIndex][5] = this.cellInfo[this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]][5];
 
-          cars[carIndex][2] = this.spawnPoints[0][spawnIndex][0];
-          cars[carIndex][3] = this.spawnPoints[0][spawnIndex][1];
-          cars[carIndex][0] = this.spawnPoints[0][spawnIndex][0];
-          cars[carIndex][1] = this.spawnPoints[0][spawnIndex][1];
-          cars[carIndex][13] = (cars[carIndex][14] = 0);
-          cars[carIndex][8] = 1;
-          cars[carIndex][17] = 1;
+          carData[carIndex][2] = this.spawnPoints[0][spawnIndex][0];
+          carData[carIndex][3] = this.spawnPoints[0][spawnIndex][1];
+          carData[carIndex][0] = this.spawnPoints[0][spawnIndex][0];
+          carData[carIndex][1] = this.spawnPoints[0][spawnIndex][1];
+          carData[carIndex][13] = (carData[carIndex][14] = 0);
+          carData[carIndex][8] = 1;
+          carData[carIndex][17] = 1;
 
           int sum = this.cellInfo[this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]][2] + this.cellInfo[this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]][3] + this.cellInfo[this.spawnPoints[0][spawnIndex][1]][this.spawnPoints[0][spawnIndex][0]][4];
 
@@ -1736,10 +1724,10 @@ public class Traffic extends MIDlet
             target = 2;
           }
 
-          cars[carIndex][9] = (byte)target;
-          cars[carIndex][7] = (cars[carIndex][6] = (byte)lane);
+          carData[carIndex][9] = (byte)target;
+          carData[carIndex][7] = (carData[carIndex][6] = (byte)lane);
 
-          occ[lane][cars[carIndex][1]][cars[carIndex][0]] = (byte)(carIndex + 1);
+          occupancy[lane][carData[carIndex][1]][carData[carIndex][0]] = (byte)(carIndex + 1);
         }
       }
 
@@ -1759,16 +1747,13 @@ public class Traffic extends MIDlet
   }
 
   public void freeCar(int carIndex) {
-    boolean[][] flags = this.carActive;
-    boolean[][] signalFlags = this.signalFlags;
-    byte[][][] occ = this.occupancy;
     byte[] carData = this.carData[carIndex];
 
-    if (occ[carData[6]][carData[1]][carData[0]] == carIndex + 1) {
-      occ[carData[6]][carData[1]][carData[0]] = 0;
+    if (occupancy[carData[6]][carData[1]][carData[0]] == carIndex + 1) {
+      occupancy[carData[6]][carData[1]][carData[0]] = 0;
     }
-    if (occ[carData[7]][carData[3]][carData[2]] == carIndex + 1) {
-      occ[carData[7]][carData[3]][carData[2]] = 0;
+    if (occupancy[carData[7]][carData[3]][carData[2]] == carIndex + 1) {
+      occupancy[carData[7]][carData[3]][carData[2]] = 0;
     }
     if (isJunction(carData[0], carData[1]))
     {
@@ -1777,7 +1762,7 @@ public class Traffic extends MIDlet
     if (isJunction(carData[2], carData[3])) {
       signalFlags[0][signalIndexAt(carData[2], carData[3])] = false;
     }
-    flags[0][carIndex] = false;
+    carActive[0][carIndex] = false;
     carData[14] = 0;
   }
 
@@ -1813,7 +1798,7 @@ public class Traffic extends MIDlet
       // The quotient lies in about -(100 - variance)..(100 - variance) and is then scaled by
       // baseDelay / 200. For example, variance 60 and baseDelay 120 give an offset of -24..24. A
       // variance of 100 or more leaves the offset at 0, which also avoids dividing by zero.
-      randomOffset = this.random.nextInt() / (2147483647 / (100 - variance)) * baseDelay / 200;
+      randomOffset = this.random.nextInt() / (Integer.MAX_VALUE / (100 - variance)) * baseDelay / 200;
     }
 
     // The delay is cut to three quarters with *3>>2. With the numbers above this is (120 ± 24) * 3
@@ -1854,13 +1839,13 @@ public class Traffic extends MIDlet
         scheduleCar(i);
       }
     }
-    // Running past the time limit loses the level (21). Filling the penalty meter to bonusMax wins
+    // Running past the time limit loses the level (21). Filling the bonus meter to bonusMax wins
     // it (20). If both happen on one tick, the win is the one that takes effect.
     if (this.tick > this.timeLimit) {
       setSubState(21);
     }
-    if (this.penalty >= this.bonusMax) {
-      this.penalty = this.bonusMax;
+    if (this.bonus >= this.bonusMax) {
+      this.bonus = this.bonusMax;
 
       // Draws one last frame into frameImage, so the win screen shows the final road state behind
       // its sprite.
@@ -1868,7 +1853,7 @@ public class Traffic extends MIDlet
       this.graphics = graphics;
       drawScreen();
       graphics.setClip(0, 0, 128, 127);
-      this.graphics.drawImage(this.frameImage, 0, 0, 20);
+      this.graphics.drawImage(this.frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
       setSubState(20);
     }
@@ -1980,15 +1965,9 @@ public class Traffic extends MIDlet
 
   public void moveCars()
   {
-    boolean[][] flags = this.carActive;
-    byte[][] cars = this.carData;
-    byte[][] signalData = this.signalData;
-    boolean[][] signalFlags = this.signalFlags;
-    byte[][][] occ = this.occupancy;
-    int[][][] tile = this.tileGrid;
     for (int i = 0; i < 17; i++) {
-      if (flags[0][i]) {
-        byte[] car = cars[i];
+      if (carActive[0][i]) {
+        byte[] car = carData[i];
 
         // A crashed car shows three crash frames and is then freed, clearing its cells and
         // junction flags.
@@ -2019,7 +1998,7 @@ public class Traffic extends MIDlet
           car[8] = (byte)((car[8] + 1) % 3);
 
           if (car[8] == 0) {
-            occ[car[6]][car[1]][car[0]] = 0;
+            occupancy[car[6]][car[1]][car[0]] = 0;
             int signalIndex = signalIndexAt(car[0], car[1]);
 
             if (signalIndex > -1) {
@@ -2050,7 +2029,7 @@ public class Traffic extends MIDlet
           if (car[8] == 2) {
             car[17] = 0;
             if ((car[6] == 2) && (car[7] == 1)) {
-              flags[1][i] = true;
+              carActive[1][i] = true;
             }
 
             int[] nextCell = neighbourCell(car[2], car[3], car[5]);
@@ -2072,7 +2051,7 @@ public class Traffic extends MIDlet
 
                 // The next cell is claimed on the layer chosen by computeTurnOption, and only when
                 // that cell is free there.
-                if (occ[nextTurnLane][nextCell[1]][nextCell[0]] == 0) {
+                if (occupancy[nextTurnLane][nextCell[1]][nextCell[0]] == 0) {
                   if ((car[4] != car[5]) && (car[15] == 0)) {
                     car[16] = car[5];
                   }
@@ -2080,12 +2059,12 @@ public class Traffic extends MIDlet
                   car[17] = 1;
 
                   car[13] = 0;
-                  occ[nextTurnLane][nextCell[1]][nextCell[0]] = (byte)(i + 1);
+                  occupancy[nextTurnLane][nextCell[1]][nextCell[0]] = (byte)(i + 1);
 
                   car[7] = (byte)nextTurnLane;
                   car[5] = (byte)newLane;
-                  if ((car[7] == 1) && (tile[2][car[3]][car[2]] > -1)) {
-                    flags[1][i] = false;
+                  if ((car[7] == 1) && (tileGrid[2][car[3]][car[2]] > -1)) {
+                    carActive[1][i] = false;
                   }
                   int signalIndex = signalIndexAt(nextCell[0], nextCell[1]);
 
@@ -2094,17 +2073,16 @@ public class Traffic extends MIDlet
                     signalData[3][signalIndex] = car[4];
                   }
                 }
-                else if (occ[nextTurnLane][nextCell[1]][nextCell[0]] - 1 != i)
+                else if (occupancy[nextTurnLane][nextCell[1]][nextCell[0]] - 1 != i)
                 {
                   this.blocked = false;
                   // The car waits and records who blocks it. If that car is in turn waiting on
                   // this one, both crash.
-                  car[13] = occ[nextTurnLane][nextCell[1]][nextCell[0]];
+                  car[13] = occupancy[nextTurnLane][nextCell[1]][nextCell[0]];
 
                   // Two cars waiting on each other collide
-                  if (cars[(occ[nextTurnLane][nextCell[1]][nextCell[0]] - 1)][13] == i + 1) {
-                    if ((settings[3]) && 
-                      (settings[3])) {
+                  if (carData[(occupancy[nextTurnLane][nextCell[1]][nextCell[0]] - 1)][13] == i + 1) {
+                    if (settings[3]) {
                       Vibrator.triggerVibrator(700);
                     }
 
@@ -2112,14 +2090,14 @@ public class Traffic extends MIDlet
                       car[14] = 1;
                     }
 
-                    if (cars[(occ[nextTurnLane][nextCell[1]][nextCell[0]] - 1)][14] == 0)
-                      cars[(occ[nextTurnLane][nextCell[1]][nextCell[0]] - 1)][14] = 1;
+                    if (carData[(occupancy[nextTurnLane][nextCell[1]][nextCell[0]] - 1)][14] == 0)
+                      carData[(occupancy[nextTurnLane][nextCell[1]][nextCell[0]] - 1)][14] = 1;
                   } else {
                     // When blocked, the car stays on its current cell, re-claims it and repeats
                     // the last step phase.
                     car[2] = car[0];
                     car[3] = car[1];
-                    occ[car[6]][car[1]][car[0]] = (byte)(i + 1);
+                    occupancy[car[6]][car[1]][car[0]] = (byte)(i + 1);
                     car[8] = 1;
 
                     signalIndexAt(car[0], car[1]);
@@ -2146,8 +2124,6 @@ public class Traffic extends MIDlet
   }
 
   public void handleBlocked(int carIndex) {
-    boolean[][][] roadFlags = this.roadFlags;
-    byte[][][] cellInfo = this.cellInfo;
     byte[] car = this.carData[carIndex];
     // Without an onward cell: at an exit cell, the car scores +2 when that exit accepts its target
     // and -1 otherwise, then leaves. At a spawn cell heading the wrong way, it scores -2 and
@@ -2155,10 +2131,9 @@ public class Traffic extends MIDlet
     if (!roadFlags[1][car[1]][car[0]]) {
       if (roadFlags[0][car[1]][car[0]]) {
         if (cellInfo[car[1]][car[0]][5] != car[4]) {
-          addPenalty(-2);
+          addBonus(-2);
 
-          if ((settings[3]) && 
-            (settings[3])) {
+          if (settings[3]) {
             Vibrator.triggerVibrator(500);
           }
 
@@ -2173,12 +2148,11 @@ public class Traffic extends MIDlet
       }
     } else {
       if (cellInfo[car[1]][car[0]][(2 + car[9])] == 1) {
-        addPenalty(2);
+        addBonus(2);
       } else {
-        addPenalty(-1);
+        addBonus(-1);
 
-        if ((settings[3]) && 
-          (settings[3])) {
+        if (settings[3]) {
           Vibrator.triggerVibrator(300);
         }
 
@@ -2207,7 +2181,7 @@ public class Traffic extends MIDlet
         this.timeBarWidth = 90;
       }
       // bonusMax is at least 2 (see the level load), so this division cannot be by zero.
-      int bonusWidth = this.penalty * 90 / this.bonusMax;
+      int bonusWidth = this.bonus * 90 / this.bonusMax;
 
       if (bonusWidth > 90)
         bonusWidth = 90;
@@ -2226,10 +2200,10 @@ public class Traffic extends MIDlet
   /**
    * The meter never goes below 0.
    */
-  public void addPenalty(int i) {
-    this.penalty += i;
-    if (this.penalty < 0)
-      this.penalty = 0;
+  public void addBonus(int i) {
+    this.bonus += i;
+    if (this.bonus < 0)
+      this.bonus = 0;
   }
 
   /**
@@ -2371,8 +2345,8 @@ public class Traffic extends MIDlet
     case 18:
       switch (keyCode)
       {
-      // -4 and -12 are treated as the soft keys that leave to menu 12. Keys 48..57 are '0'..'9':
-      // '0' pauses and '1'..'9' select signals 0..8.
+      // -4 and -12 are treated as the soft keys that leave to menu 12. '0' pauses and '1'..'9'
+      // select signals 0..8.
       case -4:
       case -12:
         try {
@@ -2388,38 +2362,38 @@ public class Traffic extends MIDlet
         setScreen(12);
 
         return;
-      case 48:
+      case Canvas.KEY_NUM0:
         if ((settings[1]) || (settings[0])) {
           audio.stopSound(12);
         }
         this.subState = 25;
 
         break;
-      case 49:
+      case Canvas.KEY_NUM1:
         this.pendingDigit = 1;
         break;
-      case 50:
+      case Canvas.KEY_NUM2:
         this.pendingDigit = 2;
         break;
-      case 51:
+      case Canvas.KEY_NUM3:
         this.pendingDigit = 3;
         break;
-      case 52:
+      case Canvas.KEY_NUM4:
         this.pendingDigit = 4;
         break;
-      case 53:
+      case Canvas.KEY_NUM5:
         this.pendingDigit = 5;
         break;
-      case 54:
+      case Canvas.KEY_NUM6:
         this.pendingDigit = 6;
         break;
-      case 55:
+      case Canvas.KEY_NUM7:
         this.pendingDigit = 7;
         break;
-      case 56:
+      case Canvas.KEY_NUM8:
         this.pendingDigit = 8;
         break;
-      case 57:
+      case Canvas.KEY_NUM9:
         this.pendingDigit = 9;
       }
 
@@ -2546,37 +2520,37 @@ public class Traffic extends MIDlet
   {
   }
 
-  private int signalScore(int signalType, int laneIndex, int paIndex)
+  private int signalScore(int tileType, int phase, int direction)
   {
     int result = 100; int sign = 1;
 
-    if (signalType > -1) {
-      switch (signalType)
+    if (tileType > -1) {
+      switch (tileType)
       {
       case 0:
-        if (paIndex == 3) {
+        if (direction == 3) {
           sign = -1;
         }
         break;
       case 1:
-        if (paIndex == 0) {
+        if (direction == 0) {
           sign = -1;
         }
         break;
       case 2:
-        if (paIndex == 1) {
+        if (direction == 1) {
           sign = -1;
         }
         break;
       case 3:
-        if (paIndex == 2) {
+        if (direction == 2) {
           sign = -1;
         }
         break;
       }
 
-      if (signalType < 4)
-        switch (laneIndex)
+      if (tileType < 4)
+        switch (phase)
         {
         case 0:
           result = 2 * sign;
@@ -2600,54 +2574,54 @@ public class Traffic extends MIDlet
    * Pixel offset of a car within its cell for tile type and step phase. 100 in result[0] means
    * nothing to draw.
    */
-  private int[] laneOffset(int signalType, int laneIndex, int paIndex)
+  private int[] laneOffset(int tileType, int phase, int direction)
   {
     int[] result = new int[2];
     result[0] = 100; result[1] = 100;
 
-    if (signalType > -1) {
-      switch (signalType)
+    if (tileType > -1) {
+      switch (tileType)
       {
       case 0:
-        if (paIndex == 3) {
-          laneIndex = 2 - laneIndex;
+        if (direction == 3) {
+          phase = 2 - phase;
         }
-        result[0] = (-this.turnDirs[(2 - laneIndex)]);
-        result[1] = (-this.turnDirs[laneIndex]);
+        result[0] = (-this.turnDirs[(2 - phase)]);
+        result[1] = (-this.turnDirs[phase]);
         break;
       case 2:
-        if (paIndex == 1) {
-          laneIndex = 2 - laneIndex;
+        if (direction == 1) {
+          phase = 2 - phase;
         }
-        result[0] = this.turnDirs[(2 - laneIndex)];
-        result[1] = this.turnDirs[laneIndex];
+        result[0] = this.turnDirs[(2 - phase)];
+        result[1] = this.turnDirs[phase];
         break;
       case 1:
-        if (paIndex == 1) {
-          laneIndex = 2 - laneIndex;
+        if (direction == 1) {
+          phase = 2 - phase;
         }
-        result[0] = this.turnDirs[(2 - laneIndex)];
-        result[1] = (-this.turnDirs[laneIndex]);
+        result[0] = this.turnDirs[(2 - phase)];
+        result[1] = (-this.turnDirs[phase]);
         break;
       case 3:
-        if (paIndex == 3) {
-          laneIndex = 2 - laneIndex;
+        if (direction == 3) {
+          phase = 2 - phase;
         }
-        result[0] = (-this.turnDirs[(2 - laneIndex)]);
-        result[1] = this.turnDirs[laneIndex];
+        result[0] = (-this.turnDirs[(2 - phase)]);
+        result[1] = this.turnDirs[phase];
         break;
       case 4:
-        if (paIndex == 0) {
-          laneIndex = 2 - laneIndex;
+        if (direction == 0) {
+          phase = 2 - phase;
         }
         result[0] = 0;
-        result[1] = (4 * laneIndex - 3);
+        result[1] = (4 * phase - 3);
         break;
       case 5:
-        if (paIndex == 3) {
-          laneIndex = 2 - laneIndex;
+        if (direction == 3) {
+          phase = 2 - phase;
         }
-        result[0] = (4 * laneIndex - 3);
+        result[0] = (4 * phase - 3);
         result[1] = 0;
       }
 
@@ -2661,19 +2635,19 @@ public class Traffic extends MIDlet
    * junction. It is 0 where layer 1 is marked -2, and 1 otherwise.
    */
   private int computeTurnOption(int carIndex) {
-    int[][][] tile = this.tileGrid; int result = 1;
-    if ((tile[2][this.carData[carIndex][3]][this.carData[carIndex][2]] == 4) && ((this.carData[carIndex][5] == 0) || (this.carData[carIndex][5] == 2)))
+    int result = 1;
+    if ((tileGrid[2][this.carData[carIndex][3]][this.carData[carIndex][2]] == 4) && ((this.carData[carIndex][5] == 0) || (this.carData[carIndex][5] == 2)))
     {
       result = 2;
     }
-    if ((result == 1) && (tile[2][this.carData[carIndex][3]][this.carData[carIndex][2]] == 5) && ((this.carData[carIndex][5] == 3) || (this.carData[carIndex][5] == 1)))
+    if ((result == 1) && (tileGrid[2][this.carData[carIndex][3]][this.carData[carIndex][2]] == 5) && ((this.carData[carIndex][5] == 3) || (this.carData[carIndex][5] == 1)))
     {
       result = 2;
     }
     if ((result == 1) && (isJunction(this.carData[carIndex][2], this.carData[carIndex][3]))) {
       result = 2;
     }
-    if ((result == 1) && (tile[1][this.carData[carIndex][3]][this.carData[carIndex][2]] == -2)) {
+    if ((result == 1) && (tileGrid[1][this.carData[carIndex][3]][this.carData[carIndex][2]] == -2)) {
       result = 0;
     }
     return result;
@@ -2695,11 +2669,11 @@ public class Traffic extends MIDlet
         this.graphics.fillRect(0, 0, 128, 127);
         this.graphics.setColor(16777215);
 
-        this.graphics.drawString(text, 64 - Font.getDefaultFont().stringWidth(text) / 2, 63 - Font.getDefaultFont().getHeight() / 2, 20);
+        this.graphics.drawString(text, 64 - Font.getDefaultFont().stringWidth(text) / 2, 63 - Font.getDefaultFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         break;
       case 18:
         if (!this.rendering) {
-          this.graphics.drawImage(this.frameImage, 0, 0, 20);
+          this.graphics.drawImage(this.frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
           drawHud(this.graphics, false, true);
           drawTraffic();
 
@@ -2709,11 +2683,11 @@ public class Traffic extends MIDlet
 
         break;
       case 19:
-        this.graphics.drawImage(this.frameImage, 0, 0, 20);
+        this.graphics.drawImage(this.frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.sprites[12].setPosition(43, 43); this.sprites[12].paint(this.graphics);
         break;
       case 20:
-        this.graphics.drawImage(this.frameImage, 0, 0, 20);
+        this.graphics.drawImage(this.frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.sprites[12].setPosition(43, 43); this.sprites[12].paint(this.graphics);
         break;
       case 21:
@@ -2723,7 +2697,7 @@ public class Traffic extends MIDlet
         this.sprites[13].setPosition(43, 43); this.sprites[13].paint(this.graphics);
         break;
       case 23:
-        this.graphics.drawImage(this.frameImage, 0, 0, 20);
+        this.graphics.drawImage(this.frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         this.graphics.setColor(1190194);
         this.graphics.fillRect(29, 116, 90, 6);
@@ -2733,7 +2707,7 @@ public class Traffic extends MIDlet
         this.sprites[14].setPosition(43, 43); this.sprites[14].paint(this.graphics);
         break;
       case 24:
-        this.graphics.drawImage(this.frameImage, 0, 0, 20);
+        this.graphics.drawImage(this.frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.graphics.setColor(1190194);
         this.graphics.fillRect(29, 116, 90, 6);
         this.graphics.setColor(1190194);
@@ -2742,7 +2716,7 @@ public class Traffic extends MIDlet
         this.sprites[14].setPosition(43, 43); this.sprites[14].paint(this.graphics);
         break;
       case 25:
-        this.graphics.drawImage(this.frameImage, 0, 0, 20);
+        this.graphics.drawImage(this.frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         drawHud(this.graphics, false, true);
 
@@ -2751,7 +2725,7 @@ public class Traffic extends MIDlet
         this.graphics.setClip(0, 0, 128, 127);
         this.graphics.setColor(16777215);
 
-        this.graphics.setFont(Font.getFont(64, 1, 8));
+        this.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
         if (this.signalData[0][0] > 0) {
           this.graphics.setColor(0); this.graphics.drawString(getText(98), 22, 46, 0);
@@ -2802,7 +2776,7 @@ public class Traffic extends MIDlet
 
         break;
       case 26:
-        this.graphics.drawImage(this.frameImage, 0, 0, 20);
+        this.graphics.drawImage(this.frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         this.sprites[7].setPosition(95, 115);
         this.sprites[7].paint(this.graphics);
@@ -2824,7 +2798,7 @@ public class Traffic extends MIDlet
 
         drawTraffic();
 
-        this.graphics.setFont(Font.getFont(64, 1, 8));
+        this.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
         if (this.signalData[0][0] > 0) {
           this.graphics.setColor(0); this.graphics.drawString(getText(98), 22, 46, 0);
@@ -2887,23 +2861,23 @@ public class Traffic extends MIDlet
           this.graphics.fillRect(0, 0, 128, 127);
           this.graphics.setColor(16777215);
 
-          this.graphics.drawString(text, 64 - Font.getDefaultFont().stringWidth(text) / 2, 63 - Font.getDefaultFont().getHeight() / 2, 20);
+          this.graphics.drawString(text, 64 - Font.getDefaultFont().stringWidth(text) / 2, 63 - Font.getDefaultFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-          this.graphics.drawImage(this.frameImage, 0, 0, 20);
+          this.graphics.drawImage(this.frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
           drawHud(this.graphics, false, true);
           this.graphics.setColor(1190194);
           this.graphics.fillRect(33, 40, 60, 46);
           this.graphics.setColor(16711714);
           this.graphics.drawRect(33, 40, 60, 46);
 
-          Font font = Font.getFont(64, 1, 0);
+          Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
           this.graphics.setFont(font);
           text = "" + this.totalScore;
           this.graphics.setColor(16777215);
 
-          this.graphics.drawString(text, 63 - font.stringWidth(text) / 2, 63 - font.getHeight() / 2, 20);
+          this.graphics.drawString(text, 63 - font.stringWidth(text) / 2, 63 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         }
         break;
       }
@@ -2960,14 +2934,13 @@ public class Traffic extends MIDlet
       drawCarSprites(2);
 
       this.graphics.setClip(0, 0, 128, 127);
-      drawCars(this.graphics);
+      drawExitMarkers(this.graphics);
     } catch (Exception e) {
     }
   }
 
   public void drawCarSprites(int type) {
     try {
-      byte[][] carData = this.carData;
       Sprite[] spriteArray = { this.sprites[4], this.sprites[5], this.sprites[6] };
 
       for (int i = 0; i < 17; i++) {
@@ -2983,12 +2956,12 @@ public class Traffic extends MIDlet
             edgeIndex = 1;
           }
           if (carInfo[(6 + edgeIndex)] != type) continue;
-          int signalType = this.tileGrid[carInfo[(6 + edgeIndex)]][carInfo[(1 + 2 * edgeIndex)]][carInfo[(0 + 2 * edgeIndex)]];
+          int tileType = this.tileGrid[carInfo[(6 + edgeIndex)]][carInfo[(1 + 2 * edgeIndex)]][carInfo[(0 + 2 * edgeIndex)]];
 
-          int[] offset = laneOffset(signalType, carInfo[8], carInfo[(4 + edgeIndex)]);
+          int[] offset = laneOffset(tileType, carInfo[8], carInfo[(4 + edgeIndex)]);
 
           if (offset[0] == 100) continue;
-          int scoreResult = signalScore(signalType, carInfo[8], carInfo[(4 + edgeIndex)]);
+          int scoreResult = signalScore(tileType, carInfo[8], carInfo[(4 + edgeIndex)]);
 
           if (scoreResult == 100) continue;
           Sprite carSprite = spriteArray[carInfo[9]];
@@ -3009,7 +2982,7 @@ public class Traffic extends MIDlet
 
           if ((edgeType != 2) || (carInfo[8] >= 1))
           {
-            carSprite.setFrame(this.frameIndexes[carInfo[(4 + edgeIndex)]][carInfo[15] / 1]);
+            carSprite.setFrame(this.frameIndexes[carInfo[(4 + edgeIndex)]][carInfo[15]]);
 
             carSprite.setPosition(carInfo[(0 + 2 * edgeIndex)] * 13 + 5 + offset[0] + 2, carInfo[(1 + 2 * edgeIndex)] * 13 + 18 + offset[1] + 3);
 
@@ -3018,7 +2991,7 @@ public class Traffic extends MIDlet
             if (carInfo[14] > 0) {
               this.sprites[15].setFrame(carInfo[14] - 1);
 
-              this.sprites[15].setPosition(carInfo[(0 + 2 * edgeIndex)] * 13 + 5 + offset[0] + 0, carInfo[(1 + 2 * edgeIndex)] * 13 + 18 + offset[1] + 0);
+              this.sprites[15].setPosition(carInfo[(0 + 2 * edgeIndex)] * 13 + 5 + offset[0], carInfo[(1 + 2 * edgeIndex)] * 13 + 18 + offset[1]);
 
               this.sprites[15].paint(this.graphics);
             }
@@ -3032,7 +3005,7 @@ public class Traffic extends MIDlet
   /**
    * Screen 11 is drawn by drawScreen, using the last Graphics handed in here.
    */
-  public synchronized void paint2(Graphics graphics) {
+  public synchronized void paintScreen(Graphics graphics) {
     try {
       graphics.setClip(0, 0, 128, 127);
       String text = "";
@@ -3060,7 +3033,7 @@ public class Traffic extends MIDlet
         graphics.fillRect(0, 0, 128, 127);
         graphics.setColor(16777215);
 
-        graphics.drawString(text, 64 - Font.getDefaultFont().stringWidth(text) / 2, 63 - Font.getDefaultFont().getHeight() / 2, 20);
+        graphics.drawString(text, 64 - Font.getDefaultFont().stringWidth(text) / 2, 63 - Font.getDefaultFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         break;
       case 11:
         this.graphics = graphics;

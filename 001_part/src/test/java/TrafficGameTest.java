@@ -91,7 +91,7 @@ public class TrafficGameTest {
         assertEquals(600, traffic.timeLimit);
         assertEquals(12, traffic.bonusMax);
         assertEquals(1, traffic.spawnCount);
-        assertEquals(2, traffic.otherSpawnCount);
+        assertEquals(2, traffic.exitCount);
         assertEquals(3, traffic.signalData[0][4]);
         awaitPlay();
         int tick = traffic.tick;
@@ -131,7 +131,7 @@ public class TrafficGameTest {
         awaitPlay();
         int[] ticks = new int[1];
         synchronized (traffic) {
-            traffic.penalty = traffic.bonusMax;
+            traffic.bonus = traffic.bonusMax;
             ticks[0] = traffic.tick + 1;
         }
         await("the win", () -> traffic.subState == 19);

@@ -34,7 +34,7 @@ public class TrafficRulesTest {
             final int loading = level;
             await("level " + level, () -> traffic.level == loading && traffic.timeLimit > 0 && traffic.subState == 26);
             assertTrue("starts of level " + level, traffic.spawnCount > 0);
-            assertTrue("exits of level " + level, traffic.otherSpawnCount >= 2);
+            assertTrue("exits of level " + level, traffic.exitCount >= 2);
             assertEquals(600, traffic.timeLimit);
         }
         traffic.handleCommand(645, false);
@@ -49,7 +49,7 @@ public class TrafficRulesTest {
     /** Puts car 16 on the cell (column, row) of level 1, heading in the direction, and ends its way there. */
     static int arrive(int column, int row, int direction, int colour) {
         synchronized (traffic) {
-            traffic.penalty = 5;
+            traffic.bonus = 5;
             byte[] car = traffic.carData[16];
             car[0] = car[2] = (byte) column;
             car[1] = car[3] = (byte) row;
@@ -60,7 +60,7 @@ public class TrafficRulesTest {
             traffic.carActive[0][16] = true;
             traffic.handleBlocked(16);
             assertFalse(traffic.carActive[0][16]);
-            return traffic.penalty - 5;
+            return traffic.bonus - 5;
         }
     }
 

@@ -54,18 +54,18 @@ public abstract class StateThread extends Thread {
         return this.state;
     }
 
-    public synchronized boolean publishResult(int encoresponse) {
+    public synchronized boolean publishResult(int code) {
         // The result is stored only when the move to 5 succeeds, which requires state 1 or 2, so a
         // late publish after an abort is dropped.
         if (changeState((byte) 5)) {
-            result = encoresponse;
+            result = code;
             return true;
         } else
             return false;
     }
 
     public synchronized boolean isReady() {
-        return state == 1 ? true : false;
+        return state == 1;
     }
 
     /**
@@ -90,7 +90,7 @@ public abstract class StateThread extends Thread {
      */
     protected synchronized void awaitStart() throws Exception {
         while (state == 6)
-            ((java.lang.Object) this).wait();
+            wait();
     }
 
     public synchronized boolean isIdle() {

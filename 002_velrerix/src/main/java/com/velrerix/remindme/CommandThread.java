@@ -50,7 +50,7 @@ public class CommandThread extends StateThread {
 	  
 		if(!this.isReady()){return;}
 		
-		store=app.getSmsPacker();
+		store=app.getRecordDb();
 	
 		if(!this.isReady()){return;}
 
@@ -91,12 +91,12 @@ public class CommandThread extends StateThread {
 							// stored code of 111 counts as success, and any other code is
 							// published as the result.
 							if (MainController.reminderScreens.saveSettings() == 111) {
-								byte lastItem2 = app.getPreferences()
+								byte settingsResult = app.getPreferences()
 										.saveSettings(this);
-								if (lastItem2 == 111) {
+								if (settingsResult == 111) {
 									advanceState();
 								} else {
-									publishResult(lastItem2);									
+									publishResult(settingsResult);									
 								}
 							} else {
 								publishResult(110);								
@@ -112,11 +112,11 @@ public class CommandThread extends StateThread {
 								int recordNumber = Integer
 										.parseInt(MainController.formScreens.valueField
 												.getString().trim());
-								String rawData2 = (String) MainController.formScreens.reminders
+								String itemText = (String) MainController.formScreens.reminders
 										.elementAt(recordNumber - 1);
 								MainController.formScreens.index = recordNumber - 1;
 								MainController.formScreens
-										.showReminderText(rawData2);
+										.showReminderText(itemText);
 								advanceState();
 								
 							} catch (Exception ex) {
@@ -140,41 +140,39 @@ public class CommandThread extends StateThread {
 							// become pairs {"0", text}, for example 5 elements give
 							// allocateItems(6) with pairs written at 0, 2 and 4.
 							if (MainController.formScreens.reminders != null) {
-								StoredList cacheb = store.cache;
 								int reminderCount = MainController.formScreens.reminders
 										.size();
 								// with 0 or 1 items
 								if (reminderCount == 1) {
-									cacheb.allocateItems(0);
-									cacheb.setName((String) MainController.formScreens.reminders
+									store.cache.allocateItems(0);
+									store.cache.setName((String) MainController.formScreens.reminders
 											.elementAt(0));
-									cacheb.setKind((byte) 1);
-									cacheb.setLabel("");
+									store.cache.setKind((byte) 1);
+									store.cache.setLabel("");
 								} else if (reminderCount == 2) {
-									cacheb.allocateItems(0);
-									cacheb.setName((String) MainController.formScreens.reminders
+									store.cache.allocateItems(0);
+									store.cache.setName((String) MainController.formScreens.reminders
 											.elementAt(0));
-									cacheb.setKind((byte) 1);
-									cacheb.setLabel((String) MainController.formScreens.reminders
+									store.cache.setKind((byte) 1);
+									store.cache.setLabel((String) MainController.formScreens.reminders
 											.elementAt(1));
 								} else {
 									// with multiple items
-									cacheb.allocateItems((reminderCount - 2) * 2);
-									cacheb.setName((String) MainController.formScreens.reminders
+									store.cache.allocateItems((reminderCount - 2) * 2);
+									store.cache.setName((String) MainController.formScreens.reminders
 											.elementAt(0));
-									cacheb.setKind((byte) 1);
-									cacheb.setLabel((String) MainController.formScreens.reminders
+									store.cache.setKind((byte) 1);
+									store.cache.setLabel((String) MainController.formScreens.reminders
 											.elementAt(1));
 									int itemNumber = 0;
 									for (int m = 2; m < reminderCount; m++) {
-										cacheb.setPair(
+										store.cache.setPair(
 												"0",
 												(String) MainController.formScreens.reminders
 														.elementAt(m), itemNumber);
 										itemNumber = itemNumber + 2;
 									}
 								}
-								store.cache = cacheb;
 							}
 							// The vector is cleared whether or not the append succeeds. The new
 							// name is added to mainList only on success, and that name is taken
@@ -201,15 +199,15 @@ public class CommandThread extends StateThread {
 								// is still ready.
 								found=store.findRecord(MainController.reminderScreens.mainList.getString(MainController.reminderScreens.mainList.getSelectedIndex()));
 								if(found&&this.isReady()){
-									String rawData1=store.cache.getLabel();
-									MainController.formScreens.showText(rawData1);
+									String notes=store.cache.getLabel();
+									MainController.formScreens.showText(notes);
 									advanceState();
 								}
 							}else{
 								boolean loaded= store.loadRecord(MainController.reminderScreens.mainList.getSelectedIndex());
 								if(loaded&&this.isReady()){
-									String rawData1=store.cache.getLabel();
-									MainController.formScreens.showText(rawData1);
+									String notes=store.cache.getLabel();
+									MainController.formScreens.showText(notes);
 									advanceState();
 								}
 							}
@@ -234,7 +232,7 @@ public class CommandThread extends StateThread {
 									// Both branches show the same localized message. Which lookup
 									// is used depends on selectedIsCategory, the reverse of the
 									// other cases.
-									MainController.formScreens.showOptionList(Localizer.getString(69));
+									MainController.formScreens.showPreview(Localizer.getString(69));
 									advanceState();
 								}else{
 									publishResult(110);
@@ -242,7 +240,7 @@ public class CommandThread extends StateThread {
 							}else{
 								boolean loaded=store.loadRecord(MainController.reminderScreens.mainList.getSelectedIndex());
 								if(loaded){
-									MainController.formScreens.showOptionList(Localizer.getString(69));
+									MainController.formScreens.showPreview(Localizer.getString(69));
 									advanceState();
 								}else{
 									publishResult(110);
@@ -281,7 +279,7 @@ public class CommandThread extends StateThread {
 								store.loadRecord(MainController.reminderScreens.mainList.getSelectedIndex());
 								pending=MainController.reminderScreens.loadStoredData();
 							}
-							MainController.reminderScreens.showMoveTargets(MainController.reminderScreens.mainList.getSelectedIndex());
+							MainController.reminderScreens.showCopyTargets(MainController.reminderScreens.mainList.getSelectedIndex());
 							advanceState();
 						}
 						break;
@@ -316,13 +314,13 @@ public class CommandThread extends StateThread {
 						break;
 					case 246:
 						if(this.changeState((byte) 1)){
-							MainController.reminderScreens.cycleMarkBackward();
+							MainController.reminderScreens.invertMarks();
 							advanceState();
 						}						
 						break;
 					case 113:
 						if(this.changeState((byte) 1)){
-							MainController.reminderScreens.cycleMarkForward();
+							MainController.reminderScreens.markAll();
 							advanceState();
 						}						
 						break;

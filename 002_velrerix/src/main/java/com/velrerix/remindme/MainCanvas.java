@@ -60,8 +60,8 @@ public class MainCanvas extends Canvas implements CommandListener {
     public MainCanvas(MainController owner) throws Exception {
         app = owner;
         display = owner.getDisplay();
-        font = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        smallFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         screenWidth = getWidth();
         screenHeight = getHeight();
         progressX = 22;
@@ -98,7 +98,7 @@ public class MainCanvas extends Canvas implements CommandListener {
         requestRepaint();
     }
 
-    void handleStateA() {
+    void handleSiemensLogo() {
         byte result = flow.endRun();
         lastTick = MainController.elapsedSinceMark();
 
@@ -135,7 +135,7 @@ public class MainCanvas extends Canvas implements CommandListener {
         requestRepaint();
     }
 
-    void handleStateB() {
+    void handleSoftexLogo() {
         byte result = flow.endRun();
         lastTick = MainController.elapsedSinceMark();
         // An idle flow counts the same as result 4 and moves the state on from 4 to 5.
@@ -183,13 +183,13 @@ public class MainCanvas extends Canvas implements CommandListener {
         requestRepaint();
     }
 
-    void handleStateD() {
+    void handleRemindMeLogo() {
         byte result = flow.endRun();
         // Results below -1 are ignored, which leaves the state at 6 until a later call.
         if (result >= -1) {
             if ((result == 4) || flow.isIdle()) {
-                // lastTick is recorded only on the move to 7, and handleStateE measures timeoutC
-                // from it.
+                // lastTick is recorded only on the move to 7, and handleRemindMeTimeout measures
+                // timeoutC from it.
                 lastTick = MainController.elapsedSinceMark();
                 MainController.changeStateIf((short) 7, (short) 6);
             } else if (result == 5) {
@@ -199,7 +199,7 @@ public class MainCanvas extends Canvas implements CommandListener {
         requestRepaint();
     }
 
-    void handleStateE() {
+    void handleRemindMeTimeout() {
         if (MainController.elapsedSinceMark() + lastTick > timeoutC) {
             MainController.changeStateIf((short) 11, (short) 7);
         } else {

@@ -42,20 +42,16 @@ public class MainController implements Runnable, ConnectionListener  {
 	public static RemindMeMIDlet  midlet;
 	
 	public static ReminderScreens reminderScreens; 
-	public static ReminderScreens2 formScreens; 
+	public static ReminderForms formScreens; 
 	
-	/**
-	 * When preference 2 is 1 and the cached label is not empty, this shows mainForm but keeps the
-	 * state at 48. Otherwise an empty cache goes to 187 and a non-empty cache to 26.
-	 */
 	private static Display display; 
 	
 	public Thread thread = null;
-	public static CommandThread smsSession  = null;
+	public static CommandThread commandThread  = null;
 	
 	public static MainCanvas mainMenu; 
 	public static Settings preferences;
-	public RecordDb smsPacker;
+	public RecordDb recordDb;
 	
 	public static Image logo = null;
 	private static long startTime;
@@ -76,10 +72,10 @@ public class MainController implements Runnable, ConnectionListener  {
         // The state starts at -9999. Because the current state is passed as the expected value,
         // this check always matches, so the machine always starts in state 1. The check is done
         // before the thread starts.
-        changeStateIf((short) 1,(short)state);
+        changeStateIf((short) 1,state);
         
-        smsSession = CommandThread. getInstance(this);
-        mainMenu.flow=smsSession;
+        commandThread = CommandThread. getInstance(this);
+        mainMenu.flow=commandThread;
        
        
         alert = new  Alert("");
@@ -98,13 +94,13 @@ public class MainController implements Runnable, ConnectionListener  {
      * Runs on the StateThread passed in. Any failure, including a missing image resource,
      * publishes result 110. Case 42 checks for that value to show its error alert.
      */
-    public void loadResources(StateThread thrd){
+    public void loadResources(StateThread worker){
     	 
     	try {  
-    	  smsPacker = new RecordDb(smsSession);
+    	  recordDb = new RecordDb(commandThread);
     	 
           reminderScreens = new ReminderScreens(this);
-          formScreens  = new ReminderScreens2(this);
+          formScreens  = new ReminderForms(this);
            
           shoppingIcon = Image.createImage("/res/shopping.png");
   		
@@ -132,7 +128,7 @@ public class MainController implements Runnable, ConnectionListener  {
           reminderScreens.buildMainMenu();
           
         } catch (Exception e) {
-        	thrd.publishResult(110);
+        	worker.publishResult(110);
 		}
         
     }
@@ -141,8 +137,8 @@ public class MainController implements Runnable, ConnectionListener  {
     	return preferences;
     }
     
-    public RecordDb getSmsPacker(){
-    	return smsPacker;
+    public RecordDb getRecordDb(){
+    	return recordDb;
     }
     
     public Display getDisplay(){
@@ -180,31 +176,27 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 		    
 		      case 2:
-		    	  mainMenu.handleStateA();
+		    	  mainMenu.handleSiemensLogo();
 		          break;
 		    	  
 		      case 3:
-		    	  // This state moves to 159 only when the result is -4. Any other result leaves
-		    	  // the machine in 163, repeating this check each tick.
 		    	  mainMenu.checkSplash();
 		          break;
 	       	  
 		      case 4:
-		    	  mainMenu.handleStateB();
+		    	  mainMenu.handleSoftexLogo();
 		          break;
 	         	  
 		      case 5:
 		    	  mainMenu.handleTimeout();
 		    	  break;
 		    	  
-		      // An empty field or a duplicate name returns to the form state with an alert. The
-		      // invalid flag is only reached as false, because each invalid path breaks first.
 		      case 6:
-		          mainMenu.handleStateD();
+		          mainMenu.handleRemindMeLogo();
 		          break;
 		    	  
 		      case 7:
-		    	  mainMenu.handleStateE();
+		    	  mainMenu.handleRemindMeTimeout();
 		          break;
 		      
 		      case 8:
@@ -227,7 +219,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		        
 		      case 15: {
 		    	  byte[] lines = {18, 19, 20, 21};    
-		          formScreens.showDecodedLines(lines);
+		          formScreens.showHelp(lines);
 		          changeStateIf((short) 16,(short) 15);
 		          break;
 		      }
@@ -261,14 +253,9 @@ public class MainController implements Runnable, ConnectionListener  {
 		      	  break; 
 		    	  
 		      case 31:
-		    	  // The alert duration counts from when receiveData set this state. State 235 then
-		    	  // decides where to go next.
 		    	  reminderName=null;
-		    	  // The index field holds a zero-based entry number, and the stored list is offset
-		    	  // by one. For example, an entered 2 updates element 3. A non-numeric index makes
-		    	  // parseInt throw, which ends the loop.
 		    	  reminderId=null;
-		    	  formScreens.showNewReminder();
+		    	  formScreens.showNewListForm();
 		    	  changeStateIf((short) 32,(short) 31);
 		      	  break;
 		      	  
@@ -283,7 +270,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 			        
 		      case 37:
-		    	  formScreens.showTitleEditor();
+		    	  formScreens.showGoToForm();
 		    	  changeStateIf((short) 38,(short) 37);
 		    	  break;
 		        	 
@@ -296,7 +283,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break; 
 				      
 		      case 42:
-		    	  if(smsSession.getResult()==110){
+		    	  if(commandThread.getResult()==110){
 		    		  showAlertOn(Localizer.getString(63),Localizer. getString(88),formScreens.settingsForm);
 		    	  }
 		    	  changeStateIf((short) 38,(short) 42);
@@ -330,11 +317,14 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break; 
 					
 		      case 48:
-		    	  if(preferences.values[2]==1 && smsPacker.cache.getLabel().length()>0){
+		    	  // When preference 2 is 1 and the cached label is not empty, this shows mainForm but
+		    	  // keeps the state at 48. Otherwise an empty cache goes to 187 and a non-empty cache
+		    	  // to 26.
+		    	  if(preferences.values[2]==1 && recordDb.cache.getLabel().length()>0){
 		    		  display.setCurrent(formScreens.mainForm);    
 		    		  break;
 		    	  }
-		    	  if(smsPacker.cache.getItems().length<=0){
+		    	  if(recordDb.cache.getItems().length<=0){
 		    		  changeStateIf((short) 187,(short) 48);
 		    		  break;
 		    	  }
@@ -394,7 +384,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 					
 		      case 60:
-		    	  formScreens.showPhoneEditor();
+		    	  formScreens.showSenderNameForm();
 		    	  changeStateIf((short) 61,(short) 60);
 		    	  break;
 					
@@ -404,7 +394,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 					
 		      case 65:
-		    	  formScreens.showNameForm();
+		    	  formScreens.showRenameListForm();
 		    	  changeStateIf((short) 66,(short) 65);
 		    	  break;
 					
@@ -474,7 +464,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 				
 		      case 85:
-		    	  formScreens.showValueEditor();
+		    	  formScreens.showAddItemForm();
 		    	  changeStateIf((short) 86,(short) 85);
 		    	  break;
 					
@@ -484,7 +474,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 			    	
 		      case 88:
-		    	  formScreens.showCurrentEditor();
+		    	  formScreens.showRenameItemForm();
 		    	  changeStateIf((short) 89,(short) 88);
 		    	  break;
 				
@@ -530,7 +520,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		        	
 		      case 118: {
 		    	  byte[] lines = {27, 28, 29, 30, 31, 32};
-		    	  formScreens.showDecodedLines(lines);
+		    	  formScreens.showHelp(lines);
 		    	  changeStateIf((short) 119,(short) 118);
 		    	  break;
 		      }
@@ -597,13 +587,13 @@ public class MainController implements Runnable, ConnectionListener  {
 			        
 		      case 136: {
 		    	  byte[] lines = {33};
-		    	  formScreens.showDecodedLines(lines);
+		    	  formScreens.showHelp(lines);
 		    	  changeStateIf((short) 137,(short) 136);
 		    	  break;
 		      }
 		        	 
 		      case 138:
-		    	  reminderScreens.showNewReminder();
+		    	  reminderScreens.showSendOptions();
 		    	  changeStateIf((short) 55,(short) 138);
 		    	  break;
 		            
@@ -649,7 +639,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 			            	
 		      case 149:
-		    	  reminderScreens.showMoveTargets(reminderScreens.mainList.getSelectedIndex());
+		    	  reminderScreens.showCopyTargets(reminderScreens.mainList.getSelectedIndex());
 		    	  changeStateIf((short) 150,(short) 149);
 		    	  break;
 				            	
@@ -679,7 +669,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 			            	
 		      case 157:
-		    	  formScreens.showRenameForm();
+		    	  formScreens.showNumberForm();
 		    	  changeStateIf((short) 158,(short) 157);
 		    	  break;
 			            	
@@ -694,7 +684,9 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 						        
 		      case 163:
-		    	  if(smsSession.result==-4){
+		    	  // This state moves to 159 only when the result is -4. Any other result leaves
+		    	  // the machine in 163, repeating this check each tick.
+		    	  if(commandThread.result==-4){
 		    		  showAlertOn(Localizer.getString(63),Localizer. getString(64),formScreens.settingsForm);
 		    		  changeStateIf((short) 159,(short) 163);
 		    	  }
@@ -736,6 +728,8 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  changeStateIf((short) 32,(short) 172);
 		    	  break;
 			            	
+		      // An empty field or a duplicate name returns to the form state with an alert. The
+		      // invalid flag is only reached as false, because each invalid path breaks first.
 		      case 174: {
 		    	  boolean invalid = false;
 		    	  if(formScreens.textField.getString().equals("")){
@@ -821,7 +815,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 		        	
 		      case 184: {
-		    	  String label = smsPacker.cache.getLabel();
+		    	  String label = recordDb.cache.getLabel();
 		    	  formScreens.showTextBox(label);
 		    	  changeStateIf((short) 185,(short) 184);
 		    	  break;
@@ -855,13 +849,13 @@ public class MainController implements Runnable, ConnectionListener  {
 		        	
 		      case 195: {
 		    	  byte[] lines = {22, 23, 24, 25, 26};
-		    	  formScreens.showDecodedLines(lines);
+		    	  formScreens.showHelp(lines);
 		    	  changeStateIf((short) 196,(short) 195);
 		    	  break;
 		      }
 		        	
 		      case 197:
-		    	  if(smsPacker.cache.getItems().length<=0){
+		    	  if(recordDb.cache.getItems().length<=0){
 		    		  changeStateIf((short) 187,(short) 197);
 		    		  break;
 		    	  }
@@ -926,7 +920,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 		        	 
 		      case 209:
-		    	  formScreens.showValueEditor();
+		    	  formScreens.showAddItemForm();
 		    	  changeStateIf((short) 210,(short) 209);
 		    	  break;
 		            	
@@ -990,7 +984,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 		            	
 		      case 227:
-		    	  if(smsSession.getResult()==-4){
+		    	  if(commandThread.getResult()==-4){
 		    		  showAlertOn(Localizer.getString(63),Localizer. getString(64),reminderScreens.reminderList);
 		    	  }
 		    	  changeStateIf((short) 28,(short) 227);
@@ -1016,6 +1010,8 @@ public class MainController implements Runnable, ConnectionListener  {
 		    	  break;
 		            	
 		      case 233:
+		    	  // The alert duration counts from when receiveData set this state. State 235 then
+		    	  // decides where to go next.
 		    	  showAlert(Localizer.getString(63),Localizer. getString(76));
 		    	  changeStateIf((short) 235,(short) 233);
 		    	  break;
@@ -1026,6 +1022,8 @@ public class MainController implements Runnable, ConnectionListener  {
 		    		  changeStateIf((short) 41,(short) 234);
 		    		  break;
 		    	  }
+		    	  // The index field holds a zero-based entry number, and the stored list is offset
+		    	  // by one. For example, an entered 2 updates element 3.
 		    	  // The value comes from the index field as typed, trimmed before parsing. A number that
 		    	  // is not one, or points past the list, gets the invalid number alert.
 		    	  try {
@@ -1118,8 +1116,8 @@ public class MainController implements Runnable, ConnectionListener  {
 		    
 	         // After the loop ends, the session is started once more and this thread waits for it
 	         // to finish.
-	         smsSession.tryBegin(); 
-	          smsSession.join();
+	         commandThread.tryBegin(); 
+	          commandThread.join();
  
 } catch (Exception e) {
 	e.printStackTrace();
@@ -1141,13 +1139,13 @@ public class MainController implements Runnable, ConnectionListener  {
 	  
 	 /**
 	  * Compare-and-set on the shared state. It moves to newState only if the state still equals
-	  * ifcurrentstate, and returns false otherwise. This stops a transition from overwriting a
+	  * expectedState, and returns false otherwise. This stops a transition from overwriting a
 	  * state that another thread set in the meantime, for example receiveData moving to 233. It is
 	  * synchronized on the class, together with setState and advanceIf.
 	  */
-	 static synchronized boolean changeStateIf(short newState,short ifcurrentstate){
+	 static synchronized boolean changeStateIf(short newState,short expectedState){
 		  
-		                    if(ifcurrentstate==state){
+		                    if(expectedState==state){
 		  
 		                    	state=newState;
 		                    	// Every successful transition restarts the clock that
@@ -1170,14 +1168,14 @@ public class MainController implements Runnable, ConnectionListener  {
 	   
 
 	 /**
-	  * Moves on only if the state still matches and smsSession.tryBegin() succeeds. If tryBegin
+	  * Moves on only if the state still matches and commandThread.tryBegin() succeeds. If tryBegin
 	  * fails, the state is unchanged, so the same case runs again on the next tick and retries.
 	  */
-	 public static synchronized boolean advanceIf(short newState,short ifcurrentstate){
+	 public static synchronized boolean advanceIf(short newState,short expectedState){
 			  
-		if(ifcurrentstate==state)
-		if(smsSession.tryBegin()){
-		   changeStateIf(newState,ifcurrentstate);
+		if(expectedState==state)
+		if(commandThread.tryBegin()){
+		   changeStateIf(newState,expectedState);
 		   return true;
 		}
 		
@@ -1192,7 +1190,7 @@ public class MainController implements Runnable, ConnectionListener  {
 		
 		// Each call collects the session outcome, so it should be called once per tick from the
 		// waiting state.
-		currentResult=smsSession.endRun();
+		currentResult=commandThread.endRun();
 		
 		// A negative result means the session has not produced an outcome yet, so nothing changes
 		// on this tick.
@@ -1222,13 +1220,13 @@ public class MainController implements Runnable, ConnectionListener  {
    
 	}	
 	
-	public void showAlertOn(String title, String text, Displayable display1){
+	public void showAlertOn(String title, String text, Displayable next){
 	       
 		alert.setString(text);
 		alert.setTitle( title  );
-		// The alert stays for 3000 ms and then the display switches to display1.
+		// The alert stays for 3000 ms and then the display switches to next.
 		alert.setTimeout(3000);
-	    display.setCurrent(alert,display1);
+	    display.setCurrent(alert,next);
 	}
 	
 	
@@ -1239,10 +1237,10 @@ public class MainController implements Runnable, ConnectionListener  {
 	        connection=null;   
 		    
             String name = reminderScreens.mainList.getString(reminderScreens.mainList.getSelectedIndex());
-			String label = smsPacker.cache.getLabel();
-			int count = smsPacker.cache.getItems().length;
+			String label = recordDb.cache.getLabel();
+			int count = recordDb.cache.getItems().length;
 			
-			String items[] =smsPacker.cache. getItems();
+			String items[] =recordDb.cache. getItems();
 			
 			byte[] reminder ;
 			
@@ -1250,7 +1248,7 @@ public class MainController implements Runnable, ConnectionListener  {
 				// The record's first field is the selected main-list entry's text with the trimmed
 				// settings field text appended directly, with no separator. For example, "Shop"
 				// and "2" give "Shop2".
-				reminder = smsPacker.encodeRecord(name + formScreens.textField.getString().trim(), label, count, items);
+				reminder = recordDb.encodeRecord(name + formScreens.textField.getString().trim(), label, count, items);
 	    
 	        // The address has the form "SMS:<number>:<port>", using the same port as the listening
 	        // connection. The listener is reattached so a reply still reaches receiveData.
@@ -1264,11 +1262,11 @@ public class MainController implements Runnable, ConnectionListener  {
 				} catch (Exception e1) {
 					// Send failures are reported as session result -4. Case 163 and case 227 check
 					// for -4 to show their alert.
-					smsSession.publishResult(-4);
+					commandThread.publishResult(-4);
 				}
 			    
 				} catch (Exception e1) {
-					smsSession.publishResult(-4);
+					commandThread.publishResult(-4);
 				} 	          
 }
 	
@@ -1283,7 +1281,7 @@ public class MainController implements Runnable, ConnectionListener  {
 			String label ="" ;
 			byte[] reminder ;
 		try {
-			reminder = smsPacker.encodeRecord(reminderScreens.mainList.
+			reminder = recordDb.encodeRecord(reminderScreens.mainList.
 									getString(reminderScreens.mainList.getSelectedIndex())
 									+ formScreens.textField.getString().trim()
 									,label, count, items);
@@ -1297,12 +1295,12 @@ public class MainController implements Runnable, ConnectionListener  {
 				
 			} catch (Exception e1) {
 				
-				smsSession.publishResult(-4);
+				commandThread.publishResult(-4);
 			}
 
 		
 		} catch (Exception e1) {
-			smsSession.publishResult(-4);
+			commandThread.publishResult(-4);
 		} 	          
 }
 	
@@ -1324,17 +1322,17 @@ public class MainController implements Runnable, ConnectionListener  {
 		 
 		 String sms = formScreens.textBox.getString();
 	     
-	     String broj = formScreens.numberField.getString();
+	     String number = formScreens.numberField.getString();
 	     
 	     try { 
-	       SMS.send(broj, sms );
+	       SMS.send(number, sms );
 	       
 	    } catch (IOException ex) {
 	    	
-	    	 smsSession.publishResult(-4);
+	    	 commandThread.publishResult(-4);
 	     
 	    } catch (NotAllowedException ex) {
-	    	smsSession.publishResult(-4);
+	    	commandThread.publishResult(-4);
 	    }
 	 }
 }

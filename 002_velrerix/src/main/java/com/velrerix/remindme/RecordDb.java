@@ -33,9 +33,9 @@ public class RecordDb {
     private CommandThread flow;
 
     /** Creates a new instance of RecordDb */
-    public RecordDb(CommandThread _flow) {
+    public RecordDb(CommandThread flow) {
         try {
-            flow = _flow;
+            this.flow = flow;
             dbName = "RemindMeDB_".concat(Localizer.getLocale());
             cache = new StoredList();
             rs = RecordStore.openRecordStore(dbName, false);
@@ -172,7 +172,7 @@ public class RecordDb {
             rs = RecordStore.openRecordStore(dbName, true);
             // The content read here is unused. getRecord still throws for an unknown id, which
             // stops the method before the cache is changed or written.
-            byte[] temp = rs.getRecord(recordPos);
+            rs.getRecord(recordPos);
             cache.replaceItem(name, value);
             byte[] buffer = cache.toBytes();
             rs.setRecord(recordPos, buffer, 0, buffer.length);
@@ -194,7 +194,7 @@ public class RecordDb {
     public void updateFirstField(String name, int recordPos) {
         try {
             rs = RecordStore.openRecordStore(dbName, true);
-            byte[] temp = rs.getRecord(recordPos);
+            rs.getRecord(recordPos);
             cache.addItem(name);
             byte[] buffer = cache.toBytes();
             rs.setRecord(recordPos, buffer, 0, buffer.length);
@@ -212,7 +212,7 @@ public class RecordDb {
     public void updateSecondField(String name, int recordPos) {
         try {
             rs = RecordStore.openRecordStore(dbName, true);
-            byte[] temp = rs.getRecord(recordPos);
+            rs.getRecord(recordPos);
             cache.removeItem(name);
             byte[] buffer = cache.toBytes();
             rs.setRecord(recordPos, buffer, 0, buffer.length);
@@ -230,7 +230,7 @@ public class RecordDb {
     public void markRecordDone(int recordPos) {
         try {
             rs = RecordStore.openRecordStore(dbName, true);
-            byte[] temp = rs.getRecord(recordPos);
+            rs.getRecord(recordPos);
             cache.clearItems();
             byte[] buffer = cache.toBytes();
             rs.setRecord(recordPos, buffer, 0, buffer.length);
@@ -264,8 +264,7 @@ public class RecordDb {
                 }
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(temp));
                 // Each record begins with its name as UTF, so only that field is read.
-                String rev = dis.readUTF();
-                returnValue[counter] = rev;
+                returnValue[counter] = dis.readUTF();
                 counter++;
             }
         } catch (Exception e) {
@@ -289,7 +288,7 @@ public class RecordDb {
             // Matching ignores case and surrounding spaces on both sides. Only the first matching
             // record is deleted.
             name = name.toLowerCase();
-            String rev = "";
+            String recordName = "";
             rs = RecordStore.openRecordStore(dbName, true);
             re = rs.enumerateRecords(null, null, true);
             while (re.hasNextElement()) {
@@ -297,8 +296,8 @@ public class RecordDb {
                 byte[] temp = rs.getRecord(index);
                 bis = new ByteArrayInputStream(temp);
                 dis = new DataInputStream(bis);
-                rev = dis.readUTF();
-                if (rev.toLowerCase().trim().equals(name.trim())) {
+                recordName = dis.readUTF();
+                if (recordName.toLowerCase().trim().equals(name.trim())) {
                     rs.deleteRecord(index);
                     returnValue = true;
                     break;
@@ -381,14 +380,9 @@ public class RecordDb {
 
     public void restoreRecord(byte[] raw) {
         try {
-            byte[] bytebuffer = new byte[raw.length];
-            ByteArrayInputStream bis = new ByteArrayInputStream(raw);
-            DataInputStream dis = new DataInputStream(bis);
-
             rs = RecordStore.openRecordStore(dbName, true);
-            // The whole raw array is stored unchanged as a new record, because its length equals
-            // raw.length.
-            int length = rs.addRecord(raw, 0, bytebuffer.length);
+            // The whole raw array is stored unchanged as a new record.
+            rs.addRecord(raw, 0, raw.length);
 
         } catch (Exception e) {
             flow.publishResult(110);
@@ -403,9 +397,9 @@ public class RecordDb {
 
     /**
      * Record layout: name (lowercased and trimmed) as UTF, the byte 1, notes as UTF, an int count,
-     * then that many UTF strings. The count written comes from dateStrings.length.
+     * then that many UTF strings. The count written comes from items.length.
      */
-    public byte[] encodeRecord(String name, String notes, int datesCount, String[] dateStrings) throws Exception {
+    public byte[] encodeRecord(String name, String notes, int itemCount, String[] items) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         try {
@@ -416,9 +410,9 @@ public class RecordDb {
             } else {
                 dos.writeUTF("");
             }
-            dos.writeInt(dateStrings.length);
-            for (int i = 0; i < dateStrings.length; i++) {
-                dos.writeUTF(dateStrings[i]);
+            dos.writeInt(items.length);
+            for (int i = 0; i < items.length; i++) {
+                dos.writeUTF(items[i]);
             }
         } catch (Exception e) {
             flow.publishResult(110);
@@ -440,7 +434,7 @@ public class RecordDb {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
 
-        int timesCount = -1;
+        int itemCount = -1;
         int limit = 0;
 
         dis.readUTF();  	// Read in the record's current name before overriding 
@@ -450,24 +444,24 @@ public class RecordDb {
 
         // A record that ends after the notes gets a count of 0 and no entries.
         try {
-            timesCount = dis.readInt();
+            itemCount = dis.readInt();
         } catch (Exception e) {
             dos.writeInt(0);
             return bos.toByteArray();
         }
 
-        ByteArrayOutputStream bos3 = new ByteArrayOutputStream();
-        DataOutputStream dos3 = new DataOutputStream(bos3);
+        ByteArrayOutputStream itemBytes = new ByteArrayOutputStream();
+        DataOutputStream itemOut = new DataOutputStream(itemBytes);
         // Entries are copied in pairs, so an odd trailing entry is dropped. For example, a count
         // of 5 gives a limit of 2, which copies 4 strings and writes a count of 4.
-        limit = timesCount / 2;
+        limit = itemCount / 2;
         int i = 0;
         try {
             for (; i < limit; i++) {
-                String tempDateString = dis.readUTF();
-                String tempSecondString = dis.readUTF();
-                dos3.writeUTF(tempDateString);
-                dos3.writeUTF(tempSecondString);
+                String flag = dis.readUTF();
+                String text = dis.readUTF();
+                itemOut.writeUTF(flag);
+                itemOut.writeUTF(text);
             }
         } catch (Exception e) {
             flow.publishResult(110);
@@ -475,7 +469,7 @@ public class RecordDb {
 
         // Only the pairs copied completely are counted
         dos.writeInt(i * 2);
-        dos.write(bos3.toByteArray());
+        dos.write(itemBytes.toByteArray());
         return bos.toByteArray();
     }
 }

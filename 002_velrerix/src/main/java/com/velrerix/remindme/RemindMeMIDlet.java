@@ -2,7 +2,7 @@ package com.velrerix.remindme;
 
 import javax.microedition.midlet.MIDlet;
 
-// Main MIDIet class
+// Main MIDlet class
 
 public class RemindMeMIDlet extends MIDlet {
     private MainController controller;

@@ -22,27 +22,27 @@ public class ReminderScreens implements CommandListener {
     private MainController controller = null;
     private Display display;
     private CommandThread navigator;
-    private static Command cmdOk;
+    private static Command cmdSend;
+    private static Command cmdCopy;
+    private static Command cmdRename;
     private static Command cmdDelete;
-    private static Command cmdAdd;
-    private static Command cmdClear;
     private static Command cmdBack;
-    private static Command cmdNewReminder;
-    private static Command cmdOptions;
-    private static Command cmdReserved;
+    private static Command cmdNew;
+    private static Command cmdSettings;
+    private static Command cmdSelect;
+    private static Command cmdExit;
+    private static Command cmdMarkDone;
     private static Command cmdHelp;
-    private static Command cmdSelectMode;
-    private static Command cmdEdit;
-    private static Command cmdView;
-    private static Command cmdDuplicate;
+    private static Command cmdAbout;
+    private static Command cmdClearList;
     boolean dirty = false;
-    private static Command cmdSetAlarm;
-    private static Command cmdShare;
-    private static Command cmdSort;
-    private static Command cmdApply;
+    private static Command cmdMarkAll;
+    private static Command cmdNotes;
+    private static Command cmdInvertMarks;
+    private static Command cmdSave;
     public boolean selectedIsCategory;
     public boolean inReminderList;
-    private boolean multiSelect;
+    private boolean marksChanged;
 
     public List mainList;
     public List reminderList;
@@ -57,31 +57,31 @@ public class ReminderScreens implements CommandListener {
 
         this.controller = controller;
         display = controller.getDisplay();
-        navigator = MainController.smsSession;
+        navigator = MainController.commandThread;
 
         // The first three entries of mainList are fixed categories, so indexes 0 to 2 are built in
         // and higher indexes are custom names.
         mainList = new List(Localizer.getString(87), List.IMPLICIT);
         reminderList = new List("", List.IMPLICIT);
-        cmdSelectMode = new Command(Localizer.getString(9), Command.SCREEN, 1);
-        cmdNewReminder = new Command(Localizer.getString(49), Command.SCREEN, 2);
-        cmdAdd = new Command(Localizer.getString(86), Command.SCREEN, 3);
-        cmdShare = new Command(Localizer.getString(38), Command.SCREEN, 4);
-        cmdClear = new Command(Localizer.getString(46), Command.SCREEN, 5);
-        cmdDuplicate = new Command(Localizer.getString(13), Command.SCREEN, 6);
-        cmdOk = new Command(Localizer.getString(44), Command.SCREEN, 8);
-        cmdDelete = new Command(Localizer.getString(45), Command.SCREEN, 9);
-        cmdOptions = new Command(Localizer.getString(53), Command.SCREEN, 10);
-        cmdEdit = new Command(Localizer.getString(71), Command.SCREEN, 11);
-        cmdView = new Command(Localizer.getString(70), Command.SCREEN, 12);
-        cmdHelp = new Command(Localizer.getString(48), Command.BACK, 13);
+        cmdMarkDone = new Command(Localizer.getString(9), Command.SCREEN, 1);
+        cmdNew = new Command(Localizer.getString(49), Command.SCREEN, 2);
+        cmdRename = new Command(Localizer.getString(86), Command.SCREEN, 3);
+        cmdNotes = new Command(Localizer.getString(38), Command.SCREEN, 4);
+        cmdDelete = new Command(Localizer.getString(46), Command.SCREEN, 5);
+        cmdClearList = new Command(Localizer.getString(13), Command.SCREEN, 6);
+        cmdSend = new Command(Localizer.getString(44), Command.SCREEN, 8);
+        cmdCopy = new Command(Localizer.getString(45), Command.SCREEN, 9);
+        cmdSettings = new Command(Localizer.getString(53), Command.SCREEN, 10);
+        cmdHelp = new Command(Localizer.getString(71), Command.SCREEN, 11);
+        cmdAbout = new Command(Localizer.getString(70), Command.SCREEN, 12);
+        cmdExit = new Command(Localizer.getString(48), Command.BACK, 13);
         cmdBack = new Command(Localizer.getString(47), Command.BACK, 20);
         // Several commands share priority 6, and the order among them on screen is left to the
         // device.
-        cmdReserved = new Command(Localizer.getString(51), Command.SCREEN, 6);
-        cmdSetAlarm = new Command(Localizer.getString(16), Command.SCREEN, 6);
-        cmdSort = new Command(Localizer.getString(37), Command.SCREEN, 7);
-        cmdApply = new Command(Localizer.getString(50), Command.SCREEN, 6);
+        cmdSelect = new Command(Localizer.getString(51), Command.SCREEN, 6);
+        cmdMarkAll = new Command(Localizer.getString(16), Command.SCREEN, 6);
+        cmdInvertMarks = new Command(Localizer.getString(37), Command.SCREEN, 7);
+        cmdSave = new Command(Localizer.getString(50), Command.SCREEN, 6);
         settingsList = new List(Localizer.getString(53), List.MULTIPLE, settingsOptions, null);
         detailList = new List("", List.IMPLICIT);
         mainList.setCommandListener(this);
@@ -99,18 +99,18 @@ public class ReminderScreens implements CommandListener {
             mainList.append(Localizer.getString(78), controller.shoppingIcon);
             mainList.append(Localizer.getString(79), controller.travelIcon);
             mainList.append(Localizer.getString(80), controller.meetingIcon);
-            mainList.addCommand(cmdOk);
+            mainList.addCommand(cmdSend);
+            mainList.addCommand(cmdCopy);
+            mainList.addCommand(cmdNew);
+            mainList.addCommand(cmdRename);
             mainList.addCommand(cmdDelete);
-            mainList.addCommand(cmdNewReminder);
-            mainList.addCommand(cmdAdd);
-            mainList.addCommand(cmdClear);
-            mainList.addCommand(cmdOptions);
-            mainList.addCommand(cmdEdit);
-            mainList.addCommand(cmdView);
+            mainList.addCommand(cmdSettings);
             mainList.addCommand(cmdHelp);
+            mainList.addCommand(cmdAbout);
+            mainList.addCommand(cmdExit);
 
             // custom categories, skipping the last three record names
-            String[] records = controller.smsPacker.listRecordNames();
+            String[] records = controller.recordDb.listRecordNames();
             // The last three record names are skipped and the rest are shown newest first; with 5
             // names, indexes 1 and 0 are appended.
             for (int i = records.length - 1 - 3; i >= 0; i--) {
@@ -128,7 +128,7 @@ public class ReminderScreens implements CommandListener {
 
         int index = 0;
         // The return value is ignored, so this call is kept only for any side effect it may have.
-        controller.smsPacker.cache.getItems();
+        controller.recordDb.cache.getItems();
 
         for (int i = 0; i < reminderList.size(); i++) {
             // The done state is carried by the done icon and the select-mark icon, so a selected
@@ -136,10 +136,10 @@ public class ReminderScreens implements CommandListener {
             if (reminderList.getImage(i) == controller.doneIcon || reminderList.getImage(i) == controller.selectMarkIcon) {
                 // Pairs fill slots 0 and 1, then 2 and 3, and so on, in list order; cache entries
                 // beyond the list length are not cleared here.
-                controller.smsPacker.cache.setPair("1", reminderList.getString(i), index);
+                controller.recordDb.cache.setPair("1", reminderList.getString(i), index);
                 index += 2;
             } else {
-                controller.smsPacker.cache.setPair("0", reminderList.getString(i), index);
+                controller.recordDb.cache.setPair("0", reminderList.getString(i), index);
                 index += 2;
             }
         }
@@ -155,7 +155,7 @@ public class ReminderScreens implements CommandListener {
             // selected before this runs.
             reminderList.setTitle(mainList.getString(mainList.getSelectedIndex()));
 
-            String[] pairs = controller.smsPacker.cache.getItems();
+            String[] pairs = controller.recordDb.cache.getItems();
             int smsLen = pairs.length;
 
             // The cache is a flat array of flag and text pairs; an odd-length array throws at i +
@@ -166,18 +166,18 @@ public class ReminderScreens implements CommandListener {
                 else
                     reminderList.append(pairs[i + 1], null);
             }
-            reminderList.addCommand(cmdOk);
+            reminderList.addCommand(cmdSend);
+            reminderList.addCommand(cmdCopy);
+            reminderList.addCommand(cmdRename);
             reminderList.addCommand(cmdDelete);
-            reminderList.addCommand(cmdAdd);
-            reminderList.addCommand(cmdClear);
             reminderList.addCommand(cmdBack);
-            reminderList.addCommand(cmdSelectMode);
-            reminderList.addCommand(cmdDuplicate);
-            reminderList.addCommand(cmdNewReminder);
-            reminderList.addCommand(cmdSetAlarm);
-            reminderList.addCommand(cmdShare);
-            reminderList.addCommand(cmdSort);
-            reminderList.addCommand(cmdEdit);
+            reminderList.addCommand(cmdMarkDone);
+            reminderList.addCommand(cmdClearList);
+            reminderList.addCommand(cmdNew);
+            reminderList.addCommand(cmdMarkAll);
+            reminderList.addCommand(cmdNotes);
+            reminderList.addCommand(cmdInvertMarks);
+            reminderList.addCommand(cmdHelp);
             reminderList.setCommandListener(this);
         } catch (Exception e) {
         }
@@ -235,24 +235,24 @@ public class ReminderScreens implements CommandListener {
         // Adding the same command again has no effect, so calling this more than once does not
         // duplicate commands.
         settingsList.addCommand(cmdBack);
-        settingsList.addCommand(cmdApply);
+        settingsList.addCommand(cmdSave);
         settingsList.setCommandListener(this);
         display.setCurrent(settingsList);
     }
 
-    public void showNewReminder() {
+    public void showSendOptions() {
         while (detailList.size() > 0)
             detailList.delete(0);
 
         detailList.setTitle(Localizer.getString(58));
 
         detailList.addCommand(cmdBack);
-        detailList.addCommand(cmdEdit);
+        detailList.addCommand(cmdHelp);
         detailList.append(Localizer.getString(56), controller.memoIcon);
         detailList.append(Localizer.getString(57), controller.smsIcon);
     }
 
-    public void showMoveTargets(int currentIndex) {
+    public void showCopyTargets(int currentIndex) {
         while (detailList.size() > 0)
             detailList.delete(0);
 
@@ -272,7 +272,7 @@ public class ReminderScreens implements CommandListener {
      * Only unselected items change, moving null to select and done to select-mark, so a done item
      * keeps its done state.
      */
-    public void cycleMarkForward() {
+    public void markAll() {
         for (int i = 0; i < reminderList.size(); i++) {
             if (reminderList.getImage(i) == controller.doneIcon) {
                 reminderList.set(i, reminderList.getString(i), controller.selectMarkIcon);
@@ -286,7 +286,7 @@ public class ReminderScreens implements CommandListener {
      * Every state flips, swapping select with unselected and select-mark with done, so calling it
      * twice restores the original marks.
      */
-    public void cycleMarkBackward() {
+    public void invertMarks() {
         for (int i = 0; i < reminderList.size(); i++) {
             if (reminderList.getImage(i) == controller.selectIcon) {
                 reminderList.set(i, reminderList.getString(i), null);
@@ -301,11 +301,11 @@ public class ReminderScreens implements CommandListener {
     }
 
     public String[] loadStoredData() {
-        return controller.smsPacker.cache.getItems();
+        return controller.recordDb.cache.getItems();
     }
 
     public String[] getStoredData() {
-        return controller.smsPacker.cache.getItems();
+        return controller.recordDb.cache.getItems();
     }
 
     public String[] getSelectedItems() {
@@ -332,28 +332,28 @@ public class ReminderScreens implements CommandListener {
     }
 
     /**
-     * Appends the cloud reminders that are not already on the device and stores the result.
+     * Appends the copied items that the stored list does not hold yet and stores the result.
      */
-    public void mergeReminders(String[] cloudSet, String[] deviceSet) {
+    public void mergeReminders(String[] copiedSet, String[] storedSet) {
         int index = 0;
-        // Each device item may match only one cloud item, so a text that appears twice in the
-        // cloud set against one on the device keeps one cloud copy.
+        // Each stored item may match only one copied item, so a text that appears twice in the
+        // copied set against one in the stored set keeps one copy.
         Vector duplicates = new Vector();
-        int ownlen = deviceSet.length;
-        int cloudlen = cloudSet.length;
-        // Sized for the worst case of no matches; for example, 4 device plus 6 cloud entries gives
+        int storedLength = storedSet.length;
+        int copiedLength = copiedSet.length;
+        // Sized for the worst case of no matches; for example, 4 stored plus 6 copied entries gives
         // 10 slots, and it is trimmed afterwards.
-        String[] merged = new String[ownlen + cloudlen];
-        System.arraycopy(deviceSet, 0, merged, 0, ownlen);
-        index = ownlen;
+        String[] merged = new String[storedLength + copiedLength];
+        System.arraycopy(storedSet, 0, merged, 0, storedLength);
+        index = storedLength;
 
         boolean flag = false;
 
-        for (int i = 1; i < cloudlen; i += 2) {
+        for (int i = 1; i < copiedLength; i += 2) {
             flag = false;
 
-            for (int j = 1; j < ownlen; j += 2) {
-                if (!duplicates.contains(new Integer(j)) && (cloudSet[i].equals(deviceSet[j]))) {
+            for (int j = 1; j < storedLength; j += 2) {
+                if (!duplicates.contains(new Integer(j)) && (copiedSet[i].equals(storedSet[j]))) {
                     duplicates.addElement(new Integer(j));
                     flag = true;
                     break;
@@ -361,9 +361,9 @@ public class ReminderScreens implements CommandListener {
             }
 
             if (!flag) {
-                // The cloud item's own done flag is kept for the items that are added.
-                merged[index] = cloudSet[i - 1];
-                merged[index + 1] = cloudSet[i];
+                // The copied item's own done flag is kept for the items that are added.
+                merged[index] = copiedSet[i - 1];
+                merged[index + 1] = copiedSet[i];
                 index += 2;
             }
         }
@@ -371,7 +371,7 @@ public class ReminderScreens implements CommandListener {
         String[] backup = new String[index];
         System.arraycopy(merged, 0, backup, 0, index);
 
-        controller.smsPacker.cache.setItems(backup);
+        controller.recordDb.cache.setItems(backup);
     }
 
     /**
@@ -389,7 +389,7 @@ public class ReminderScreens implements CommandListener {
                 inReminderList = false;
 
                 if (c == List.SELECT_COMMAND) {
-                    multiSelect = false;
+                    marksChanged = false;
                     // Both branches go to state 46; only selectedIsCategory differs, and it is
                     // true for the three built-in entries.
                     if (mainList.getSelectedIndex() <= 2) {
@@ -399,25 +399,25 @@ public class ReminderScreens implements CommandListener {
                         selectedIsCategory = false;
                         MainController.changeStateIf((short) 46, (short) 12);
                     }
-                } else if (c == cmdAdd) {
+                } else if (c == cmdRename) {
                     if (mainList.getSelectedIndex() > 2)
                         MainController.changeStateIf((short) 65, (short) 12);
                     else
                         MainController.changeStateIf((short) 73, (short) 12);
-                } else if (c == cmdNewReminder) {
+                } else if (c == cmdNew) {
                     // The 53-record limit includes the three records that are hidden from the main
                     // menu.
-                    if (controller.smsPacker.countRecords() < 53)
+                    if (controller.recordDb.countRecords() < 53)
                         MainController.changeStateIf((short) 31, (short) 12);
                     else
                         MainController.changeStateIf((short) 177, (short) 12);
-                } else if (c == cmdClear) {
+                } else if (c == cmdDelete) {
                     if (mainList.getSelectedIndex() > 2)
                         MainController.changeStateIf((short) 74, (short) 12);
                     else
                         MainController.changeStateIf((short) 72, (short) 12);
-                } else if (c == cmdOk) {
-                    // Note that the cmdOk test uses the opposite polarity to SELECT_COMMAND, so
+                } else if (c == cmdSend) {
+                    // Note that the cmdSend test uses the opposite polarity to SELECT_COMMAND, so
                     // here custom entries (index above 2) set selectedIsCategory.
                     if (mainList.getSelectedIndex() > 2) {
                         selectedIsCategory = true;
@@ -426,21 +426,21 @@ public class ReminderScreens implements CommandListener {
                         selectedIsCategory = false;
                         MainController.changeStateIf((short) 138, (short) 12);
                     }
-                } else if (c == cmdDelete) {
+                } else if (c == cmdCopy) {
                     MainController.changeStateIf((short) 76, (short) 12);
-                } else if (c == cmdView) {
+                } else if (c == cmdAbout) {
                     MainController.changeStateIf((short) 17, (short) 12);
-                } else if (c == cmdEdit) {
-                    MainController.changeStateIf((short) 15, (short) 12);
-                } else if (c == cmdOptions) {
-                    MainController.changeStateIf((short) 13, (short) 12);
                 } else if (c == cmdHelp) {
+                    MainController.changeStateIf((short) 15, (short) 12);
+                } else if (c == cmdSettings) {
+                    MainController.changeStateIf((short) 13, (short) 12);
+                } else if (c == cmdExit) {
                     MainController.changeStateIf((short) 19, (short) 12);
                 }
                 break;
 
             case 14:
-                if (c == cmdApply) {
+                if (c == cmdSave) {
                     MainController.changeStateIf((short) 23, (short) 14);
                 } else if (c == cmdBack) {
                     try {
@@ -465,46 +465,44 @@ public class ReminderScreens implements CommandListener {
                 if (c == cmdBack) {
                     // In multi-select mode Back first leaves that mode (state 139) rather than the
                     // screen.
-                    if (multiSelect)
+                    if (marksChanged)
                         MainController.changeStateIf((short) 139, (short) 28);
                     else
                         MainController.changeStateIf((short) 11, (short) 28);
                 } else if (c == List.SELECT_COMMAND) {
                     toggleSelected();
-                } else if (c == cmdSelectMode) {
-                    multiSelect = true;
-                    // Entering select mode toggles the done mark on the current item, despite the
-                    // command name.
-                    cycleCurrentItemReverse();
-                } else if (c == cmdDelete) {
+                } else if (c == cmdMarkDone) {
+                    marksChanged = true;
+                    toggleDone();
+                } else if (c == cmdCopy) {
                     if (hasSelection())
                         MainController.changeStateIf((short) 149, (short) 28);
                     else
                         MainController.changeStateIf((short) 80, (short) 28);
-                } else if (c == cmdClear) {
+                } else if (c == cmdDelete) {
                     MainController.changeStateIf((short) 81, (short) 28);
-                } else if (c == cmdNewReminder) {
+                } else if (c == cmdNew) {
                     // This caps a category at 50 reminders.
                     if (reminderList.size() >= 50)
                         MainController.changeStateIf((short) 178, (short) 28);
                     else
                         MainController.changeStateIf((short) 85, (short) 28);
-                } else if (c == cmdAdd) {
+                } else if (c == cmdRename) {
                     MainController.changeStateIf((short) 88, (short) 28);
-                } else if (c == cmdOk) {
+                } else if (c == cmdSend) {
                     if (hasSelection())
                         MainController.changeStateIf((short) 138, (short) 28);
                     else
                         MainController.changeStateIf((short) 80, (short) 28);
-                } else if (c == cmdSetAlarm) {
+                } else if (c == cmdMarkAll) {
                     MainController.changeStateIf((short) 112, (short) 28);
-                } else if (c == cmdEdit) {
+                } else if (c == cmdHelp) {
                     MainController.changeStateIf((short) 118, (short) 28);
-                } else if (c == cmdDuplicate) {
+                } else if (c == cmdClearList) {
                     MainController.changeStateIf((short) 107, (short) 28);
-                } else if (c == cmdShare) {
+                } else if (c == cmdNotes) {
                     MainController.changeStateIf((short) 184, (short) 28);
-                } else if (c == cmdSort) {
+                } else if (c == cmdInvertMarks) {
                     MainController.changeStateIf((short) 115, (short) 28);
                 }
 
@@ -523,7 +521,7 @@ public class ReminderScreens implements CommandListener {
                         MainController.changeStateIf((short) 57, (short) 56);
                     else
                         MainController.changeStateIf((short) 57, (short) 56);
-                } else if (c == cmdEdit) {
+                } else if (c == cmdHelp) {
                     MainController.changeStateIf((short) 136, (short) 56);
                 }
 
@@ -574,7 +572,7 @@ public class ReminderScreens implements CommandListener {
     /**
      * Toggles the done mark of the current reminder, keeping its selection state.
      */
-    public void cycleCurrentItemReverse() {
+    public void toggleDone() {
         int currentPos = reminderList.getSelectedIndex();
         if (reminderList.getImage(currentPos) == null) {
             reminderList.set(currentPos, reminderList.getString(currentPos), controller.doneIcon);
@@ -601,7 +599,7 @@ public class ReminderScreens implements CommandListener {
             }
         }
 
-        return found ? true : false;
+        return found;
     }
 
     /**
@@ -671,7 +669,7 @@ public class ReminderScreens implements CommandListener {
             }
         }
 
-        return found ? true : false;
+        return found;
     }
 
     /**
@@ -689,7 +687,7 @@ public class ReminderScreens implements CommandListener {
             }
         }
 
-        return found ? true : false;
+        return found;
     }
 
     public boolean isDuplicateMainItem(String name, int index) {
@@ -704,7 +702,7 @@ public class ReminderScreens implements CommandListener {
             }
         }
 
-        return found ? true : false;
+        return found;
     }
 
     /**
@@ -718,17 +716,17 @@ public class ReminderScreens implements CommandListener {
             mainList.append(Localizer.getString(78), controller.shoppingIcon);
             mainList.append(Localizer.getString(79), controller.travelIcon);
             mainList.append(Localizer.getString(80), controller.meetingIcon);
-            mainList.addCommand(cmdOk);
+            mainList.addCommand(cmdSend);
+            mainList.addCommand(cmdCopy);
+            mainList.addCommand(cmdNew);
+            mainList.addCommand(cmdRename);
             mainList.addCommand(cmdDelete);
-            mainList.addCommand(cmdNewReminder);
-            mainList.addCommand(cmdAdd);
-            mainList.addCommand(cmdClear);
-            mainList.addCommand(cmdOptions);
-            mainList.addCommand(cmdEdit);
-            mainList.addCommand(cmdView);
+            mainList.addCommand(cmdSettings);
             mainList.addCommand(cmdHelp);
+            mainList.addCommand(cmdAbout);
+            mainList.addCommand(cmdExit);
 
-            String[] records = controller.smsPacker.listRecordNames();
+            String[] records = controller.recordDb.listRecordNames();
             for (int i = records.length - 1 - 3; i >= 0; i--) {
                 mainList.append(records[i], controller.customIcon);
             }
@@ -759,7 +757,7 @@ public class ReminderScreens implements CommandListener {
 
         // The buffer is sized from the cache, so selecting more items than the cache holds as
         // pairs overflows it.
-        len = controller.smsPacker.cache.getItems().length;
+        len = controller.recordDb.cache.getItems().length;
         selectedItems = new String[len];
 
         for (int i = 0; i < reminderList.size(); i++) {

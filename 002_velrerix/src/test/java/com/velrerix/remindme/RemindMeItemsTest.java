@@ -95,14 +95,14 @@ public class RemindMeItemsTest {
             settled(list[0]);
             command("Back");
             mainList();
-            controller.smsPacker.findRecord(list[0]);
-            assertEquals("Copied to meetings", controller.smsPacker.cache.getLabel());
-            assertEquals(list[2], controller.smsPacker.cache.getItems()[1]);
+            controller.recordDb.findRecord(list[0]);
+            assertEquals("Copied to meetings", controller.recordDb.cache.getLabel());
+            assertEquals(list[2], controller.recordDb.cache.getItems()[1]);
         }
-        controller.smsPacker.findRecord("meetings");
-        assertEquals("Bring to every meeting", controller.smsPacker.cache.getLabel());
+        controller.recordDb.findRecord("meetings");
+        assertEquals("Bring to every meeting", controller.recordDb.cache.getLabel());
         assertEquals(Arrays.asList("0", "agenda", "0", "notebook", "0", "project report", "0", "business cards", "0",
-                "passport", "0", "tent"), Arrays.asList(controller.smsPacker.cache.getItems()));
+                "passport", "0", "tent"), Arrays.asList(controller.recordDb.cache.getItems()));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class RemindMeItemsTest {
         assertEquals("This list is empty. Add items?", text(settled("chores")));
         command("No");
         mainList();
-        controller.smsPacker.findRecord("chores");
-        assertEquals(0, controller.smsPacker.cache.getItems().length);
+        controller.recordDb.findRecord("chores");
+        assertEquals(0, controller.recordDb.cache.getItems().length);
     }
 }

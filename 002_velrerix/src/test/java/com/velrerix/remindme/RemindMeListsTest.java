@@ -54,7 +54,7 @@ public class RemindMeListsTest {
         assertEquals("Are you sure?", text(settled("Delete")));
         command("Yes");
         await("the list gone", () -> onMainList() && !entries(current()).contains("Holiday"));
-        assertFalse(Arrays.asList(controller.smsPacker.listRecordNames()).contains("Holiday"));
+        assertFalse(Arrays.asList(controller.recordDb.listRecordNames()).contains("Holiday"));
     }
 
     @Test

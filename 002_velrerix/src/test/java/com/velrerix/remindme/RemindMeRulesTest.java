@@ -48,7 +48,7 @@ public class RemindMeRulesTest {
         assertEquals("The limit is reached.", alert());
         command("Back");
 
-        int lists = controller.smsPacker.countRecords();
+        int lists = controller.recordDb.countRecords();
         for (int i = lists; i < 53; i++) {
             addRecord(record("list " + i, "", new String[0]));
         }
@@ -110,7 +110,7 @@ public class RemindMeRulesTest {
     @Test
     public void listsAreStoredAsNameKindNotesAndFlaggedItems() throws Exception {
         newList("Tools", "For the shed", new String[] {"Hammer", "Saw"});
-        int id = controller.smsPacker.countRecords();
+        int id = controller.recordDb.countRecords();
         assertArrayEquals(record("tools", "For the shed", new String[] {"0", "hammer", "0", "saw"}), record(STORE, id));
 
         setRecord(STORE, id, record("tools", "For the shed", new String[] {"0", "hammer", "1", "saw", "0", "drill"}));
@@ -125,7 +125,7 @@ public class RemindMeRulesTest {
     @Test
     public void deletingAnItemListedTwiceRemovesOnlyThatOne() throws Exception {
         newList("Errands", "", new String[] {"Bread"});
-        int id = controller.smsPacker.countRecords();
+        int id = controller.recordDb.countRecords();
         setRecord(STORE, id, record("errands", "", new String[] {"0", "bread", "0", "milk", "1", "bread"}));
         List errands = open("errands", "errands");
         command("Delete");

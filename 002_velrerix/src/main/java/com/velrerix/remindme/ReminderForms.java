@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 import com.velrerix.remindme.utils.Localizer;
 
@@ -19,7 +18,7 @@ import com.velrerix.remindme.utils.Localizer;
  * MainController.state, so a command only acts in the states that list it and is ignored in
  * all others.
  */
-public class ReminderScreens2 implements CommandListener {
+public class ReminderForms implements CommandListener {
 
 	public TextField nameField;
 
@@ -31,39 +30,39 @@ public class ReminderScreens2 implements CommandListener {
 
 	public TextBox textBox = null;
 
-	private Command okCommand;
+	private Command saveCommand;
 
 	private Command nextCommand;
 
-	private Command doneCommand;
+	private Command addItemCommand;
 
-	private static Command editCommand;
+	private static Command goToCommand;
 
-	private static Command saveCommand;
+	private static Command previousCommand;
 
-	private static Command confirmCommand;
+	private static Command okCommand;
 
 	private static Command selectCommand;
 
 	private static Command selectAltCommand;
 
-	private static Command cancelCommand;
+	private static Command backCommand;
 
 	private static Command showCommand;
 
 	private static Command sendCommand;
 
-	private static Command confirmEditCommand;
+	private static Command cancelCommand;
 
-	private static Command optionsCommand;
+	private static Command cancelNewListCommand;
 
 	private static Command renameCommand;
 
-	private Command discardCommand;
+	private Command noCommand;
 
-	private Command acceptCommand;
+	private Command yesCommand;
 
-	private Command aboutCommand;
+	private Command helpCommand;
 
 	public Form settingsForm;
 
@@ -82,8 +81,8 @@ public class ReminderScreens2 implements CommandListener {
 
 	String pendingText = null;
 
-	public ReminderScreens2(MainController trControler) {
-		this.controller = trControler;
+	public ReminderForms(MainController controller) {
+		this.controller = controller;
 		this.display = controller.getDisplay();
 		int maxTitle = 15;
 		nameField = new TextField(Localizer.getString(49), "", maxTitle, TextField.ANY);
@@ -93,22 +92,22 @@ public class ReminderScreens2 implements CommandListener {
 		settingsForm.setCommandListener(this); 
 		messageForm = new Form("");
 		nextCommand=new Command(Localizer.getString(85),Command.SCREEN,1);
-		doneCommand=new Command(Localizer.getString(0),Command.SCREEN,1);
-		okCommand=new Command(Localizer.getString(50),Command.SCREEN,2);
-		editCommand=new Command(Localizer.getString(3),Command.SCREEN,3);
-		saveCommand=new Command(Localizer.getString(4),Command.BACK,4);
-		optionsCommand=new Command(Localizer.getString(75),Command.BACK,6);
-		confirmEditCommand=new Command(Localizer.getString(75),Command.BACK,6);
-		aboutCommand = new Command(Localizer.getString(71),Command.SCREEN,5);
+		addItemCommand=new Command(Localizer.getString(0),Command.SCREEN,1);
+		saveCommand=new Command(Localizer.getString(50),Command.SCREEN,2);
+		goToCommand=new Command(Localizer.getString(3),Command.SCREEN,3);
+		previousCommand=new Command(Localizer.getString(4),Command.BACK,4);
+		cancelNewListCommand=new Command(Localizer.getString(75),Command.BACK,6);
+		cancelCommand=new Command(Localizer.getString(75),Command.BACK,6);
+		helpCommand = new Command(Localizer.getString(71),Command.SCREEN,5);
 		mainForm = new Form("");
 		mainForm.setCommandListener(this);  
 		renameCommand=new Command(Localizer.getString(86),Command.BACK,2);
-		confirmCommand=new Command(Localizer.getString(5),Command.SCREEN,1);
-		acceptCommand=new Command(Localizer.getString(67),Command.SCREEN,2);
-		discardCommand=new Command(Localizer.getString(68),Command.BACK,1);
+		okCommand=new Command(Localizer.getString(5),Command.SCREEN,1);
+		yesCommand=new Command(Localizer.getString(67),Command.SCREEN,2);
+		noCommand=new Command(Localizer.getString(68),Command.BACK,1);
 		selectCommand=new Command(Localizer.getString(51),Command.SCREEN,1);
 		selectAltCommand=new Command(Localizer.getString(51),Command.BACK,1);
-		cancelCommand=new Command(Localizer.getString(47),Command.BACK,10);
+		backCommand=new Command(Localizer.getString(47),Command.BACK,10);
 		showCommand=new Command(Localizer.getString(52),Command.SCREEN,1);
 		sendCommand=new Command(Localizer.getString(44),Command.OK,1);
 		numberField = new TextField(Localizer.getString(59), "", maxTitle, TextField.PHONENUMBER);
@@ -116,7 +115,7 @@ public class ReminderScreens2 implements CommandListener {
 		textBox.setCommandListener(this);
 	}
 
-	public void showNewReminder() {
+	public void showNewListForm() {
 		try {
 		// mainForm is shared by several screens, so its items are removed before it is rebuilt.
 		while(mainForm.size() > 0) {
@@ -129,10 +128,10 @@ public class ReminderScreens2 implements CommandListener {
 		nameField.setLabel(Localizer.getString(82));
 		nameField.setString("");
 		mainForm.append(nameField);  
-		mainForm.addCommand(okCommand);
+		mainForm.addCommand(saveCommand);
 		mainForm.addCommand(nextCommand);
-		mainForm.addCommand(optionsCommand); 
-		mainForm.addCommand(aboutCommand);
+		mainForm.addCommand(cancelNewListCommand); 
+		mainForm.addCommand(helpCommand);
 		display.setCurrent(mainForm);
 		} catch(Exception e) {}
 	}
@@ -143,10 +142,10 @@ public class ReminderScreens2 implements CommandListener {
 		textBox.delete(0, textBox.size());
 		clearCommands(textBox);
 		textBox.setTitle(Localizer.getString(1));
-		textBox.addCommand(saveCommand);
-		textBox.addCommand(doneCommand);
-		textBox.addCommand(okCommand); 
-		textBox.addCommand(confirmEditCommand); 
+		textBox.addCommand(previousCommand);
+		textBox.addCommand(addItemCommand);
+		textBox.addCommand(saveCommand); 
+		textBox.addCommand(cancelCommand); 
 		display.setCurrent(textBox);
 		} catch(Exception e) {}
 	}
@@ -159,16 +158,16 @@ public class ReminderScreens2 implements CommandListener {
 		// "5/50".
 		mainForm.setTitle((index + 1) + "/" + "50");
 		nameField.setString("");
-		mainForm.addCommand(okCommand);
-		mainForm.addCommand(doneCommand);
-		mainForm.addCommand(editCommand);
 		mainForm.addCommand(saveCommand);
-        mainForm.addCommand(confirmEditCommand); 
+		mainForm.addCommand(addItemCommand);
+		mainForm.addCommand(goToCommand);
+		mainForm.addCommand(previousCommand);
+        mainForm.addCommand(cancelCommand); 
         display.setCurrent(mainForm);
 		} catch(Exception e) {}
 	}
 
-	public void showTitleEditor() {
+	public void showGoToForm() {
 		while(settingsForm.size() > 0) {
 			settingsForm.delete(0);
 		}
@@ -177,8 +176,8 @@ public class ReminderScreens2 implements CommandListener {
 		valueField.setLabel(Localizer.getString(15));
 		valueField.setString("");
 		settingsForm.append(valueField);
-		settingsForm.addCommand(confirmCommand);
-		settingsForm.addCommand(cancelCommand);
+		settingsForm.addCommand(okCommand);
+		settingsForm.addCommand(backCommand);
 		display.setCurrent(settingsForm);
 	}
 
@@ -189,11 +188,11 @@ public class ReminderScreens2 implements CommandListener {
 		}
 		mainForm.setTitle(Localizer.getString(6));
 		clearCommands(mainForm);
-		// This and showPhoneEditor rebuild mainForm without calling setCurrent, so they take
+		// This and showSenderNameForm rebuild mainForm without calling setCurrent, so they take
 		// effect only if mainForm is already shown or the caller shows it.
 		mainForm.append(text);
 		mainForm.addCommand(showCommand);
-		mainForm.addCommand(cancelCommand);
+		mainForm.addCommand(backCommand);
 	}
 
 	public void showFieldEdit(String entry, String msg, String txt) {
@@ -205,9 +204,9 @@ public class ReminderScreens2 implements CommandListener {
 		nameField.setLabel(txt);
 		nameField.setString(entry);
 		mainForm.append(nameField);
-		mainForm.addCommand(okCommand);
+		mainForm.addCommand(saveCommand);
 		mainForm.addCommand(nextCommand);
-		mainForm.addCommand(optionsCommand);
+		mainForm.addCommand(cancelNewListCommand);
 		display.setCurrent(mainForm);
 	}
 
@@ -216,14 +215,14 @@ public class ReminderScreens2 implements CommandListener {
 		clearCommands(textBox);
 		textBox.setTitle(Localizer.getString(1));
 		textBox.setString(entry);
-		textBox.addCommand(okCommand);
-		textBox.addCommand(doneCommand);
 		textBox.addCommand(saveCommand);
+		textBox.addCommand(addItemCommand);
+		textBox.addCommand(previousCommand);
 		// Next is offered only when there is at least one stored reminder to step to.
 		if(reminders.size() > 0) {
 			textBox.addCommand(nextCommand);
 		}
-		textBox.addCommand(confirmEditCommand);
+		textBox.addCommand(cancelCommand);
 		display.setCurrent(textBox);
 	}
 
@@ -237,15 +236,15 @@ public class ReminderScreens2 implements CommandListener {
 		nameField.setLabel(Localizer.getString(2));
 		nameField.setString(entry);
 		mainForm.append(nameField);
-		mainForm.addCommand(okCommand);
-		mainForm.addCommand(doneCommand);
-		mainForm.addCommand(editCommand);
 		mainForm.addCommand(saveCommand);
+		mainForm.addCommand(addItemCommand);
+		mainForm.addCommand(goToCommand);
+		mainForm.addCommand(previousCommand);
 		// Next is offered only when the entry is not the last one in the list.
 		if(index != reminders.size() - 1) {
 			mainForm.addCommand(nextCommand);
 		}
-		mainForm.addCommand(confirmEditCommand);  
+		mainForm.addCommand(cancelCommand);  
 		display.setCurrent(mainForm);
 	}
 
@@ -346,17 +345,17 @@ public class ReminderScreens2 implements CommandListener {
 		updateState();
 	}
 
-	public void showOptionList(String range) {
+	public void showPreview(String range) {
 		textBox.delete(0, textBox.size());
 		try {
 		textBox.setTitle(range);
 		clearCommands(textBox);
 		textBox.setTitle(MainController.reminderScreens.detailList.getString(MainController.reminderScreens.detailList.getSelectedIndex()));
 		textBox.addCommand(selectCommand);
-		textBox.addCommand(cancelCommand);
+		textBox.addCommand(backCommand);
 		textBox.setCommandListener(this);
-		String tempArray[] = controller.smsPacker.cache.getItems();
-		textBox.insert(controller.smsPacker.cache.getName() + "\n", textBox.size());
+		String tempArray[] = controller.recordDb.cache.getItems();
+		textBox.insert(controller.recordDb.cache.getName() + "\n", textBox.size());
 		// Starts at 1 and steps by 2, so only every second item of getItems is listed. It stops
 		// once the text is within 15 characters of the box limit, so inserting one more line
 		// cannot run far past it.
@@ -373,7 +372,7 @@ public class ReminderScreens2 implements CommandListener {
 		clearCommands(textBox);
 		boolean isMarked = false;
 		textBox.setTitle(MainController.reminderScreens.detailList.getString(MainController.reminderScreens.detailList.getSelectedIndex()));
-		textBox.addCommand(cancelCommand);
+		textBox.addCommand(backCommand);
 		textBox.addCommand(selectCommand);
 		// The array is sized to the whole list but filled only with marked rows, so the loop below
 		// stops at the first null slot.
@@ -388,7 +387,7 @@ public class ReminderScreens2 implements CommandListener {
 				count++;
 			}
 		}
-		textBox.insert(controller.smsPacker.cache.getName() + "\n", textBox.size());
+		textBox.insert(controller.recordDb.cache.getName() + "\n", textBox.size());
 		// Stops at the first unused slot or when the text comes within 15 characters of the
 		// maximum size.
 		for(int i = 0; i < tempArray.length && tempArray[i] != null && textBox.size() < textBox.getMaxSize()-15; i++) {
@@ -396,7 +395,7 @@ public class ReminderScreens2 implements CommandListener {
 		}
 	}
 
-	public void showPhoneEditor() {
+	public void showSenderNameForm() {
 		while(mainForm.size() > 0) {
 			mainForm.delete(0);
 		}
@@ -409,10 +408,10 @@ public class ReminderScreens2 implements CommandListener {
 		textField.setString("");
 		mainForm.append(textField);
 		mainForm.addCommand(selectCommand);
-		mainForm.addCommand(cancelCommand);
+		mainForm.addCommand(backCommand);
 	}
 
-	public void showRenameForm() {
+	public void showNumberForm() {
 		while(settingsForm.size() > 0) {
 			settingsForm.delete(0);
 		}
@@ -421,10 +420,10 @@ public class ReminderScreens2 implements CommandListener {
 		numberField.setString("");
 		settingsForm.append(numberField);
 		settingsForm.addCommand(sendCommand);
-		settingsForm.addCommand(cancelCommand);
+		settingsForm.addCommand(backCommand);
 	}
 
-	public void showNameForm() {
+	public void showRenameListForm() {
 		while(mainForm.size() > 0) {
 			mainForm.delete(0);
 		}
@@ -438,11 +437,11 @@ public class ReminderScreens2 implements CommandListener {
 		// detected against that entry.
 		textField.setString(MainController.reminderScreens.mainList.getString(MainController.reminderScreens.mainList.getSelectedIndex()));
 		settingsForm.append(textField);
-		settingsForm.addCommand(okCommand);
-		settingsForm.addCommand(confirmEditCommand);
+		settingsForm.addCommand(saveCommand);
+		settingsForm.addCommand(cancelCommand);
 	}
 
-	public void showValueEditor() {
+	public void showAddItemForm() {
 		while(mainForm.size() > 0) {
 			mainForm.delete(0);
 		}
@@ -454,11 +453,11 @@ public class ReminderScreens2 implements CommandListener {
 		textField.setLabel(Localizer.getString(2));
 		textField.setString("");
 		settingsForm.append(textField);
-		settingsForm.addCommand(okCommand);
-		settingsForm.addCommand(confirmEditCommand);
+		settingsForm.addCommand(saveCommand);
+		settingsForm.addCommand(cancelCommand);
 	}
 
-	public void showCurrentEditor() {
+	public void showRenameItemForm() {
 		while(mainForm.size() > 0) {
 			mainForm.delete(0);
 		}
@@ -470,8 +469,8 @@ public class ReminderScreens2 implements CommandListener {
 		textField.setLabel(Localizer.getString(82));
 		textField.setString(MainController.reminderScreens.reminderList.getString(MainController.reminderScreens.reminderList.getSelectedIndex()));
 		settingsForm.append(textField);
-		settingsForm.addCommand(okCommand);
-		settingsForm.addCommand(confirmEditCommand);
+		settingsForm.addCommand(saveCommand);
+		settingsForm.addCommand(cancelCommand);
 	}
 
 	public void showMessage(String title, String msg) {
@@ -481,8 +480,8 @@ public class ReminderScreens2 implements CommandListener {
 		clearCommands(messageForm);
 		messageForm.setTitle(title);
 		messageForm.append(msg);
-		messageForm.addCommand(acceptCommand);
-		messageForm.addCommand(discardCommand);
+		messageForm.addCommand(yesCommand);
+		messageForm.addCommand(noCommand);
 		messageForm.setCommandListener(this);
 		display.setCurrent(messageForm); 
 	}
@@ -493,7 +492,7 @@ public class ReminderScreens2 implements CommandListener {
 		}
 		clearCommands(settingsForm);
 		settingsForm.setTitle(Localizer.getString(70));
-		String verNum = ((MIDlet) controller.getMidlet()).getAppProperty("MIDlet-Version");
+		String verNum = controller.getMidlet().getAppProperty("MIDlet-Version");
 		// Cuts the version string at the first "A". If the MIDlet-Version property is missing,
 		// getAppProperty returns null and indexOf throws.
 		int pos = verNum.indexOf("A");
@@ -501,35 +500,29 @@ public class ReminderScreens2 implements CommandListener {
 			verNum = verNum.substring(0 , pos);
 		}
 		settingsForm.append("\n");
-		StringItem sti2 = new StringItem("", "   Copyright2006\n");
-		settingsForm.append(sti2);
-		StringItem sti3 = new StringItem("", "        Northwind                     and                  Acme Works.");
-		settingsForm.append(sti3);
-		StringItem sti4 = new StringItem("", "     Developed by");
-		settingsForm.append(sti4);
-		StringItem sti5 = new StringItem("", "Acme Works(P)Ltd.");
-		settingsForm.append(sti5);
-		StringItem sti6 = new StringItem("", "www.acmeworks.          example");
-		settingsForm.append(sti6);
-		StringItem sti7 = new StringItem("", "    version " + verNum + "\n");
-		settingsForm.append(sti7);
-		settingsForm.addCommand(cancelCommand);
+		settingsForm.append(new StringItem("", "   Copyright2006\n"));
+		settingsForm.append(new StringItem("", "        Northwind                     and                  Acme Works."));
+		settingsForm.append(new StringItem("", "     Developed by"));
+		settingsForm.append(new StringItem("", "Acme Works(P)Ltd."));
+		settingsForm.append(new StringItem("", "www.acmeworks.          example"));
+		settingsForm.append(new StringItem("", "    version " + verNum + "\n"));
+		settingsForm.addCommand(backCommand);
 		display.setCurrent(settingsForm);
 	}
 
-	public void showDecodedLines(byte str[]) {
+	public void showHelp(byte[] lines) {
 		while(settingsForm.size() > 0) {
 			settingsForm.delete(0);
 		}
 		clearCommands(settingsForm);
 		settingsForm.setTitle(Localizer.getString(71));
-		int mesLength = str.length;
+		int mesLength = lines.length;
 		for(int i = 0; i < mesLength; i++) {
 			// Each byte is used as a Localizer string index; bytes are signed, so values above 127
 			// become negative indexes.
-			settingsForm.append(Localizer.getString((int) str[i]) + "\n");
+			settingsForm.append(Localizer.getString(lines[i]) + "\n");
 		}
-		settingsForm.addCommand(cancelCommand);
+		settingsForm.addCommand(backCommand);
 		display.setCurrent(settingsForm);
 
 	}
@@ -539,8 +532,8 @@ public class ReminderScreens2 implements CommandListener {
 		clearCommands(textBox);
 		textBox.setTitle(Localizer.getString(38));
 		textBox.insert(msg, textBox.size());
-		textBox.addCommand(confirmEditCommand);
-		textBox.addCommand(okCommand); 
+		textBox.addCommand(cancelCommand);
+		textBox.addCommand(saveCommand); 
 		textBox.setCommandListener(this);
 	}
 
@@ -554,7 +547,7 @@ public class ReminderScreens2 implements CommandListener {
 			temp = reminders.elementAt(index).toString().toLowerCase().trim();
 			// The qualified this.index is the field; the local index here is the loop counter and
 			// shadows it.
-			if(index != ReminderScreens2.this.index) {
+			if(index != ReminderForms.this.index) {
 				if(temp.equals(str)) {
 					return 1;
 				}
@@ -598,17 +591,17 @@ public class ReminderScreens2 implements CommandListener {
 
 		switch(MainController.state) {
 		case 16:
-			if(command == cancelCommand) {
+			if(command == backCommand) {
 				MainController.changeStateIf((short) 11, (short) 16);
 			}
 			break;
 		case 18:
-			if(command == cancelCommand) {
+			if(command == backCommand) {
 				MainController.changeStateIf((short) 11, (short) 18);
 			}
 			break;
 		case 20:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.midlet.exitApp();
 			} else {
 				MainController.changeStateIf((short) 11, (short) 20);
@@ -621,7 +614,7 @@ public class ReminderScreens2 implements CommandListener {
 				} else {
 					MainController.changeStateIf((short) 169, (short) 32);
 				}
-			} else if(command == optionsCommand) {
+			} else if(command == cancelNewListCommand) {
 				// Options leads to state 11 only when the name field is empty and no reminder is
 				// stored; otherwise it goes to 199.
 				if(nameField.getString().equals("") && reminders.size() <= 0) {
@@ -629,16 +622,16 @@ public class ReminderScreens2 implements CommandListener {
 				} else {
 					MainController.changeStateIf((short) 199, (short) 32);
 				}
-			} else if(command == okCommand) {
+			} else if(command == saveCommand) {
 				MainController.changeStateIf((short) 198, (short) 32);
-			} else if(command == aboutCommand) {
+			} else if(command == helpCommand) {
 				MainController.changeStateIf((short) 195, (short) 32);
 			}
 			break;
 		case 34:
-			if(command == doneCommand || command == nextCommand) {
+			if(command == addItemCommand || command == nextCommand) {
 				// The trimmed text is stored in reminderId before each state change that leaves
-				// this box, except the one for confirmEditCommand.
+				// this box, except the one for cancelCommand.
 				controller.reminderId = textBox.getString().trim();
 				if(command == nextCommand) {
 					index = 0;
@@ -652,36 +645,36 @@ public class ReminderScreens2 implements CommandListener {
 						MainController.changeStateIf((short) 35, (short) 34);
 					}
 				}
-			} else if(command == saveCommand) {
+			} else if(command == previousCommand) {
 				controller.reminderId = textBox.getString().trim();
 				MainController.changeStateIf((short) 237, (short) 34);
-			} else if(command == confirmEditCommand) {
+			} else if(command == cancelCommand) {
 				MainController.changeStateIf((short) 201, (short) 34);
-			}else if(command == okCommand) {
+			}else if(command == saveCommand) {
 				controller.reminderId = textBox.getString().trim();
 				MainController.changeStateIf((short) 43, (short) 34);
 			}
 			break;
 			
 		case 36:
-			if(command == doneCommand) {
+			if(command == addItemCommand) {
 				saveReminder((short) 35, true);
-			} else if(command == editCommand) {
+			} else if(command == goToCommand) {
 				saveReminder((short) 37, false);
-			} else if(command == okCommand) {
-				saveReminder((short) 43, false);
 			} else if(command == saveCommand) {
+				saveReminder((short) 43, false);
+			} else if(command == previousCommand) {
 				saveReminder((short) 50, false);
-			} else if(command == confirmEditCommand) {
+			} else if(command == cancelCommand) {
 				MainController.changeStateIf((short) 182, (short) 36);
 			} else if(command == nextCommand) {
 				saveReminder((short) 50, true);
 			}
 			break;
 		case 38:
-			if(command == confirmCommand) {
+			if(command == okCommand) {
 				MainController.changeStateIf((short) 39, (short) 38);
-			} else if(command == cancelCommand) {
+			} else if(command == backCommand) {
 				MainController.changeStateIf((short) 50, (short) 38);
 			}
 			break;
@@ -693,7 +686,7 @@ public class ReminderScreens2 implements CommandListener {
 		case 48:
 			if(command == showCommand) {
 				MainController.changeStateIf((short) 197, (short) 48);
-			} else if(command == cancelCommand) {
+			} else if(command == backCommand) {
 				MainController.changeStateIf((short) 11, (short) 48);
 			}
 			break;
@@ -704,14 +697,14 @@ public class ReminderScreens2 implements CommandListener {
 				} else {
 					MainController.changeStateIf((short) 157, (short) 62);
 				}
-			} else if(command == cancelCommand) {
+			} else if(command == backCommand) {
 				MainController.changeStateIf((short) 59, (short) 62);
 			}
 			break;
 		case 67:
-			if(command == okCommand) {
+			if(command == saveCommand) {
 				MainController.changeStateIf((short) 176, (short) 67);
-			} else if(command == confirmEditCommand) {
+			} else if(command == cancelCommand) {
 				// Only the saved entry is trimmed and lower-cased; the typed text is compared as
 				// entered.
 				if(textField.getString().equals(MainController.reminderScreens.mainList.getString(MainController.reminderScreens.mainList.getSelectedIndex()).trim().toLowerCase())) {
@@ -722,7 +715,7 @@ public class ReminderScreens2 implements CommandListener {
 			}
 			break;
 		case 68:
-			if(command == cancelCommand) {
+			if(command == backCommand) {
 				MainController.changeStateIf((short) 55, (short) 68);
 			}
 			if(command == selectCommand) {
@@ -730,34 +723,34 @@ public class ReminderScreens2 implements CommandListener {
 			}
 			break;
 		case 75:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.changeStateIf((short) 52, (short) 75);
-			} else if(command == discardCommand) {
+			} else if(command == noCommand) {
 				MainController.changeStateIf((short) 11, (short) 75);
 			}
 			break;
 		case 82:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.changeStateIf((short) 126, (short) 82);
-			} else if(command == discardCommand) {
+			} else if(command == noCommand) {
 				MainController.changeStateIf((short) 27, (short) 82);
 			}
 			break;
 		case 87:
-			if(command == confirmEditCommand) {
+			if(command == cancelCommand) {
 				if(textField.getString().equals("")) {
 					MainController.changeStateIf((short) 27, (short) 87);
 				} else {
 					MainController.changeStateIf((short) 191, (short) 87);
 				}
-			} else if(command == okCommand) {
+			} else if(command == saveCommand) {
 				MainController.changeStateIf((short) 174, (short) 87);
 			}
 			break;
 		case 90:
-			if(command == okCommand) {
+			if(command == saveCommand) {
 				MainController.changeStateIf((short) 175, (short) 90);
-			} else if(command == confirmEditCommand) {
+			} else if(command == cancelCommand) {
 				// Here both sides are trimmed and lower-cased, so a change only in case or
 				// surrounding spaces counts as unchanged.
 				if(textField.getString().trim().toLowerCase().equals(MainController.reminderScreens.reminderList.getString(MainController.reminderScreens.reminderList.getSelectedIndex()).trim().toLowerCase())) {
@@ -768,14 +761,14 @@ public class ReminderScreens2 implements CommandListener {
 			}
 			break;
 		case 108:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.changeStateIf((short) 109, (short) 108);
 			} else {
 				MainController.changeStateIf((short) 27, (short) 108);
 			}
 			break;
 		case 119:
-			if(command == cancelCommand) {
+			if(command == backCommand) {
 				MainController.changeStateIf((short) 27, (short) 119);
 			}
 			break;
@@ -784,14 +777,14 @@ public class ReminderScreens2 implements CommandListener {
 			MainController.changeStateIf((short) 55, (short) 137);
 			break;
 		case 140:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.changeStateIf((short) 141, (short) 140);
-			} else if(command == discardCommand) {
+			} else if(command == noCommand) {
 				MainController.changeStateIf((short) 11, (short) 140);
 			}
 			break;
 		case 156:
-			if(command == cancelCommand) {
+			if(command == backCommand) {
 				MainController.changeStateIf((short) 55, (short) 156);
 			} else if(command == selectCommand) {
 				if(MainController.reminderScreens.detailList.getSelectedIndex() == 0) {
@@ -804,7 +797,7 @@ public class ReminderScreens2 implements CommandListener {
 		case 159:
 			if(command == sendCommand) {
 				MainController.changeStateIf((short) 208, (short) 159);
-			} else if(command == cancelCommand) {
+			} else if(command == backCommand) {
 				if(MainController.reminderScreens.detailList.getSelectedIndex() == 0) {
 					MainController.changeStateIf((short) 61, (short) 159);
 				} else {
@@ -813,7 +806,7 @@ public class ReminderScreens2 implements CommandListener {
 			}
 			break;
 		case 183:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				if(nameField.getString().equals("")) {
 					controller.showAlertOn(Localizer.getString(63), Localizer.getString(11), mainForm);
 					MainController.changeStateIf((short) 32, (short) 183);
@@ -828,96 +821,96 @@ public class ReminderScreens2 implements CommandListener {
 			}
 			break;
 		case 186:
-			if(command == confirmEditCommand) {
-				if(!controller.smsPacker.cache.getLabel().equals(textBox.getString())) {
+			if(command == cancelCommand) {
+				if(!controller.recordDb.cache.getLabel().equals(textBox.getString())) {
 					MainController.changeStateIf((short) 206, (short) 186);
 				} else {
 					MainController.changeStateIf((short) 27, (short) 186);
 				}
-			} else if(command == okCommand) {
+			} else if(command == saveCommand) {
 				MainController.changeStateIf((short) 133, (short) 186);
 			}
 			break;
 		case 188:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.changeStateIf((short) 209, (short) 188);
 			} else {
 				MainController.changeStateIf((short) 11, (short) 188);
 			}
 			break;
 		case 190:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.changeStateIf((short) 176, (short) 190);
 			} else {
 				MainController.changeStateIf((short) 11, (short) 190);
 			}
 			break;
 		case 192:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.changeStateIf((short) 174, (short) 192);
 			} else {
 				MainController.changeStateIf((short) 27, (short) 192);
 			}
 			break;
 		case 194:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.changeStateIf((short) 175, (short) 194);
 			} else {
 				MainController.changeStateIf((short) 27, (short) 194);
 			}
 			break;
 		case 196:
-			if(command == cancelCommand) {
+			if(command == backCommand) {
 				// The form is shown directly here, before the state change.
 				this.display.setCurrent(mainForm);
 				MainController.changeStateIf((short) 32, (short) 196);
 			}
 			break;
 		case 200:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.changeStateIf((short) 198, (short) 200);
-			} else if(command == discardCommand) {
+			} else if(command == noCommand) {
 				// Discarding clears every collected reminder before returning to state 11.
 				reminders.removeAllElements();
 				MainController.changeStateIf((short) 11, (short) 200);
 			}
 			break;
 		case 202:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				reminders.addElement(nameField.getString().trim());
 				MainController.changeStateIf((short) 43, (short) 202);
-			} else if(command == discardCommand) {
+			} else if(command == noCommand) {
 				reminders.removeAllElements();
 				MainController.changeStateIf((short) 11, (short) 202);
 			}
 			break;
 		case 205:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.changeStateIf((short) 23, (short) 205);
-			} else if(command == discardCommand) {
+			} else if(command == noCommand) {
 				MainController.changeStateIf((short) 11, (short) 205);
 			}
 			break;
 		case 207:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.changeStateIf((short) 133, (short) 207);
 			} else {
 				MainController.changeStateIf((short) 27, (short) 207);
 			}
 			break;
 		case 211:
-			if(command == confirmEditCommand) {
+			if(command == cancelCommand) {
 				if(textField.getString().equals("")) {
 					MainController.changeStateIf((short) 187, (short) 211);
 				} else {
 					MainController.changeStateIf((short) 212, (short) 211);
 				}
-			} else if(command == okCommand) {
+			} else if(command == saveCommand) {
 				MainController.changeStateIf((short) 214, (short) 211);
 			}
 			break;
 		case 213:
-			if(command == acceptCommand) {
+			if(command == yesCommand) {
 				MainController.changeStateIf((short) 214, (short) 213);
 			} else {
 				MainController.changeStateIf((short) 11, (short) 213);
@@ -943,21 +936,21 @@ public class ReminderScreens2 implements CommandListener {
 	 * any screen. renameCommand is not in this list.
 	 */
 	public void clearCommands(Displayable list) {
-		list.removeCommand(editCommand);
-		list.removeCommand(saveCommand);
+		list.removeCommand(goToCommand);
+		list.removeCommand(previousCommand);
 		list.removeCommand(nextCommand);
-		list.removeCommand(doneCommand);
-		list.removeCommand(okCommand);
-		list.removeCommand(cancelCommand);
+		list.removeCommand(addItemCommand);
+		list.removeCommand(saveCommand);
+		list.removeCommand(backCommand);
 		list.removeCommand(showCommand);
 		list.removeCommand(selectCommand);
-		list.removeCommand(confirmCommand);
+		list.removeCommand(okCommand);
 		list.removeCommand(sendCommand);
-		list.removeCommand(acceptCommand);
-		list.removeCommand(discardCommand);
-		list.removeCommand(confirmEditCommand);
-		list.removeCommand(aboutCommand);
-		list.removeCommand(optionsCommand);
+		list.removeCommand(yesCommand);
+		list.removeCommand(noCommand);
+		list.removeCommand(cancelCommand);
+		list.removeCommand(helpCommand);
+		list.removeCommand(cancelNewListCommand);
 		list.removeCommand(selectAltCommand);
 	}
 }

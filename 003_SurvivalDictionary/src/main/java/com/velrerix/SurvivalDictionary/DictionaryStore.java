@@ -23,7 +23,7 @@ class DictionaryStore {
   * Each category's start plus its length gives the next start. For example, 10 + 18 = 28 and 28 +
   * 11 = 39, up to 127 + 27 = 154.
   */
- private static final byte[] categoryLengths = {18, 11, 15, 11, 11, 17, 12, 15, 7, 27}; // 各类别的条目数
+ private static final byte[] categoryLengths = {18, 11, 15, 11, 11, 17, 12, 15, 7, 27}; // entries per category
  /**
   * Entries 10 and 11 start the long phrases (154) and short phrases (183). Together with 0–9 for
   * menu items, this covers all 194 strings, indexes 0 to 193.
@@ -46,7 +46,7 @@ class DictionaryStore {
 
  public DictionaryStore() throws Exception 
  {
-  // 开辟设置空间
+  // Open the settings store, or make it
   try{
 	  settingsStore = RecordStore.openRecordStore("SurvivalDictionaryRS1", false);
 	  closeSettings();
@@ -54,7 +54,7 @@ class DictionaryStore {
   catch(RecordStoreNotFoundException e){
     initSettings();
   }
-  // 开辟存储空间
+  // Open the phrasebook store, or make it
   try{
 	  dataStore = RecordStore.openRecordStore("SurvivalDictionaryRS2", false);
 	  // The single & evaluates both tests. An empty store that still reports more than 100 bytes
@@ -70,11 +70,11 @@ class DictionaryStore {
  }
 
  /**
-  * p and s each pick one language file (0 en, 1 de, 2 fr, 3 it, 4 es, 5 ru). When p and s are
-  * equal, the same file is loaded twice.
+  * source and target each pick one language file (0 en, 1 de, 2 fr, 3 it, 4 es, 5 ru). When
+  * source and target are equal, the same file is loaded twice.
   */
- public void loadLanguages(byte p, byte s) {
-  switch (p) {
+ public void loadLanguages(byte source, byte target) {
+  switch (source) {
    case 0:
     enInput = new DataInputStream(getClass().getResourceAsStream("/res/lang/application/en.lng"));
     try {
@@ -132,7 +132,7 @@ class DictionaryStore {
    default:
     break;
   }
-  switch (s) {
+  switch (target) {
    case 0:
     deInput = new DataInputStream(getClass().getResourceAsStream("/res/lang/application/en.lng"));
     try {
@@ -191,7 +191,8 @@ class DictionaryStore {
     break;
   }
   try{ 
-      // If p or s is outside 0–5, its stream stays unset, so close throws and is swallowed here.
+      // If source or target is outside 0–5, its stream stays unset, so close throws and is
+      // swallowed here.
       enInput.close();
       deInput.close();
   }
@@ -275,7 +276,7 @@ class DictionaryStore {
  }
 
  public String[] getLongPhrases(byte language) {
-  byte elapsed = 1;
+  byte first = 1;
   // This takes the heading at index 26, then the 29 strings from 154 to 182.
   int offset = categoryOffsets[10];
   String[]words = new String[30];
@@ -283,42 +284,42 @@ class DictionaryStore {
   switch (language) {
    case 0:
     words[0] = englishWords[26];
-    for (i = elapsed; i < length; i++) {
+    for (i = first; i < length; i++) {
      words[i] = englishWords[offset];
      offset += 1;
     }
     break;
    case 1:
     words[0] = germanWords[26];
-    for (i = elapsed; i < length; i++) {
+    for (i = first; i < length; i++) {
      words[i] = germanWords[offset];
      offset += 1;
     }
     break;
    case 2:
     words[0] = frenchWords[26];
-    for (i = elapsed; i < length; i++) {
+    for (i = first; i < length; i++) {
      words[i] = frenchWords[offset];
      offset += 1;
     }
     break;
    case 3:
     words[0] = italianWords[26];
-    for (i = elapsed; i < length; i++) {
+    for (i = first; i < length; i++) {
      words[i] = italianWords[offset];
      offset += 1;
     }
     break;
    case 4:
     words[0] = spanishWords[26];
-    for (i = elapsed; i < length; i++) {
+    for (i = first; i < length; i++) {
      words[i] = spanishWords[offset];
      offset += 1;
     }
     break;
    case 5:
     words[0] = russianWords[26];
-    for (i = elapsed; i < length; i++) {
+    for (i = first; i < length; i++) {
      words[i] = russianWords[offset];
      offset += 1;
     }
@@ -330,7 +331,7 @@ class DictionaryStore {
  }
 
  public String[] getShortPhrases(byte language) {
-  byte elapsed = 1;
+  byte first = 1;
   // This takes the heading at index 27, then the 11 strings from 183 to 193, which ends exactly at
   // the array's end.
   int offset = categoryOffsets[11];
@@ -339,42 +340,42 @@ class DictionaryStore {
   switch (language) {
    case 0:
     words[0] = englishWords[27];
-    for (i = elapsed; i < length; i++) {
+    for (i = first; i < length; i++) {
      words[i] = englishWords[offset];
      offset += 1;
     }
     break;
    case 1:
     words[0] = germanWords[27];
-    for (i = elapsed; i < length; i++) {
+    for (i = first; i < length; i++) {
      words[i] = germanWords[offset];
      offset += 1;
     }
     break;
    case 2:
     words[0] = frenchWords[27];
-    for (i = elapsed; i < length; i++) {
+    for (i = first; i < length; i++) {
      words[i] = frenchWords[offset];
      offset += 1;
     }
     break;
    case 3:
     words[0] = italianWords[27];
-    for (i = elapsed; i < length; i++) {
+    for (i = first; i < length; i++) {
      words[i] = italianWords[offset];
      offset += 1;
     }
     break;
    case 4:
     words[0] = spanishWords[27];
-    for (i = elapsed; i < length; i++) {
+    for (i = first; i < length; i++) {
      words[i] = spanishWords[offset];
      offset += 1;
     }
     break;
    case 5:
     words[0] = russianWords[27];
-    for (i = elapsed; i < length; i++) {
+    for (i = first; i < length; i++) {
      words[i] = russianWords[offset];
      offset += 1;
     }
@@ -385,10 +386,10 @@ class DictionaryStore {
   return words;
  }
 
- public String[] getMenuItems(byte p) {
+ public String[] getMenuItems(byte language) {
   // The first ten strings of each language are the menu labels.
   String[]menuItems = new String[10];
-  switch (p) {
+  switch (language) {
    case 0:
     for (i = 0; i < 10; i++) {
      menuItems[i] = englishWords[i];
@@ -425,12 +426,12 @@ class DictionaryStore {
   return menuItems;
  }
 
- public String[] getCategoryWords(byte category, byte p) {
+ public String[] getCategoryWords(byte category, byte language) {
   // category must be 0–9 to index categoryLengths. An unknown language leaves every slot null.
   int offset = categoryOffsets[category];
   // The size is 27, the largest category length, so unused slots stay null for shorter categories.
   String[]words = new String[27];
-  switch (p) {
+  switch (language) {
    case 0:
     for (int b = 0; b < categoryLengths[category]; b++) {
      words[b] = englishWords[offset];
@@ -473,7 +474,7 @@ class DictionaryStore {
   return words;
  }
 
- public String[] loadHistory(byte startIndex, byte limit) throws Exception 
+ public String[] loadHistory(byte category, byte language) throws Exception 
  {
   dataStore = RecordStore.openRecordStore("SurvivalDictionaryRS2", false);
   int size = dataStore.getNumRecords();
@@ -483,7 +484,7 @@ class DictionaryStore {
   DataInputStream dataInputStream;
   ByteArrayInputStream byteArrayInputStream;
   int counter = 0;
-  int previousRecordId;
+  int recordId;
   if (size == 0) {
    closeDataStore();
    return null;
@@ -492,11 +493,11 @@ class DictionaryStore {
   // nextRecordId gives the same order as loadRecordIds, so counter positions match.
   RecordEnumeration recordEnumeration = dataStore.enumerateRecords(null, null, true);
   recordEnumeration.reset();
-  // 读到第 limit 个字段为止，只保留最后读到的字段
-  i = limit + 1;
+  // Reads the fields up to the language's own and keeps only that last one.
+  i = language + 1;
   while (recordEnumeration.hasNextElement()) {
-   previousRecordId = recordEnumeration.nextRecordId();
-   phraseData = dataStore.getRecord(previousRecordId);
+   recordId = recordEnumeration.nextRecordId();
+   phraseData = dataStore.getRecord(recordId);
    byteArrayInputStream = new ByteArrayInputStream(phraseData);
    dataInputStream = new DataInputStream(byteArrayInputStream);
    for (int t = 0; t < i; t++) {
@@ -514,7 +515,7 @@ class DictionaryStore {
   * They stay valid only until records are added or deleted.
   */
  public int[] loadRecordIds() {
-  int off;
+  int recordId;
   int counter = 0;
   try {
    dataStore = RecordStore.openRecordStore("SurvivalDictionaryRS2", false);
@@ -522,8 +523,8 @@ class DictionaryStore {
    RecordEnumeration recordEnumeration = dataStore.enumerateRecords(null, null, true);
    recordEnumeration.reset();
    while (recordEnumeration.hasNextElement()) {
-    off = recordEnumeration.nextRecordId();
-    recordIds[counter] = off;
+    recordId = recordEnumeration.nextRecordId();
+    recordIds[counter] = recordId;
     counter += 1;
    }
    recordEnumeration.destroy();
@@ -704,7 +705,7 @@ class DictionaryStore {
 
  public void initSettings() throws Exception 
  {
-  // 默认选项
+  // Default settings
   buffer[0] = 1;
   buffer[1] = 1;
   buffer[2] = 0;

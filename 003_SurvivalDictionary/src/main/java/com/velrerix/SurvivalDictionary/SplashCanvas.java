@@ -79,8 +79,8 @@ public class SplashCanvas extends Canvas implements Runnable {
   // splash images.
   if(stage == 1){
    // The main list takes commands that startApp makes only once uiStrings is loaded, and this
-   // thread can get here first; categoryField is the last thing startApp makes.
-   while(midlet.categoryField == null)
+   // thread can get here first; russianField is the last thing startApp makes.
+   while(midlet.russianField == null)
     Thread.sleep(20);
    midlet.showScreen(1);
    midlet.loadAssets();
@@ -116,7 +116,7 @@ public class SplashCanvas extends Canvas implements Runnable {
   try {
    g.setColor(16777215);
    g.fillRect(0, 0, width, height);
-   g.drawImage(image, width / 2, height / 2, g.HCENTER | g.VCENTER);
+   g.drawImage(image, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
   } catch (Exception e) {
   }
  }

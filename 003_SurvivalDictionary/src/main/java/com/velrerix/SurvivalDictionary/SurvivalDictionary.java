@@ -49,7 +49,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
     private static Form infoForm;
     private static Alert alert;
     private Image[] categoryImages;
-    private Image[] flagImages;
+    private Image[] colourImages;
     private Image greyLineImage = null;
     private static StringItem sourceLanguageItem;
     private static StringItem targetLanguageItem;
@@ -74,12 +74,12 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
     private static StringItem fifthItem;
     private static StringItem sixthItem;
 
-    private TextField termField;
-    private TextField translationField;
-    private TextField pronunciationField;
-    private TextField noteField;
-    private TextField exampleField;
-    TextField categoryField;
+    private TextField englishField;
+    private TextField germanField;
+    private TextField frenchField;
+    private TextField italianField;
+    private TextField spanishField;
+    TextField russianField;
 
     private byte soundEnabled = 0;
     private byte lightEnabled = 0;
@@ -307,9 +307,9 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
         // These commands are created here rather than in startApp because buildMenus adds
         // homeCommand to mainForm; buildMenus must therefore run after loadResources.
         homeCommand = new Command(uiStrings[45], Command.BACK, 3);
-        helpCommand = new Command(uiStrings[12], Command.BACK, 1);
-        okCommand = new Command(uiStrings[18], Command.BACK, 3);
-        nextCommand = new Command(uiStrings[17], Command.OK, 1);
+        exitCommand = new Command(uiStrings[12], Command.BACK, 1);
+        noCommand = new Command(uiStrings[18], Command.BACK, 3);
+        yesCommand = new Command(uiStrings[17], Command.OK, 1);
 
     }
 
@@ -399,25 +399,25 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
             }
         }
         try {
-            flagImages = new Image[11];
-            flagImages[0] = Image.createImage("/res/images/blue.png");
-            flagImages[1] = Image.createImage("/res/images/green.png");
-            flagImages[2] = Image.createImage("/res/images/orange.png");
-            flagImages[3] = Image.createImage("/res/images/red.png");
-            flagImages[4] = Image.createImage("/res/images/yellow.png");
-            flagImages[5] = Image.createImage("/res/images/black.png");
-            flagImages[6] = Image.createImage("/res/images/purple.png");
-            flagImages[7] = Image.createImage("/res/images/pink.png");
-            flagImages[8] = Image.createImage("/res/images/white.png");
-            flagImages[9] = Image.createImage("/res/images/brown.png");
-            flagImages[10] = Image.createImage("/res/images/grey.png");
+            colourImages = new Image[11];
+            colourImages[0] = Image.createImage("/res/images/blue.png");
+            colourImages[1] = Image.createImage("/res/images/green.png");
+            colourImages[2] = Image.createImage("/res/images/orange.png");
+            colourImages[3] = Image.createImage("/res/images/red.png");
+            colourImages[4] = Image.createImage("/res/images/yellow.png");
+            colourImages[5] = Image.createImage("/res/images/black.png");
+            colourImages[6] = Image.createImage("/res/images/purple.png");
+            colourImages[7] = Image.createImage("/res/images/pink.png");
+            colourImages[8] = Image.createImage("/res/images/white.png");
+            colourImages[9] = Image.createImage("/res/images/brown.png");
+            colourImages[10] = Image.createImage("/res/images/grey.png");
         } catch (IOException e) {
 
             e.printStackTrace();
             showErrorAlert((byte) 25);
         }
         // Set even if an image failed to load; the loops that wait on this flag would otherwise
-        // spin forever, and they then read flagImages with holes in it.
+        // spin forever, and they then read colourImages with holes in it.
         imagesLoaded = true;
 
         try {
@@ -495,7 +495,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
         }
 
         backCommand = new Command(uiStrings[7], Command.BACK, 1);
-        confirmCommand = new Command(uiStrings[47], Command.BACK, 3);
+        cancelCommand = new Command(uiStrings[47], Command.BACK, 3);
         settingsCommand = new Command(uiStrings[10], Command.SCREEN, 1);
         infoCommand = new Command(uiStrings[9], Command.SCREEN, 1);
         aboutCommand = new Command(uiStrings[11], Command.SCREEN, 1);
@@ -511,12 +511,12 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
         saveEntryCommand = new Command(uiStrings[15], Command.SCREEN, 1);
         helpInfoCommand = new Command(uiStrings[9], Command.SCREEN, 1);
 
-        termField = new TextField(null, "", 50, TextField.ANY);
-        translationField = new TextField(null, "", 50, TextField.ANY);
-        pronunciationField = new TextField(null, "", 50, TextField.ANY);
-        noteField = new TextField(null, "", 50, TextField.ANY);
-        exampleField = new TextField(null, "", 50, TextField.ANY);
-        categoryField = new TextField(null, "", 50, TextField.ANY);
+        englishField = new TextField(null, "", 50, TextField.ANY);
+        germanField = new TextField(null, "", 50, TextField.ANY);
+        frenchField = new TextField(null, "", 50, TextField.ANY);
+        italianField = new TextField(null, "", 50, TextField.ANY);
+        spanishField = new TextField(null, "", 50, TextField.ANY);
+        russianField = new TextField(null, "", 50, TextField.ANY);
     }
 
     public void buildMenus() {
@@ -601,7 +601,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                 mainList.addCommand(settingsCommand);
                 mainList.addCommand(infoCommand);
                 mainList.addCommand(aboutCommand);
-                mainList.addCommand(helpCommand);
+                mainList.addCommand(exitCommand);
                 mainList.setCommandListener(this);
                 mainList.setTitle(uiStrings[0]);
 
@@ -763,7 +763,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                 mainForm.append(sourceChoice);
                 mainForm.append(targetChoice);
                 mainForm.addCommand(saveSettingsCommand);
-                mainForm.addCommand(confirmCommand);
+                mainForm.addCommand(cancelCommand);
                 mainForm.setCommandListener(this);
                 display.setCurrent(mainForm);
                 break;
@@ -839,8 +839,8 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                     mainForm.delete(0);
                 }
                 mainForm.removeCommand(homeCommand);
-                mainForm.addCommand(nextCommand);
-                mainForm.addCommand(okCommand);
+                mainForm.addCommand(yesCommand);
+                mainForm.addCommand(noCommand);
                 mainForm.setCommandListener(this);
                 mainForm.setTitle(uiStrings[12]);
                 mainForm.append("                ");
@@ -899,7 +899,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                     returnState = 5;
 
                 }
-                // Waits because flagImages is used below; this blocks the event thread until
+                // Waits because colourImages is used below; this blocks the event thread until
                 // loadAssets finishes.
                 while (!imagesLoaded) {
                     try {
@@ -939,10 +939,10 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                 mainForm.append(targetLanguageItem);
                 mainForm.append(greyLineImage);
 
-                // Line i is shown with flag i-1, so getShortPhrases must return at most 12
-                // elements to stay inside the 11 flags.
+                // Line i is shown with colour i-1, so getShortPhrases must return at most 12
+                // elements to stay inside the 11 colours.
                 for (int i = 1; i < targetPhrases.length; i++) {
-                    mainForm.append(flagImages[i - 1]);
+                    mainForm.append(colourImages[i - 1]);
                     mainForm.append(targetPhrases[i]);
                     mainForm.append(greyLineImage);
                 }
@@ -976,22 +976,22 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                 }
                 mainForm.setTitle(activeStrings[43]);
 
-                termField.setLabel(activeStrings[1]);
-                translationField.setLabel(activeStrings[2]);
-                pronunciationField.setLabel(activeStrings[3]);
-                noteField.setLabel(activeStrings[4]);
-                exampleField.setLabel(activeStrings[5]);
-                categoryField.setLabel(activeStrings[6]);
+                englishField.setLabel(activeStrings[1]);
+                germanField.setLabel(activeStrings[2]);
+                frenchField.setLabel(activeStrings[3]);
+                italianField.setLabel(activeStrings[4]);
+                spanishField.setLabel(activeStrings[5]);
+                russianField.setLabel(activeStrings[6]);
 
-                mainForm.append(termField);
-                mainForm.append(translationField);
-                mainForm.append(pronunciationField);
-                mainForm.append(noteField);
-                mainForm.append(exampleField);
-                mainForm.append(categoryField);
+                mainForm.append(englishField);
+                mainForm.append(germanField);
+                mainForm.append(frenchField);
+                mainForm.append(italianField);
+                mainForm.append(spanishField);
+                mainForm.append(russianField);
 
                 mainForm.addCommand(saveEntryCommand);
-                mainForm.addCommand(confirmCommand);
+                mainForm.addCommand(cancelCommand);
                 mainForm.setCommandListener(this);
                 display.setCurrent(mainForm);
                 break;
@@ -1129,7 +1129,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                 while (mainForm.size() != 0) {
                     mainForm.delete(0);
                 }
-                mainForm.addCommand(confirmCommand);
+                mainForm.addCommand(cancelCommand);
                 mainForm.addCommand(saveEntryCommand);
                 mainForm.setCommandListener(this);
                 mainForm.setTitle(activeStrings[44]);
@@ -1140,40 +1140,40 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                     showErrorAlert((byte) 29);
                 }
 
-                termField.setLabel(activeStrings[1]);
-                translationField.setLabel(activeStrings[2]);
-                pronunciationField.setLabel(activeStrings[3]);
-                noteField.setLabel(activeStrings[4]);
-                exampleField.setLabel(activeStrings[5]);
-                categoryField.setLabel(activeStrings[6]);
+                englishField.setLabel(activeStrings[1]);
+                germanField.setLabel(activeStrings[2]);
+                frenchField.setLabel(activeStrings[3]);
+                italianField.setLabel(activeStrings[4]);
+                spanishField.setLabel(activeStrings[5]);
+                russianField.setLabel(activeStrings[6]);
 
                 // When pendingEntryEdit is set, this shows the text the user left unsaved, for
                 // example after the blank-field warning, rather than the stored record. The flag
                 // is then cleared so the next edit starts from storage.
                 if (pendingEntryEdit) {
-                    termField.setString(pendingValues[0]);
-                    translationField.setString(pendingValues[1]);
-                    pronunciationField.setString(pendingValues[2]);
-                    noteField.setString(pendingValues[3]);
-                    exampleField.setString(pendingValues[4]);
-                    categoryField.setString(pendingValues[5]);
+                    englishField.setString(pendingValues[0]);
+                    germanField.setString(pendingValues[1]);
+                    frenchField.setString(pendingValues[2]);
+                    italianField.setString(pendingValues[3]);
+                    spanishField.setString(pendingValues[4]);
+                    russianField.setString(pendingValues[5]);
                 } else {
-                    termField.setString(entryValues[0]);
-                    translationField.setString(entryValues[1]);
-                    pronunciationField.setString(entryValues[2]);
-                    noteField.setString(entryValues[3]);
-                    exampleField.setString(entryValues[4]);
-                    categoryField.setString(entryValues[5]);
+                    englishField.setString(entryValues[0]);
+                    germanField.setString(entryValues[1]);
+                    frenchField.setString(entryValues[2]);
+                    italianField.setString(entryValues[3]);
+                    spanishField.setString(entryValues[4]);
+                    russianField.setString(entryValues[5]);
                 }
 
                 pendingEntryEdit = false;
 
-                mainForm.append(termField);
-                mainForm.append(translationField);
-                mainForm.append(pronunciationField);
-                mainForm.append(noteField);
-                mainForm.append(exampleField);
-                mainForm.append(categoryField);
+                mainForm.append(englishField);
+                mainForm.append(germanField);
+                mainForm.append(frenchField);
+                mainForm.append(italianField);
+                mainForm.append(spanishField);
+                mainForm.append(russianField);
 
                 display.setCurrent(mainForm);
                 break;
@@ -1198,8 +1198,8 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                 infoForm.append("\n\n" + activeStrings[37]);
 
                 infoForm.setTitle(activeStrings[30]);
-                infoForm.addCommand(nextCommand);
-                infoForm.addCommand(okCommand);
+                infoForm.addCommand(yesCommand);
+                infoForm.addCommand(noCommand);
                 infoForm.setCommandListener(this);
                 display.setCurrent(infoForm);
                 break;
@@ -1212,8 +1212,8 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
 
                 infoForm.setTitle(activeStrings[30]);
                 infoForm.append("\n\n" + activeStrings[40]);
-                infoForm.addCommand(nextCommand);
-                infoForm.addCommand(okCommand);
+                infoForm.addCommand(yesCommand);
+                infoForm.addCommand(noCommand);
                 infoForm.setCommandListener(this);
                 display.setCurrent(infoForm);
 
@@ -1239,8 +1239,8 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                     mainForm.delete(0);
                 }
                 mainForm.removeCommand(homeCommand);
-                mainForm.addCommand(nextCommand);
-                mainForm.addCommand(okCommand);
+                mainForm.addCommand(yesCommand);
+                mainForm.addCommand(noCommand);
                 mainForm.setCommandListener(this);
                 mainForm.setTitle(uiStrings[12]);
                 mainForm.append("                ");
@@ -1255,8 +1255,8 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                 }
 
                 mainForm.removeCommand(homeCommand);
-                mainForm.addCommand(nextCommand);
-                mainForm.addCommand(okCommand);
+                mainForm.addCommand(yesCommand);
+                mainForm.addCommand(noCommand);
                 mainForm.setCommandListener(this);
                 mainForm.setTitle(uiStrings[12]);
                 mainForm.append("                ");
@@ -1272,8 +1272,8 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
 
 
                 mainForm.removeCommand(homeCommand);
-                mainForm.addCommand(nextCommand);
-                mainForm.addCommand(okCommand);
+                mainForm.addCommand(yesCommand);
+                mainForm.addCommand(noCommand);
                 mainForm.setCommandListener(this);
                 mainForm.setTitle(uiStrings[12]);
                 mainForm.append("                ");
@@ -1290,8 +1290,8 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                 infoForm.setTitle(activeStrings[30]);
                 infoForm.append("\n\n" + activeStrings[49]);
                 infoForm.removeCommand(homeCommand);
-                infoForm.addCommand(nextCommand);
-                infoForm.addCommand(okCommand);
+                infoForm.addCommand(yesCommand);
+                infoForm.addCommand(noCommand);
                 infoForm.setCommandListener(this);
                 display.setCurrent(infoForm);
                 break;
@@ -1320,10 +1320,10 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
         display.setCurrent(errorAlert);
     }
 
-    private static Command nextCommand, addCommand, selectCommand, modifyCommand, homeCommand,
-            backCommand, helpCommand, settingsCommand, infoCommand, aboutCommand, saveSettingsCommand,
+    private static Command yesCommand, addCommand, selectCommand, modifyCommand, homeCommand,
+            backCommand, exitCommand, settingsCommand, infoCommand, aboutCommand, saveSettingsCommand,
             detailCommand, optionsCommand, helpInfoCommand, saveEntryCommand, deleteAllCommand;
-    private static Command deleteCommand, editCommand, okCommand, confirmCommand;
+    private static Command deleteCommand, editCommand, noCommand, cancelCommand;
 
     private static Displayable previousScreen;
     private static StringItem messageItem;
@@ -1340,7 +1340,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                 categoryIndex = (byte) mainList.getSelectedIndex();
                 selectedCategory = categoryIndex;
                 phraseIndex = 0;
-                // Index 10 is the personal phrasebook; it needs flagImages, so it waits until
+                // Index 10 is the personal phrasebook; it needs colourImages, so it waits until
                 // loadAssets has set imagesLoaded.
                 if (categoryIndex == 10) {
 
@@ -1419,7 +1419,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                     showScreen(1);
                     break;
             }
-        } else if (c == confirmCommand) {
+        } else if (c == cancelCommand) {
             switch (screenState) {
                 case 6:
                     clearScreenCommands(s);
@@ -1431,12 +1431,12 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
 
                     // An add form with every field blank counts as unchanged, so the user goes
                     // straight back and no save prompt appears.
-                    if (termField.getString().trim().equals("") &&
-                            translationField.getString().trim().equals("") &&
-                            pronunciationField.getString().trim().equals("") &&
-                            noteField.getString().trim().equals("") &&
-                            exampleField.getString().trim().equals("") &&
-                            categoryField.getString().trim().equals("")) {
+                    if (englishField.getString().trim().equals("") &&
+                            germanField.getString().trim().equals("") &&
+                            frenchField.getString().trim().equals("") &&
+                            italianField.getString().trim().equals("") &&
+                            spanishField.getString().trim().equals("") &&
+                            russianField.getString().trim().equals("")) {
 
                         // No changes are being made, so return to the phrase history list
                         if (storage.getRecordCount() > 0) {
@@ -1462,12 +1462,12 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                     String[] entryFields = storage.readRecord((byte) selectedEntry);
                     pendingEntryEdit = true;
 
-                    pendingValues[0] = termField.getString();
-                    pendingValues[1] = translationField.getString();
-                    pendingValues[2] = pronunciationField.getString();
-                    pendingValues[3] = noteField.getString();
-                    pendingValues[4] = exampleField.getString();
-                    pendingValues[5] = categoryField.getString();
+                    pendingValues[0] = englishField.getString();
+                    pendingValues[1] = germanField.getString();
+                    pendingValues[2] = frenchField.getString();
+                    pendingValues[3] = italianField.getString();
+                    pendingValues[4] = spanishField.getString();
+                    pendingValues[5] = russianField.getString();
 
                     for (int i = 0; i < 6; i++) {
                         if (!entryFields[i].equals(pendingValues[i])) {
@@ -1563,7 +1563,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                     showScreen(14);
                     break;
             }
-        } else if (c == okCommand) {
+        } else if (c == noCommand) {
             if (screenState == 9) {
                 clearScreenCommands(s);
                 showScreen(1);
@@ -1636,21 +1636,21 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
         } else if (c == aboutCommand) {
             clearScreenCommands(s);
             showScreen(4);
-        } else if (c == helpCommand) {
+        } else if (c == exitCommand) {
             clearScreenCommands(s);
             showScreen(9);
-        } else if (c == nextCommand) {
+        } else if (c == yesCommand) {
             if (screenState == 19 || screenState == 16) {
                 clearScreenCommands(s);
                 String[] inputValues = new String[6];
 
 
-                inputValues[0] = termField.getString().trim();
-                inputValues[1] = translationField.getString().trim();
-                inputValues[2] = pronunciationField.getString().trim();
-                inputValues[3] = noteField.getString().trim();
-                inputValues[4] = exampleField.getString().trim();
-                inputValues[5] = categoryField.getString().trim();
+                inputValues[0] = englishField.getString().trim();
+                inputValues[1] = germanField.getString().trim();
+                inputValues[2] = frenchField.getString().trim();
+                inputValues[3] = italianField.getString().trim();
+                inputValues[4] = spanishField.getString().trim();
+                inputValues[5] = russianField.getString().trim();
 
                 // Don't allow saving to be blank
                 if (inputValues[sourceLanguage].equals("")) {
@@ -1768,12 +1768,12 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                 // Check if less than 20 records exist
                 if (storage.getRecordCount() < 20) {
                     // Prepare mainForm for text inputs
-                    termField.setString("");
-                    translationField.setString("");
-                    pronunciationField.setString("");
-                    noteField.setString("");
-                    exampleField.setString("");
-                    categoryField.setString("");
+                    englishField.setString("");
+                    germanField.setString("");
+                    frenchField.setString("");
+                    italianField.setString("");
+                    spanishField.setString("");
+                    russianField.setString("");
                     showScreen(13);
 
                 } else {
@@ -1784,34 +1784,34 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
             }
         } else if (c == saveEntryCommand) {
             clearScreenCommands(s);
-            String[] argSainput = new String[6];
+            String[] inputValues = new String[6];
 
-            argSainput[0] = termField.getString().trim();
-            argSainput[1] = translationField.getString().trim();
-            argSainput[2] = pronunciationField.getString().trim();
-            argSainput[3] = noteField.getString().trim();
-            argSainput[4] = exampleField.getString().trim();
-            argSainput[5] = categoryField.getString().trim();
+            inputValues[0] = englishField.getString().trim();
+            inputValues[1] = germanField.getString().trim();
+            inputValues[2] = frenchField.getString().trim();
+            inputValues[3] = italianField.getString().trim();
+            inputValues[4] = spanishField.getString().trim();
+            inputValues[5] = russianField.getString().trim();
 
 
             // Don't allow saving to be blank
-            if (argSainput[sourceLanguage].equals("")) {
+            if (inputValues[sourceLanguage].equals("")) {
 
                 if (screenState == 17) {
                     pendingEntryEdit = true;
-                    pendingValues[0] = termField.getString();
-                    pendingValues[1] = translationField.getString();
-                    pendingValues[2] = pronunciationField.getString();
-                    pendingValues[3] = noteField.getString();
-                    pendingValues[4] = exampleField.getString();
-                    pendingValues[5] = categoryField.getString();
+                    pendingValues[0] = englishField.getString();
+                    pendingValues[1] = germanField.getString();
+                    pendingValues[2] = frenchField.getString();
+                    pendingValues[3] = italianField.getString();
+                    pendingValues[4] = spanishField.getString();
+                    pendingValues[5] = russianField.getString();
                 }
                 showScreen(16);
             } else {
                 if (screenState == 13) {
                     pendingEntryEdit = false; // assume that if we're coming from here changes have been saved
                     try {
-                        storage.appendRecord(argSainput);
+                        storage.appendRecord(inputValues);
 
                         entryDetails = storage.loadHistory(categoryIndex, sourceLanguage);
 
@@ -1827,7 +1827,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                     try {
                         pendingEntryEdit = false; // assume that if we're coming from here changes have been saved
 
-                        storage.updateRecord(argSainput, (byte) selectedEntry);
+                        storage.updateRecord(inputValues, (byte) selectedEntry);
                         entryDetails = storage.loadHistory(categoryIndex, sourceLanguage);
                     } catch (Exception e) {
                         // The list comes first, so the alert that tells of the failure stays in
@@ -1899,7 +1899,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
 
                 // The old source language is kept so that menus, strings and history are rebuilt
                 // only when it changed.
-                byte newSourceLanguage = sourceLanguage;
+                byte oldSourceLanguage = sourceLanguage;
 
                 sourceLanguage = (byte) sourceChoice.getSelectedIndex();
                 targetLanguage = (byte) targetChoice.getSelectedIndex();
@@ -1907,7 +1907,7 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
                     storage.writeSetting((byte) 2, sourceLanguage);
                     storage.writeSetting((byte) 3, targetLanguage);
 
-                    if (newSourceLanguage != sourceLanguage) {
+                    if (oldSourceLanguage != sourceLanguage) {
                         // The order matters: categoryNames and activeStrings must be updated
                         // before refreshCategoryList, which reads both.
                         categoryNames = storage.getMenuItems(sourceLanguage);
@@ -1954,13 +1954,13 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
      * then adds only its own. Removing a command that was never added has no effect.
      */
     private void clearScreenCommands(Displayable s) {
-        mainForm.removeCommand(nextCommand);
-        mainForm.removeCommand(okCommand);
+        mainForm.removeCommand(yesCommand);
+        mainForm.removeCommand(noCommand);
         mainForm.removeCommand(homeCommand);
-        infoForm.removeCommand(nextCommand);
+        infoForm.removeCommand(yesCommand);
         infoForm.removeCommand(homeCommand);
-        infoForm.removeCommand(okCommand);
-        s.removeCommand(nextCommand);
+        infoForm.removeCommand(noCommand);
+        s.removeCommand(yesCommand);
         s.removeCommand(selectCommand);
         s.removeCommand(editCommand);
         s.removeCommand(modifyCommand);
@@ -1974,14 +1974,14 @@ public class SurvivalDictionary extends MIDlet implements CommandListener {
         s.removeCommand(settingsCommand);
         s.removeCommand(infoCommand);
         s.removeCommand(aboutCommand);
-        s.removeCommand(helpCommand);
+        s.removeCommand(exitCommand);
         s.removeCommand(detailCommand);
         s.removeCommand(optionsCommand);
         s.removeCommand(saveSettingsCommand);
         s.removeCommand(saveEntryCommand);
         s.removeCommand(deleteAllCommand);
         mainList.removeCommand(homeCommand);
-        s.removeCommand(confirmCommand);
+        s.removeCommand(cancelCommand);
     }
 
     /**

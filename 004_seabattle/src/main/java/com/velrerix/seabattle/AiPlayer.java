@@ -41,7 +41,7 @@ public class AiPlayer {
      */
     private byte targetAxis = 0;
     
-    public static char marker;
+    public static char level;
     
     public AiPlayer() {
         random = new Random();
@@ -115,8 +115,7 @@ public class AiPlayer {
                 hitThisTurn = true;
                 result = 1;
                 BoardSetup.playerGrid[row][col] = 3;
-                // placeShip(1) checks every player ship and marks a fully hit one as sunk.
-                if (placeShip((byte)1)) {
+                if (markSunkShip((byte)1)) {
                     shipsRemaining--;
                     shipSunk = true;
                     hunting = false;
@@ -288,23 +287,23 @@ public class AiPlayer {
      * playerId 0 checks the computer's ships and records sunkIndex; 1 checks the player's ships.
      * Sunk cells are set to 4 and at most one ship is marked per call.
      */
-    public boolean placeShip(byte playerId) {
+    public boolean markSunkShip(byte playerId) {
         for (byte i = 0; i < 10; i++) {
             switch (playerId) {
                 case 0:
-                    byte row = BoardSetup.playerShips[i][0];
-                    byte col = BoardSetup.playerShips[i][1];
-                    byte orientation = BoardSetup.playerShips[i][2];
-                    byte size = BoardSetup.playerShips[i][3];
+                    byte row = BoardSetup.computerShips[i][0];
+                    byte col = BoardSetup.computerShips[i][1];
+                    byte orientation = BoardSetup.computerShips[i][2];
+                    byte size = BoardSetup.computerShips[i][3];
                     
-                    if (BoardSetup.playerShips[i][4] == 1) {
+                    if (BoardSetup.computerShips[i][4] == 1) {
                         continue;
                     }
                     
                     switch (orientation) {
                         case 0:
                             if (isShipSunk(row, col, orientation, size, (byte)0)) {
-                                BoardSetup.playerShips[i][4] = 1;
+                                BoardSetup.computerShips[i][4] = 1;
                                 sunkIndex = i;
                                 for (byte j = col; j < col + size; j++) {
                                     BoardSetup.computerGrid[row][j] = 4;
@@ -314,7 +313,7 @@ public class AiPlayer {
                             break;
                         case 1:
                             if (isShipSunk(row, col, orientation, size, (byte)0)) {
-                                BoardSetup.playerShips[i][4] = 1;
+                                BoardSetup.computerShips[i][4] = 1;
                                 sunkIndex = i;
                                 for (byte j = row; j < row + size; j++) {
                                     BoardSetup.computerGrid[j][col] = 4;
@@ -327,19 +326,19 @@ public class AiPlayer {
                     }
                     break;
                 case 1:
-                    byte cRow = BoardSetup.computerShips[i][0];
-                    byte cCol = BoardSetup.computerShips[i][1];
-                    byte cOrientation = BoardSetup.computerShips[i][2];
-                    byte cSize = BoardSetup.computerShips[i][3];
+                    byte cRow = BoardSetup.playerShips[i][0];
+                    byte cCol = BoardSetup.playerShips[i][1];
+                    byte cOrientation = BoardSetup.playerShips[i][2];
+                    byte cSize = BoardSetup.playerShips[i][3];
                     
-                    if (BoardSetup.computerShips[i][4] == 1) {
+                    if (BoardSetup.playerShips[i][4] == 1) {
                         continue;
                     }
                     
                     switch (cOrientation) {
                         case 0:
                             if (isShipSunk(cRow, cCol, cOrientation, cSize, (byte)1)) {
-                                BoardSetup.computerShips[i][4] = 1;
+                                BoardSetup.playerShips[i][4] = 1;
                                 for (byte j = cCol; j < cCol + cSize; j++) {
                                     BoardSetup.playerGrid[cRow][j] = 4;
                                 }
@@ -348,7 +347,7 @@ public class AiPlayer {
                             break;
                         case 1:
                             if (isShipSunk(cRow, cCol, cOrientation, cSize, (byte)1)) {
-                                BoardSetup.computerShips[i][4] = 1;
+                                BoardSetup.playerShips[i][4] = 1;
                                 for (byte j = cRow; j < cRow + cSize; j++) {
                                     BoardSetup.playerGrid[j][cCol] = 4;
                                 }

@@ -134,15 +134,15 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 	// COMMAND OBJECTS
 	private Command quitCommand = new Command(LanguageStrings.getString(21),
-			Command.BACK, 3);;
+			Command.BACK, 3);
 	private Command resumeCommand = new Command(LanguageStrings.getString(21),
-			Command.BACK, 2);;
+			Command.BACK, 2);
 	private Command cancelCommand = new Command(LanguageStrings.getString(18),
-			Command.BACK, 3);;
+			Command.BACK, 3);
 	private Command menuCommand = new Command(LanguageStrings.getString(19),
-			Command.BACK, 2);;
+			Command.BACK, 2);
 	private Command backToMenuCommand = new Command(
-			LanguageStrings.getString(19), Command.BACK, 2);;
+			LanguageStrings.getString(19), Command.BACK, 2);
 	private Command exitCommand = new Command(LanguageStrings.getString(20),
 			Command.OK, 1);
 	private Command newGameCommand = new Command(LanguageStrings.getString(20),
@@ -220,7 +220,7 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 			//STORES THE MIDLET
 			this.midlet = midlet;
 
-			((SeaBattleMidlet) midlet).initSettingsStore();
+			midlet.initSettingsStore();
 
 			confirmAlert = new Alert(LanguageStrings.getString(54), 
 					LanguageStrings.getString(55), null, AlertType.CONFIRMATION);
@@ -454,8 +454,8 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 				case 2:
 
 					// SHOW THE SETTINGS SCREEN
-					((SeaBattleMidlet) midlet).previousScreen = this;
-					display.setCurrent(((SeaBattleMidlet) midlet).settingsList);
+					midlet.previousScreen = this;
+					display.setCurrent(midlet.settingsList);
 					break;					
 
 				case 3:
@@ -498,9 +498,8 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 				case 0:
 
-					// 51 is the key code of '3', so this acts as if the player had picked the
-					// highlighted ship from the list.
-					lastKey = 51;
+					// This acts as if the player had picked the highlighted ship from the list.
+					lastKey = KEY_NUM3;
 					paintShipMenu(backGraphics);
 					display.setCurrent(this);
 
@@ -652,8 +651,8 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 					clearCommands();
 
 					// SHOW THE SETTINGS SCREEN
-					((SeaBattleMidlet) midlet).previousScreen = inGameMenu;
-					display.setCurrent(((SeaBattleMidlet) midlet).settingsList);
+					midlet.previousScreen = inGameMenu;
+					display.setCurrent(midlet.settingsList);
 
 					break;					
 
@@ -841,9 +840,9 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 						this.setThreadState(this.stateIdle);
 
-						// The rank icon and a fresh ship menu are chosen from AiPlayer.marker,
+						// The rank icon and a fresh ship menu are chosen from AiPlayer.level,
 						// which takes the values 1, 2 or 3.
-						switch (AiPlayer.marker) {
+						switch (AiPlayer.level) {
 
 						case 1:
 
@@ -916,7 +915,7 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 							}
 
-							board.generateLayout(AiPlayer.marker);
+							board.generateLayout(AiPlayer.level);
 
 							try {
 								this.resetGame();
@@ -1091,7 +1090,7 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 		}
 
 		// A key the midlet consumes never reaches the game thread.
-		if (((SeaBattleMidlet) midlet).handleKey(this.lastKey))
+		if (midlet.handleKey(this.lastKey))
 			return;
 
 		// Placement keys go to thread state 5 and battle keys to thread state 6. The work itself
@@ -1604,15 +1603,15 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 						board.markShip(cursorRow, cursorCol,
 								orientation, selectedShipType, 1);
 
-						// Each row of computerShips holds the row, the column, the orientation (0
+						// Each row of playerShips holds the row, the column, the orientation (0
 						// horizontal, 1 vertical), the ship type and a damage flag, where 1 draws
 						// the ship as damaged. Both drawFleet and drawFleetStatus read the rows in
 						// this order.
-						BoardSetup.computerShips[placedShipCount][0] = cursorRow;
-						BoardSetup.computerShips[placedShipCount][1] = cursorCol;
-						BoardSetup.computerShips[placedShipCount][2] = orientation;
-						BoardSetup.computerShips[placedShipCount][3] = selectedShipType;
-						BoardSetup.computerShips[placedShipCount][4] = 0;
+						BoardSetup.playerShips[placedShipCount][0] = cursorRow;
+						BoardSetup.playerShips[placedShipCount][1] = cursorCol;
+						BoardSetup.playerShips[placedShipCount][2] = orientation;
+						BoardSetup.playerShips[placedShipCount][3] = selectedShipType;
+						BoardSetup.playerShips[placedShipCount][4] = 0;
 
 						placedShipCount++;
 						shipPlaced = true;
@@ -1719,7 +1718,7 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 		}
 
 		// HANDLES SHOT REQUESTS(FIRE BUTTON)
-		else if (battleMode && !gameEnded && SeaBattle.quitRequested) {
+		else if (battleMode && !gameEnded && SeaBattle.gameStarted) {
 
 			switch (keyCode) {
 
@@ -1776,7 +1775,7 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 					if (SeaBattleMidlet.musicOn)
 						try {
-							((SeaBattleMidlet) this.midlet).playSplash();
+							this.midlet.playSplash();
 						} catch (Exception e) {
 						}
 
@@ -1796,14 +1795,14 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 					if (SeaBattleMidlet.musicOn)
 						try {
-							((SeaBattleMidlet) this.midlet).playBoom();
+							this.midlet.playBoom();
 						} catch (Exception e) {
 						}
 
 					if (SeaBattleMidlet.effectsOn)
 						Vibrator.triggerVibrator(700);
 
-					if (cpuPlayer.placeShip((byte) 0))
+					if (cpuPlayer.markSunkShip((byte) 0))
 						playerCellsLeft--;
 
 					if (!gameEnded)
@@ -1895,7 +1894,7 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 		if (shotHit) {
 
 			if (SeaBattleMidlet.musicOn)
-				((SeaBattleMidlet) this.midlet).playBoom();
+				this.midlet.playBoom();
 
 			if (SeaBattleMidlet.effectsOn)
 				Vibrator.triggerVibrator(700);
@@ -1903,7 +1902,7 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 		} else {
 
 			if (SeaBattleMidlet.musicOn)
-				((SeaBattleMidlet) this.midlet).playSplash();
+				this.midlet.playSplash();
 
 		}
 
@@ -1991,7 +1990,7 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 		menuCursorY = 13;
 		menuCursorHeight = 12;
 
-		board.clearGrids(BoardSetup.playerGrid, BoardSetup.computerShips);
+		board.clearGrids(BoardSetup.playerGrid, BoardSetup.playerShips);
 
 		lastKey = 0;
 		idle = true;
@@ -2007,10 +2006,10 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 		for (int i = 0; i  < placedShipCount; i++) {
 
-			currentColumn = BoardSetup.computerShips[i][1];
-			currentRow = BoardSetup.computerShips[i][0];
-			currentOrientation = BoardSetup.computerShips[i][2];
-			currentShipType = BoardSetup.computerShips[i][3];
+			currentColumn = BoardSetup.playerShips[i][1];
+			currentRow = BoardSetup.playerShips[i][0];
+			currentOrientation = BoardSetup.playerShips[i][2];
+			currentShipType = BoardSetup.playerShips[i][3];
 
 			switch (currentOrientation) {
 
@@ -2019,22 +2018,22 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 				switch (currentShipType) {
 				case 1:
 
-					this.drawCellImage2(currentRow, currentColumn, ship1Image, g);
+					this.drawCellImage(currentRow, currentColumn, ship1Image, g);
 					break;
 
 				case 2:
 
-					this.drawCellImage2(currentRow, currentColumn, ship2Image, g);
+					this.drawCellImage(currentRow, currentColumn, ship2Image, g);
 					break;
 
 				case 3:
 
-					this.drawCellImage2(currentRow, currentColumn, ship3Image, g);
+					this.drawCellImage(currentRow, currentColumn, ship3Image, g);
 					break;
 
 				case 4:
 
-					this.drawCellImage2(currentRow, currentColumn, ship4Image, g);
+					this.drawCellImage(currentRow, currentColumn, ship4Image, g);
 					break;
 
 				}
@@ -2080,19 +2079,19 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 			switch (type) {
 
 			case 1:
-				this.drawCellImage2(row, column, ship1Image, g);
+				this.drawCellImage(row, column, ship1Image, g);
 				break;
 
 			case 2:
-				this.drawCellImage2(row, column, ship2Image, g);
+				this.drawCellImage(row, column, ship2Image, g);
 				break;
 
 			case 3:
-				this.drawCellImage2(row, column, ship3Image, g);
+				this.drawCellImage(row, column, ship3Image, g);
 				break;
 
 			case 4:
-				this.drawCellImage2(row, column, ship4Image, g);
+				this.drawCellImage(row, column, ship4Image, g);
 				break;
 			}
 
@@ -2124,16 +2123,10 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 	}
 
-	public void drawCellImage2(int row, int col, Image img, Graphics g) {
+	public void drawCellImage(int row, int col, Image img, Graphics g) {
 
 		// Cells are 13 pixels wide and the grid starts 11 pixels below the top of the screen. Row
 		// 3, column 4 is drawn at x = 4*13-2 = 50 and y = 3*13+11 = 50.
-		g.drawImage(img, col * 13 - 2, row * 13 + 11 - 2 + 2, Graphics.TOP | Graphics.LEFT);
-
-	}
-
-	public void drawCellImage(int row, int col, Image img, Graphics g) {
-
 		g.drawImage(img, col * 13 - 2, row * 13 + 11 - 2 + 2, Graphics.TOP | Graphics.LEFT);
 
 	}
@@ -2347,12 +2340,12 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 		for (int row = 0; row < 10; row++) {
 
-			currentColumn = BoardSetup.playerShips[row][0];
-			currentRow = BoardSetup.playerShips[row][1];
-			currentOrientation = BoardSetup.playerShips[row][2];
-			currentShipType = BoardSetup.playerShips[row][3];
+			currentColumn = BoardSetup.computerShips[row][0];
+			currentRow = BoardSetup.computerShips[row][1];
+			currentOrientation = BoardSetup.computerShips[row][2];
+			currentShipType = BoardSetup.computerShips[row][3];
 
-			if (BoardSetup.playerShips[row][4] == 1)
+			if (BoardSetup.computerShips[row][4] == 1)
 				drawShipSprite(currentColumn, currentRow,
 						currentOrientation, currentShipType, g);
 
@@ -2365,19 +2358,19 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 			// Flag 1 draws the damaged sprite and flag 0 the intact one. Any other value draws
 			// nothing.
-			if (BoardSetup.computerShips[i][4] == 1) {
+			if (BoardSetup.playerShips[i][4] == 1) {
 
-				drawShipSprite(BoardSetup.computerShips[i][0],
-						BoardSetup.computerShips[i][1],
-						BoardSetup.computerShips[i][2],
-						BoardSetup.computerShips[i][3], g);
+				drawShipSprite(BoardSetup.playerShips[i][0],
+						BoardSetup.playerShips[i][1],
+						BoardSetup.playerShips[i][2],
+						BoardSetup.playerShips[i][3], g);
 
-			} else if (BoardSetup.computerShips[i][4] == 0) {
+			} else if (BoardSetup.playerShips[i][4] == 0) {
 
-				drawShip(BoardSetup.computerShips[i][0],
-						BoardSetup.computerShips[i][1],
-						BoardSetup.computerShips[i][2],
-						BoardSetup.computerShips[i][3], g);
+				drawShip(BoardSetup.playerShips[i][0],
+						BoardSetup.playerShips[i][1],
+						BoardSetup.playerShips[i][2],
+						BoardSetup.playerShips[i][3], g);
 			}
 		}
 	}
@@ -2394,22 +2387,22 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 			case 1:
 
-				this.drawCellImage2(row, column, ship1DamagedImage, g);
+				this.drawCellImage(row, column, ship1DamagedImage, g);
 				break;
 
 			case 2:
 
-				this.drawCellImage2(row, column, ship2DamagedImage, g);
+				this.drawCellImage(row, column, ship2DamagedImage, g);
 				break;
 
 			case 3:
 
-				this.drawCellImage2(row, column, ship3DamagedImage, g);
+				this.drawCellImage(row, column, ship3DamagedImage, g);
 				break;
 
 			case 4:
 
-				this.drawCellImage2(row, column, ship4DamagedImage, g);
+				this.drawCellImage(row, column, ship4DamagedImage, g);
 				break;
 			}
 
@@ -2482,7 +2475,7 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 			if (SeaBattleMidlet.musicOn)
 				try {
-					((SeaBattleMidlet) midlet).playLosing();
+					midlet.playLosing();
 				} catch (Exception e) {
 				}
 
@@ -2503,7 +2496,7 @@ public class BattleCanvas extends Canvas implements Runnable, CommandListener {
 
 			if (SeaBattleMidlet.musicOn)
 				try {
-					((SeaBattleMidlet) midlet).playWinning();
+					midlet.playWinning();
 				} catch (Exception e) {
 				}
 

@@ -33,8 +33,8 @@ public class BoardSetup {
      * One row per ship: row, column, orientation (0 across, 1 down), length, sunk flag. Counts
      * from setShipCounts total 10 in every mode.
      */
-    public static byte[][] playerShips = new byte[10][5];
     public static byte[][] computerShips = new byte[10][5];
+    public static byte[][] playerShips = new byte[10][5];
     
     private boolean layoutDone;
     boolean placementFinished;
@@ -48,7 +48,7 @@ public class BoardSetup {
         // Only modes 1 to 3 lay out the computerGrid; any other mode just sets counts and clears
         // the player side.
         if (mode == 1 || mode == 2 || mode == 3) {
-            clearGrids(computerGrid, playerShips);
+            clearGrids(computerGrid, computerShips);
             placedShips = 0;
             active = true;
             layoutDone = false;
@@ -60,7 +60,7 @@ public class BoardSetup {
             layoutDone = false;
         }
         sizeCounter = 0;
-        clearGrids(playerGrid, computerShips);
+        clearGrids(playerGrid, playerShips);
     }
     
     public void clearGrids(byte[][] grid, byte[][] ships) {
@@ -110,11 +110,11 @@ public class BoardSetup {
     }
     
     public void placeComputerShips() {
-        int axis = 0;
-        int dir = 0;
+        int column = 0;
+        int row = 0;
         byte currentSize = 0;
         byte attempts = 0;
-        int attemptCount = 0;
+        int orientation = 0;
         
         // currentSize was just set to 0, so this always resets the counter for a fresh pass.
         if (currentSize == 0) {
@@ -137,33 +137,32 @@ public class BoardSetup {
             // and layoutDone stays false, so the caller starts over.
             if (currentSize == 4) {
                 if ((attempts++) >= 70) {
-                    clearGrids(computerGrid, playerShips);
+                    clearGrids(computerGrid, computerShips);
                     placedShips = 0;
                     return;
                 }
             }
             
-            // dir is the row (0..8) and axis the column (0..9); attemptCount is used as
-            // orientation, 0 across and 1 down.
-            dir = (byte)(Math.abs(random.nextInt()) % 9);
-            axis = (byte)(Math.abs(random.nextInt()) % 10);
-            attemptCount = (byte)(Math.abs(random.nextInt()) % 2);
+            // The row is 0..8 and the column 0..9; orientation 0 is across and 1 down.
+            row = (byte)(Math.abs(random.nextInt()) % 9);
+            column = (byte)(Math.abs(random.nextInt()) % 10);
+            orientation = (byte)(Math.abs(random.nextInt()) % 2);
             
-            if (isOutOfBounds(dir, axis, attemptCount, currentSize)) {
+            if (isOutOfBounds(row, column, orientation, currentSize)) {
                 continue;
             }
             // Rejects any spot touching an existing ship, including diagonally, so ships keep a
             // one-cell gap.
-            if (overlapsShip(dir, axis, attemptCount, currentSize, 0)) {
+            if (overlapsShip(row, column, orientation, currentSize, 0)) {
                 continue;
             }
             
-            markShip(dir, axis, attemptCount, currentSize, 0);
-            playerShips[placedShips][0] = (byte)dir;
-            playerShips[placedShips][1] = (byte)axis;
-            playerShips[placedShips][2] = (byte)attemptCount;
-            playerShips[placedShips][3] = (byte)currentSize;
-            playerShips[placedShips++][4] = (byte)0;
+            markShip(row, column, orientation, currentSize, 0);
+            computerShips[placedShips][0] = (byte)row;
+            computerShips[placedShips][1] = (byte)column;
+            computerShips[placedShips][2] = (byte)orientation;
+            computerShips[placedShips][3] = (byte)currentSize;
+            computerShips[placedShips++][4] = (byte)0;
         }
         layoutDone = true;
     }
@@ -173,14 +172,14 @@ public class BoardSetup {
      * battle with the cursor at row 3, column 4.
      */
     public void placePlayerShips() {
-        int axis = 0;
-        int dir = 0;
+        int column = 0;
+        int row = 0;
         int orientation = 0;
         byte currentSize = 0;
         byte attempts = 0;
         byte count = 0;
         
-        clearGrids(playerGrid, computerShips);
+        clearGrids(playerGrid, playerShips);
         
         if (currentSize == 0) {
             sizeCounter = 0;
@@ -200,29 +199,29 @@ public class BoardSetup {
             // call again to get a layout.
             if (currentSize == 4) {
                 if ((attempts++) >= 70) {
-                    clearGrids(playerGrid, computerShips);
+                    clearGrids(playerGrid, playerShips);
                     count = 0;
                     return;
                 }
             }
             
-            dir = (byte)(Math.abs(random.nextInt()) % 9);
-            axis = (byte)(Math.abs(random.nextInt()) % 10);
+            row = (byte)(Math.abs(random.nextInt()) % 9);
+            column = (byte)(Math.abs(random.nextInt()) % 10);
             orientation = (byte)(Math.abs(random.nextInt()) % 2);
             
-            if (isOutOfBounds(dir, axis, orientation, currentSize)) {
+            if (isOutOfBounds(row, column, orientation, currentSize)) {
                 continue;
             }
-            if (overlapsShip(dir, axis, orientation, currentSize, 1)) {
+            if (overlapsShip(row, column, orientation, currentSize, 1)) {
                 continue;
             }
             
-            markShip(dir, axis, orientation, currentSize, 1);
-            computerShips[count][0] = (byte)dir;
-            computerShips[count][1] = (byte)axis;
-            computerShips[count][2] = (byte)orientation;
-            computerShips[count][3] = (byte)currentSize;
-            computerShips[count++][4] = (byte)0;
+            markShip(row, column, orientation, currentSize, 1);
+            playerShips[count][0] = (byte)row;
+            playerShips[count][1] = (byte)column;
+            playerShips[count][2] = (byte)orientation;
+            playerShips[count][3] = (byte)currentSize;
+            playerShips[count++][4] = (byte)0;
         }
         
         placementFinished = true;
@@ -237,19 +236,19 @@ public class BoardSetup {
     }
     
     /**
-     * length is the orientation. Across, the last column is axis+size-1 and must be under 10;
-     * down, the last row dir+size-1 must be under 9. Example: across at column 7 with size 4 ends
+     * Across, the last column is column+size-1 and must be under 10; down, the last row
+     * row+size-1 must be under 9. Example: across at column 7 with size 4 ends
      * at 10 and is rejected.
      */
-    public boolean isOutOfBounds(int dir, int axis, int length, int size) {
-        switch (length) {
+    public boolean isOutOfBounds(int row, int column, int orientation, int size) {
+        switch (orientation) {
             case 0:
-                if (dir >= 9 || axis + size - 1 >= 10) {
+                if (row >= 9 || column + size - 1 >= 10) {
                     return true;
                 }
                 return false;
             case 1:
-                if (dir + size - 1 >= 9 || axis >= 10) {
+                if (row + size - 1 >= 9 || column >= 10) {
                     return true;
                 }
                 return false;
@@ -259,27 +258,27 @@ public class BoardSetup {
         return false;
     }
     
-    public boolean overlapsShip(int dir, int axis, int orientation, int size, int playerId) {
-        int dirMin = 0;
-        int axisMin = 0;
-        int dirMax = 0;
-        int axisMax = 0;
+    public boolean overlapsShip(int row, int column, int orientation, int size, int playerId) {
+        int rowMin = 0;
+        int columnMin = 0;
+        int rowMax = 0;
+        int columnMax = 0;
         
         // Bounds form a box one cell wider than the ship on each side, clipped at the grid edges;
         // max values are exclusive.
-        dirMin = (dir - 1 >= 0) ? (dir - 1) : dir;
-        axisMin = (axis - 1 >= 0) ? (axis - 1) : axis;
+        rowMin = (row - 1 >= 0) ? (row - 1) : row;
+        columnMin = (column - 1 >= 0) ? (column - 1) : column;
         
         switch (orientation) {
             case 0:
-                // Across example: dir 8 gives dirMax 9, so rows 7..8 are checked; dir 3 gives rows
+                // Across example: row 8 gives rowMax 9, so rows 7..8 are checked; row 3 gives rows
                 // 2..4.
-                dirMax = (dir + 1 >= 9) ? (dir + 1) : (dir + 2);
-                axisMax = (axis + size + 1 > 10) ? (axis + size) : (axis + size + 1);
+                rowMax = (row + 1 >= 9) ? (row + 1) : (row + 2);
+                columnMax = (column + size + 1 > 10) ? (column + size) : (column + size + 1);
                 switch (playerId) {
                     case 0:
-                        for (int i = dirMin; i < dirMax; i++) {
-                            for (int j = axisMin; j < axisMax; j++) {
+                        for (int i = rowMin; i < rowMax; i++) {
+                            for (int j = columnMin; j < columnMax; j++) {
                                 if (computerGrid[i][j] == 1) {
                                     return true;
                                 } else if (computerGrid[i][j] == 0) {
@@ -288,8 +287,8 @@ public class BoardSetup {
                         }
                         return false;
                     case 1:
-                        for (int i = dirMin; i < dirMax; i++) {
-                            for (int j = axisMin; j < axisMax; j++) {
+                        for (int i = rowMin; i < rowMax; i++) {
+                            for (int j = columnMin; j < columnMax; j++) {
                                 if (playerGrid[i][j] == 1) {
                                     return true;
                                 } else if (playerGrid[i][j] == 0) {
@@ -302,12 +301,12 @@ public class BoardSetup {
                 }
                 break;
             case 1:
-                dirMax = (dir + size + 1 > 9) ? (dir + size) : (dir + size + 1);
-                axisMax = (axis + 1 >= 10) ? (axis + 1) : (axis + 2);
+                rowMax = (row + size + 1 > 9) ? (row + size) : (row + size + 1);
+                columnMax = (column + 1 >= 10) ? (column + 1) : (column + 2);
                 switch (playerId) {
                     case 0:
-                        for (int i = dirMin; i < dirMax; i++) {
-                            for (int j = axisMin; j < axisMax; j++) {
+                        for (int i = rowMin; i < rowMax; i++) {
+                            for (int j = columnMin; j < columnMax; j++) {
                                 if (computerGrid[i][j] == 1) {
                                     return true;
                                 }
@@ -315,8 +314,8 @@ public class BoardSetup {
                         }
                         return false;
                     case 1:
-                        for (int i = dirMin; i < dirMax; i++) {
-                            for (int j = axisMin; j < axisMax; j++) {
+                        for (int i = rowMin; i < rowMax; i++) {
+                            for (int j = columnMin; j < columnMax; j++) {
                                 if (playerGrid[i][j] == 1) {
                                     return true;
                                 }
@@ -336,14 +335,14 @@ public class BoardSetup {
      * Sets ship cells to 1 and counts one more ship of the current length; callers must check
      * bounds first, as no index is tested here.
      */
-    public void markShip(int dir, int axis, int orientation, int size, int playerId) {
+    public void markShip(int row, int column, int orientation, int size, int playerId) {
         switch (playerId) {
             case 0:
                 for (int i = 0; i < size; i++) {
                     if (orientation == 0) {
-                        computerGrid[dir][axis + i] |= 1;
+                        computerGrid[row][column + i] |= 1;
                     } else if (orientation == 1) {
-                        computerGrid[dir + i][axis] |= 1;
+                        computerGrid[row + i][column] |= 1;
                     }
                 }
                 sizeCounter++;
@@ -351,9 +350,9 @@ public class BoardSetup {
             case 1:
                 for (int i = 0; i < size; i++) {
                     if (orientation == 0) {
-                        playerGrid[dir][axis + i] |= 1;
+                        playerGrid[row][column + i] |= 1;
                     } else if (orientation == 1) {
-                        playerGrid[dir + i][axis] |= 1;
+                        playerGrid[row + i][column] |= 1;
                     }
                 }
                 sizeCounter++;

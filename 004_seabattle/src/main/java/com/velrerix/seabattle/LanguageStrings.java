@@ -19,9 +19,7 @@ public class LanguageStrings {
     }
     
     public int loadStrings() {
-        Object locale = null;
-        DataInputStream dos = null;
-        Object header = null;
+        DataInputStream dis = null;
         StringBuffer path = new StringBuffer();
         int count = 0;
         
@@ -45,20 +43,20 @@ public class LanguageStrings {
             
             // If no file is found the stream is null and the first read throws, ending in the
             // catch below.
-            dos = new DataInputStream(is);
+            dis = new DataInputStream(is);
             
             // The file must hold exactly stringCount strings in readUTF format, in index order.
             for (count = 0; count < stringCount; count++) {
-                strings[count] = dos.readUTF();
+                strings[count] = dis.readUTF();
             }
         } catch (Exception e) {
             // A failure returns the negated number of strings read so far; 0 means none loaded,
             // and unread slots stay null.
             return -1 * count;
         } finally {
-            if (dos != null) {
+            if (dis != null) {
                 try {
-                    dos.close();
+                    dis.close();
                 } catch (Exception ex) {
                 }
             }

@@ -18,12 +18,12 @@ public class SeaBattle extends SeaBattleMidlet implements CommandListener, Runna
      * battleStarted when the player's layout is complete.
      */
     public static boolean battleStarted = false;
-    public static boolean quitRequested = false;
+    public static boolean gameStarted = false;
     public static boolean gameOver = false;
     public static boolean paused = false;
     
     private BattleCanvas canvas = null;
-    private BoardSetup board2 = null;
+    private BoardSetup board = null;
     
     public void startApp() {
         // A resume after pauseApp keeps the existing canvas; only a first start builds a new game.
@@ -62,8 +62,8 @@ public class SeaBattle extends SeaBattleMidlet implements CommandListener, Runna
     
     public void createGame() {
         try {
-            board2 = new BoardSetup();
-            canvas = new BattleCanvas(this, board2, Display.getDisplay(this));
+            board = new BoardSetup();
+            canvas = new BattleCanvas(this, board, Display.getDisplay(this));
             super.display.setCurrent(canvas);
             canvas.isShown = true;
         } catch (Exception e) {
@@ -76,7 +76,7 @@ public class SeaBattle extends SeaBattleMidlet implements CommandListener, Runna
         canvas.setThreadState((byte)0);
         BoardSetup.setupComplete = false;
         battleStarted = false;
-        quitRequested = false;
+        gameStarted = false;
         gameOver = false;
         BattleCanvas.idle = true;
         BattleCanvas.gameEnded = false;
@@ -91,8 +91,7 @@ public class SeaBattle extends SeaBattleMidlet implements CommandListener, Runna
     }
     
     public void startGame() {
-        // quitRequested is set true on start, the opposite of what resetGame leaves.
-        quitRequested = true;
+        gameStarted = true;
         canvas.isShown = true;
         BoardSetup.active = false;
         canvas.setThreadState((byte)2);
@@ -104,9 +103,8 @@ public class SeaBattle extends SeaBattleMidlet implements CommandListener, Runna
         canvas.isShown = true;
     }
     
-    public void resumeGame() {
+    public void exitApp() {
         try {
-            // Resuming ends the MIDlet through destroyApp rather than returning to play.
             destroyApp(true);
         } catch (Exception e) {
         }

@@ -22,7 +22,7 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 
 	/* some flags */
 
-	public static boolean inGame = false;
+	public static boolean exitingApp = false;
 
 	public static boolean musicOn = false;
 
@@ -39,15 +39,15 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 	protected static final String[] settingsItems = new String[3];
 
 	/* ---- buttons or commands ---- */
-	protected Command playCommand = null;
+	protected Command exitCommand = null;
 
 	protected Command backCommand = null;
 
-	protected Command exitCommand = null;
+	protected Command helpCommand = null;
 
-	private Command replayCommand = null;
+	private Command yesCommand = null;
 
-	private Command closeCommand = null;
+	private Command noCommand = null;
 
 	private Command okCommand = null;
 
@@ -58,7 +58,7 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 	/* ---- display and screens ---- */
 	public static List mainMenu = null;
 
-	private List optionsMenu = null;
+	private List levelMenu = null;
 
 	public List settingsList = null;
 
@@ -109,7 +109,7 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 			mainMenu = new List(LanguageStrings
 					.getString(16), Choice.IMPLICIT,
 					mainMenuItems, null);
-			mainMenu.addCommand(playCommand);
+			mainMenu.addCommand(exitCommand);
 			mainMenu.setCommandListener(this);
 
 			/* build and append the settings list */
@@ -120,12 +120,12 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 			settingsList.addCommand(this.okCommand);
 			settingsList.setCommandListener(this);
 
-			optionsMenu = new List(LanguageStrings
+			levelMenu = new List(LanguageStrings
 					.getString(12),
 					Choice.IMPLICIT, levelItems, null);
-			optionsMenu.addCommand(this.backCommand);
-			optionsMenu.setSelectedIndex(0, true);
-			optionsMenu.setCommandListener(this);
+			levelMenu.addCommand(this.backCommand);
+			levelMenu.setSelectedIndex(0, true);
+			levelMenu.setCommandListener(this);
 
 			infoForm = new Form("");
 			this.clearCommands();
@@ -150,14 +150,12 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 	 */
 	public void commandAction(Command c, Displayable dm) {
 		try {
-			if (c == this.playCommand || c == this.backCommand) {
+			if (c == this.exitCommand || c == this.backCommand) {
 				if (dm == mainMenu) {
 					previousScreen = mainMenu;
-					inGame = true; // we are going to start a new game here
-					// we show the Game menu which asks the user to
-					// start a new game or to go back to the main menu
+					exitingApp = true; // the question is whether to exit the application
 					showGameMenu();
-				} else if (dm == this.optionsMenu) {
+				} else if (dm == this.levelMenu) {
 					display.setCurrent(mainMenu);
 				} else if (dm == this.infoForm) {
 					display.setCurrent(previousScreen);
@@ -182,7 +180,7 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 
 				if (index == 0) {
 					previousScreen = mainMenu;
-					display.setCurrent(optionsMenu);
+					display.setCurrent(levelMenu);
 
 				} else if (index == 1) {
 
@@ -233,27 +231,27 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 					showAbout();
 
 				} else if (index == 4) {
-					inGame = true;
+					exitingApp = true;
 
 					previousScreen = mainMenu;
 					showGameMenu();
 
 				}
-			} else if (c == List.SELECT_COMMAND && dm == this.optionsMenu) {
+			} else if (c == List.SELECT_COMMAND && dm == this.levelMenu) {
 				BattleCanvas.rankImage = null;
 
-				if (optionsMenu.getSelectedIndex() == 0) {
+				if (levelMenu.getSelectedIndex() == 0) {
 
-					AiPlayer.marker = '\u0001';
-
-				}
-				if (optionsMenu.getSelectedIndex() == 1) {
-
-					AiPlayer.marker = '\u0002';
+					AiPlayer.level = '\u0001';
 
 				}
-				if (optionsMenu.getSelectedIndex() == 2) {
-					AiPlayer.marker = '\u0003';
+				if (levelMenu.getSelectedIndex() == 1) {
+
+					AiPlayer.level = '\u0002';
+
+				}
+				if (levelMenu.getSelectedIndex() == 2) {
+					AiPlayer.level = '\u0003';
 
 				}
 				gameState = 2; // change to game state
@@ -262,7 +260,7 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 
 			}
 
-			if (c == this.playCommand && dm == this.settingsList) {
+			if (c == this.exitCommand && dm == this.settingsList) {
 				try {
 					saveSettings();
 				} catch (Exception e) {
@@ -281,18 +279,18 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 
 			}
 
-			else if (c == replayCommand && dm == infoForm) {
+			else if (c == yesCommand && dm == infoForm) {
 
-				if (inGame) {
+				if (exitingApp) {
 
-					resumeGame();
+					exitApp();
 				} else {
 
 					newGame();
 
 					display.setCurrent(mainMenu);
 				}
-			} else if (c == closeCommand && dm == infoForm) {
+			} else if (c == noCommand && dm == infoForm) {
 
 				display.setCurrent(previousScreen);
 
@@ -306,17 +304,17 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 
 	/** creates the commands and fills the menu item texts */
 	public void initMenus() {
-		this.playCommand = new Command(LanguageStrings
+		this.exitCommand = new Command(LanguageStrings
 				.getString(23), Command.BACK, 3);
 		this.backCommand = new Command(LanguageStrings
 				.getString(18), Command.BACK, 3);
-		this.exitCommand = new Command(LanguageStrings
+		this.helpCommand = new Command(LanguageStrings
 				.getString(2), Command.HELP, 1);
 
-		this.closeCommand = new Command(LanguageStrings
+		this.noCommand = new Command(LanguageStrings
 				.getString(21), Command.BACK, 2);
 
-		this.replayCommand = new Command(LanguageStrings
+		this.yesCommand = new Command(LanguageStrings
 				.getString(20), Command.OK, 1);
 
 		this.okCommand = new Command(LanguageStrings
@@ -580,7 +578,6 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 		appVersion = this.getAppProperty("MIDlet-Version");
 
 		infoForm.setTitle(LanguageStrings.getString(3));
-		infoForm.setTitle(LanguageStrings.getString(3));
 		infoForm.append("\n");
 		StringItem copyRight = new StringItem("", "    Copyright2005\n");
 		infoForm.append(copyRight);
@@ -617,9 +614,9 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 	public void clearCommands() {
 
 		infoForm.removeCommand(okCommand);
-		infoForm.removeCommand(this.playCommand);
-		infoForm.removeCommand(this.replayCommand);
-		infoForm.removeCommand(this.closeCommand);
+		infoForm.removeCommand(this.exitCommand);
+		infoForm.removeCommand(this.yesCommand);
+		infoForm.removeCommand(this.noCommand);
 
 	}
 
@@ -631,7 +628,7 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 				return true;
 			} else if (i == -12) {
 
-				inGame = false;
+				exitingApp = false;
 				showGameMenu();
 				return true;
 
@@ -654,7 +651,6 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 	/* Method to show the game menu */
 
 	public void showGameMenu() {
-		Image img = null;
 		this.clearCommands();
 		while (infoForm.size() > 0) {
 
@@ -662,7 +658,7 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 
 		}
 		infoForm.setTitle(LanguageStrings.getString(23));
-		if (inGame) {
+		if (exitingApp) {
 			StringItem bodyString = new StringItem(null, LanguageStrings
 					.getString(14));
 
@@ -679,8 +675,8 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 
 		}
 
-		infoForm.addCommand(this.replayCommand);
-		infoForm.addCommand(this.closeCommand);
+		infoForm.addCommand(this.yesCommand);
+		infoForm.addCommand(this.noCommand);
 
 		display.setCurrent(infoForm);
 
@@ -692,6 +688,6 @@ public abstract class SeaBattleMidlet extends MIDlet implements CommandListener 
 
 	public abstract void newGame();
 
-	public abstract void resumeGame();
+	public abstract void exitApp();
 
 }

@@ -58,7 +58,7 @@ public class SeaBattleBattleTest {
         // the player's last ship afloat is a boat, the one cell the phone has not fired at yet
         AiPlayer.shipsRemaining = 1;
         SeaBattleRulesTest.fill(BoardSetup.playerGrid, 2);
-        BoardSetup.playerGrid[BoardSetup.computerShips[0][0]][BoardSetup.computerShips[0][1]] = 1;
+        BoardSetup.playerGrid[BoardSetup.playerShips[0][0]][BoardSetup.playerShips[0][1]] = 1;
         water = firstCell(0);
         aim(water[0], water[1]);
         key(FIRE);

@@ -67,7 +67,7 @@ public class SeaBattleRulesTest {
                 assertEquals(cells[level - 1], count(BoardSetup.computerGrid, 1));
                 int[] sizes = new int[5];
                 for (int ship = 0; ship < 10; ship++) {
-                    sizes[BoardSetup.playerShips[ship][3]]++;
+                    sizes[BoardSetup.computerShips[ship][3]]++;
                 }
                 assertArrayEquals(new int[] {0, BoardSetup.shipSizes[1], BoardSetup.shipSizes[2], BoardSetup.shipSizes[3],
                         BoardSetup.shipSizes[4]}, sizes);
